@@ -1,0 +1,5 @@
+package com.zenvitia.storageservice;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
