@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.zenvitia.storageservice.gongyi.GongYiFragment;
 import com.zenvitia.storageservice.shouye.HomePageFragment;
+import com.zenvitia.storageservice.utils.PushData;
 import com.zenvitia.storageservice.wode.WoDeFragment;
 
 public class MainActivity extends FragmentActivity implements OnClickListener {
@@ -46,6 +47,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 服务器地址：启动时的设置 storageservice.server，没有则用 Constant.SERVER_URL
+		String server = System.getProperty("storageservice.server");
+		if (server != null) {
+			PushData.getInstance().setIPAddress(server);
+		}
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
@@ -116,7 +122,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			}
 			break;
 		case 1:
-			gongyiImage.setImageResource(R.drawable.ic_buy_selected);
+			gongyiImage.setImageResource(R.drawable.ic_buy_unselected);
 			gongyiText.setTextColor(Color.BLACK);
 			if (gongyiFragment == null) {
 				gongyiFragment = new GongYiFragment();

@@ -1,0 +1,6 @@
+package com.zenvitia.storageservice.auction;
+
+import com.zenvitia.storageservice.BaseActivity;
+
+public class QuanBuShiYuanDingDan extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.zenvitia.storageservice.bazaar;
+
+import com.zenvitia.storageservice.BaseActivity;
+
+public class BazaarComputeActivity extends BaseActivity {
+}

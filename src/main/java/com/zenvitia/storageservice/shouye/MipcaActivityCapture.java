@@ -1,0 +1,6 @@
+package com.zenvitia.storageservice.shouye;
+
+import com.zenvitia.storageservice.BaseActivity;
+
+public class MipcaActivityCapture extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.zenvitia.storageservice.shouye.chuxiang.cangkuxiang;
+
+import com.zenvitia.storageservice.BaseActivity;
+
+public class XuanZeGongYiActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.zenvitia.storageservice.shouye.dingdan.gouxiang;
+
+import com.zenvitia.storageservice.BaseActivity;
+
+public class GouXiangDingDanXiangQingActivity extends BaseActivity {
+}

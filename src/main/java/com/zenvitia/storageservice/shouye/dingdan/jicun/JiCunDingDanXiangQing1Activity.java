@@ -1,0 +1,6 @@
+package com.zenvitia.storageservice.shouye.dingdan.jicun;
+
+import com.zenvitia.storageservice.BaseActivity;
+
+public class JiCunDingDanXiangQing1Activity extends BaseActivity {
+}

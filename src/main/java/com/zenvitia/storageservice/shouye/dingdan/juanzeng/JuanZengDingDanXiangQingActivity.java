@@ -1,0 +1,6 @@
+package com.zenvitia.storageservice.shouye.dingdan.juanzeng;
+
+import com.zenvitia.storageservice.BaseActivity;
+
+public class JuanZengDingDanXiangQingActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.zenvitia.storageservice.shouye.dingdan.xufei;
+
+import com.zenvitia.storageservice.BaseActivity;
+
+public class XuFeiDingDanXiangQingActivity extends BaseActivity {
+}

@@ -1,0 +1,8 @@
+package com.zenvitia.storageservice.server;
+
+/** Endpoints of the backend replacement for one area of the app (see StubServer). */
+class BazaarApi {
+
+	static void register(final StubServer s) {
+	}
+}
