@@ -110,7 +110,7 @@ public class WebClient
         {
             params.addBodyParameter("file", file);
         }
-        httpClientSend(params, url, response);
+        httpClientSend(response, params, url);
     }
 
     /**

@@ -51,7 +51,7 @@ public class StubServer {
 	public final JsonObject data;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, byte[]> stored = new HashMap<String, byte[]>();
-	private final AtomicInteger ids = new AtomicInteger(1000);
+	private final AtomicInteger ids = new AtomicInteger(100000);
 	private HttpServer http;
 
 	public StubServer(String dataPath) throws IOException {

@@ -148,11 +148,11 @@ public class XiuGaiMiMaActivity extends BaseActivity implements
 	/** 密码修改获取数据接口*/
 	public void isopen() {
 		
-		// The phone number is only checked for being non-empty. The request carries the user id
-		// and the old and new passwords, but not the phone number.
+		// The server checks that the phone number belongs to the user.
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId", userId );
+		params.addBodyParameter("mobilePhone", mima_shoujihaos);
 		params.addBodyParameter("oldPwd", mima_yuanmimas);
 		params.addBodyParameter("newPwd", mima_xinmimas);
 		// UPDATEPWD

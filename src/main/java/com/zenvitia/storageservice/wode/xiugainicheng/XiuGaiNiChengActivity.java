@@ -136,7 +136,7 @@ public class XiuGaiNiChengActivity extends Activity implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId", userId);
 		params.addBodyParameter("nickname", nicheng_edits);
-		// sex is always sent as an empty string alongside the nickname.
+		// sex is sent empty, so the server keeps the stored sex.
 		params.addBodyParameter("sex", "");
 
 		pushData.httpClientSendWithToken(params, Constant.UPDATEUSER, this);
