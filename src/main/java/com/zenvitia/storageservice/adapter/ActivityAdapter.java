@@ -95,13 +95,13 @@ public class ActivityAdapter extends BaseAdapter implements BusinessResponse {
 			moren.setImageResource(R.drawable.moren);
 		}
 		
-		// No request is sent here. Set_as_default uses the last row tapped, and commonId is still
-		// null if none was tapped.
+		// The tap records the row's commonId and sends it with Set_as_default.
 		set_as_default.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				commonId = bean.getCommonId();
 				Log.e("commonId", commonId);
+				Set_as_default();
 			}
 		});
 		return convertView;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,7 +68,23 @@ public class GouWuCheAdapter extends BaseAdapter {
 		holder.gouwuche_chicun.setText("尺寸：" + map.get("length") + "×" + map.get("width") + "×" + map.get("height"));
 		holder.gouwuche_chengzhong.setText("重量：" + map.get("weight"));
 		holder.gouwuche_jiage.setText("￥" + map.get("boxprice"));
+		dianJiHang(holder.gouwuche_jia, convertView, parent, position);
 		return convertView;
+	}
+
+	/**
+	 * 页面在行的点击里才给行内按钮设置点击：按钮先点一下所在的行（页面随即换上自己的点击），
+	 * 再点一次自己，所以第一次点按钮就生效。行被复用时这里重新设置。
+	 */
+	static void dianJiHang(View button, final View row, final ViewGroup parent, final int position) {
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (((AdapterView<?>) parent).performItemClick(row, position, position)) {
+					v.performClick();
+				}
+			}
+		});
 	}
 
 	public class ViewHolder {

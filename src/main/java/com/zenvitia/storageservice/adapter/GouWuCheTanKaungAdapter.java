@@ -71,6 +71,8 @@ public class GouWuCheTanKaungAdapter extends BaseAdapter {
 		// showed before.
 		holder.gouwuche_tankuang_content_jiage.setText((String) data.get(position).get("price") );
 		holder.gouwuche_tankuang_content_shuliang.setText((String) data.get(position).get("buyNum"));
+		GouWuCheAdapter.dianJiHang(holder.gouwuche_tankuang_content_jia, convertView, parent, position);
+		GouWuCheAdapter.dianJiHang(holder.gouwuche_tankuang_content_jian, convertView, parent, position);
 		return convertView;
 	}
 

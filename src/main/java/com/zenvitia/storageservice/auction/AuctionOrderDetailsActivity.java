@@ -37,6 +37,7 @@ public class AuctionOrderDetailsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_auction_order_details);
+		initUI();
 	}
 
 	private void initUI() {

@@ -78,6 +78,7 @@ public class FragmentPendingOrder extends BaseFragment implements
 				orderAdapter.notifyDataSetChanged();
 				// The header checkbox is ticked only while every item is selected.
 				cb_all.setChecked(getSelected());
+				tv_amount.setText(getAmount() + "");
 			}
 		});
 		
@@ -89,6 +90,7 @@ public class FragmentPendingOrder extends BaseFragment implements
 				for (int i = 0; i < auctions.size(); i++)
 					auctions.get(i).setSelect(cb_all.isChecked());
 				orderAdapter.notifyDataSetChanged();
+				tv_amount.setText(getAmount() + "");
 			}
 		});
 		initImageLoader();
@@ -126,8 +128,7 @@ public class FragmentPendingOrder extends BaseFragment implements
 			((MyAuctionActivity)getActivity()).refreshNum(1, auctions == null ? 0 : auctions.size());
 			orderAdapter = new PendingOrderAdapter(auctions, imageLoader);
 			lv_partake.setAdapter(orderAdapter);
-			// Sums the price of every listed item, whether or not it is selected. It is set only
-			// here, not when the selection changes.
+			// Sums the price of the selected items; the selection handlers update it too.
 			tv_amount.setText(getAmount() + "");
 			cb_all.setChecked(getSelected());
 		}else {
@@ -143,7 +144,8 @@ public class FragmentPendingOrder extends BaseFragment implements
 		double s = 0;
 		if (auctions != null) {
 			for (int i = 0; i < auctions.size(); i++) {
-				s = add(s, Double.valueOf(auctions.get(i).getPrice()));
+				if (auctions.get(i).isSelect())
+					s = add(s, Double.valueOf(auctions.get(i).getPrice()));
 			}
 			return s;
 		} else {

@@ -112,6 +112,7 @@ public class BazaarCartActivity extends BaseActivity implements
 						!carts.get(position).isSelected());
 				cartAdapter.notifyDataSetChanged();
 				cb_all.setChecked(getSelected());
+				tv_amount.setText(getAmount() + "");
 			}
 		});
 
@@ -128,6 +129,7 @@ public class BazaarCartActivity extends BaseActivity implements
 					carts.get(i).setSelected(cb_all.isChecked());
 				}
 				cartAdapter.notifyDataSetChanged();
+				tv_amount.setText(getAmount() + "");
 			}
 		});
 
@@ -277,13 +279,13 @@ public class BazaarCartActivity extends BaseActivity implements
 		return "";
 	}
 
-	// Sums the price of every item in the cart
+	// Sums the price of every selected item in the cart
 	private double getAmount() {
 		double result = 0;
 		if (carts != null) {
 			for (int i = 0; i < carts.size(); i++) {
-				carts.get(i).isSelected();
-				result = add(result, Double.valueOf(carts.get(i).getPrice()));
+				if (carts.get(i).isSelected())
+					result = add(result, Double.valueOf(carts.get(i).getPrice()));
 			}
 			return result;
 		}

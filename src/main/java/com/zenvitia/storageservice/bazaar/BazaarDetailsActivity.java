@@ -152,8 +152,7 @@ public class BazaarDetailsActivity extends BaseActivity implements
 		progressDialog.show();
 		PushData pushData=PushData.getInstance();
 		RequestParams params = new RequestParams();
-		// The item's getPaiitemlistId() is sent under the "buyitemlistId" key.
-		params.addBodyParameter("buyitemlistId", detailBean.getPaiitemlistId());
+		params.addBodyParameter("buyitemlistId", buyitemlistId);
 		params.addBodyParameter("userlistId", mySharedPreferences.getString("userId", ""));
 		pushData.httpClientSendWithToken(params, 
 				detailBean.getIsAdd() == 0 ? Constant.ADDBUYITEMCAR : Constant.DELBUYITEMCARNOW, 
@@ -279,11 +278,11 @@ public class BazaarDetailsActivity extends BaseActivity implements
 		// Sends to a single chat. The timeline version below differs only in req.scene.
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://shop.example/wxshow/product.aspx?goodsid="
-				+ detailBean.getPaiitemlistId();
+				+ buyitemlistId;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "示例商城";
 		msg.description = "http://shop.example/wxshow/product.aspx?goodsid="
-				+ detailBean.getPaiitemlistId();
+				+ buyitemlistId;
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_lanucher);
 		msg.thumbData = Util.bmpToByteArray(thumb, true);
@@ -303,11 +302,11 @@ public class BazaarDetailsActivity extends BaseActivity implements
 	public void pengyouquan() {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://shop.example/wxshow/product.aspx?goodsid="
-				+ detailBean.getPaiitemlistId();
+				+ buyitemlistId;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "示例商城";
 		msg.description = "http://shop.example/wxshow/product.aspx?goodsid="
-				+ detailBean.getPaiitemlistId();
+				+ buyitemlistId;
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_lanucher);
 		msg.thumbData = Util.bmpToByteArray(thumb, true);

@@ -5,7 +5,6 @@ package com.zenvitia.storageservice.bean;
  */
 public class BazaarDetailsBean {
 
-	private String paiitemlistId;//商品ID（调用方按此名读取）
 	private int isAdd;//1：已加入购物车 0：未加入
 	private String img;//图片
 	private String itemName;//名称
@@ -14,10 +13,6 @@ public class BazaarDetailsBean {
 	private String weight;//重量
 	private String status;//状态
 	private String remark;//描述（HTML）
-
-	public String getPaiitemlistId() {
-		return paiitemlistId;
-	}
 
 	public int getIsAdd() {
 		return isAdd;

@@ -162,7 +162,9 @@ public class GongYiFragment extends Fragment implements BusinessResponse {
 		public void onReceive(Context context, Intent intent) {
 			// Redraws the current rows, then asks for the list again; the response swaps in a
 			// fresh adapter.
-			activityAdapter.notifyDataSetChanged();
+			if (activityAdapter != null) {
+				activityAdapter.notifyDataSetChanged();
+			}
 			initData();
 		}
 	};

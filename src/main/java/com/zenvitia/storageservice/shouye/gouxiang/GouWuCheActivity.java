@@ -26,6 +26,7 @@ import com.lidroid.xutils.BusinessResponse;
 import com.lidroid.xutils.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Shopping cart screen for storage boxes. kk holds the number of boxes in the cart and zongjiage
- * the total price in whole units. Every request sends its reply to OnMessageResponse, which picks
+ * the total price. Every request sends its reply to OnMessageResponse, which picks
  * the branch by url.
  */
 @SuppressLint("UseSparseArrays")
@@ -60,7 +61,8 @@ public class GouWuCheActivity extends BaseActivity implements
 	private String boxId, boxprice, price, buyboxorderdetailId;
 	private String flag = "GouWuCheActivity";
 	private int kk, boxNum;
-	private int ky = 0, zongjiage = 0, shuliang = 1;
+	private int ky = 0;
+	private BigDecimal zongjiage = BigDecimal.ZERO;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +116,9 @@ public class GouWuCheActivity extends BaseActivity implements
 				boxId = map.get("boxId").toString();
 				boxprice = map.get("boxprice").toString();
 				GouWuCheAdapter.ViewHolder viewHolder = (GouWuCheAdapter.ViewHolder) view.getTag();
-				// The plus button of a product row gets its listener only after that row has been
-				// tapped once. Each later tap replaces the listener.
+				// The plus button of a product row gets its listener here, when the row is tapped.
+				// GouWuCheAdapter's own listener on the plus button taps the row first, so the first
+				// tap on the plus button already adds.
 				viewHolder.gouwuche_jia.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -184,15 +187,7 @@ public class GouWuCheActivity extends BaseActivity implements
 										gouwu_shu1.setText(kk + "");
 										viewHolder.gouwuche_tankuang_content_shuliang
 												.setText(boxNum + "");
-										// Only the part before the first "." is kept, so "25.00"
-										// adds 25 to the total. The price string must contain a
-										// "." or substring throws.
-										price = price
-												.substring(
-														0,
-														price.indexOf("."));
-										zongjiage = zongjiage
-												+ Integer.valueOf(price);
+										zongjiage = zongjiage.add(new BigDecimal(price));
 										gouwuche_gong.setText(zongjiage + "");
 									}
 								}
@@ -225,10 +220,7 @@ public class GouWuCheActivity extends BaseActivity implements
 									gouwu_shu1.setText(kk + "");
 									viewHolder.gouwuche_tankuang_content_shuliang
 											.setText(boxNum + "");
-									price = price.substring(
-											0, price.indexOf("."));
-									zongjiage = zongjiage
-											- Integer.valueOf(price);
+									zongjiage = zongjiage.subtract(new BigDecimal(price));
 									gouwuche_gong.setText(zongjiage + "");
 								}
 							}
@@ -274,7 +266,7 @@ public class GouWuCheActivity extends BaseActivity implements
 			// replacing them, so all three must be cleared before asking again.
 			data1.clear();
 			kk = 0;
-			zongjiage = 0;
+			zongjiage = BigDecimal.ZERO;
 			if (mySharedPreferences.getString("userId", "").equals("")) {
 				startActivity(new Intent(GouWuCheActivity.this,
 						LoginActivity.class));
@@ -427,7 +419,7 @@ public class GouWuCheActivity extends BaseActivity implements
 					gouwu_shu_layout.setVisibility(View.GONE);
 					kk = 0;
 					gouwu_shu1_layout.setVisibility(View.GONE);
-					zongjiage = 0;
+					zongjiage = BigDecimal.ZERO;
 					gouwuche_gong.setText(zongjiage + "");
 				}
 			} else if (url.equals(Constant.SELECTBUYBOXCAR)) {
@@ -453,14 +445,10 @@ public class GouWuCheActivity extends BaseActivity implements
 						kk = kk + Integer.valueOf(buyNum);
 						ky = ky + Integer.valueOf(buyNum);
 						Log.e("ky", ky + "");
-						// Cart prices arrive with a decimal part and are cut to whole units. For
-						// example, price "30.00" with buyNum "2" gives shuliang 30 * 2 = 60, which
-						// is added to zongjiage.
-						price = price.substring(0, price.indexOf("."));
+						// Cart prices keep their decimal part: price "30.00" with buyNum "2" adds
+						// 60.00 to zongjiage.
 						Log.e("price", price);
-						shuliang = Integer.valueOf(price) * ky;
-						Log.e("shuliang", shuliang + "");
-						zongjiage = zongjiage + shuliang;
+						zongjiage = zongjiage.add(new BigDecimal(price).multiply(new BigDecimal(ky)));
 						gouwuche_gong.setText(zongjiage + "");
 						// ky is reset after every row, so each row contributes only its own unit
 						// price times its own buyNum.
@@ -483,9 +471,8 @@ public class GouWuCheActivity extends BaseActivity implements
 					gouwu_shu_layout.setVisibility(View.VISIBLE);
 					kk = kk + 1;
 					gouwu_shu.setText(kk + "");
-					// boxprice is parsed as a whole integer with no decimal cut. It comes from the
-					// list row tapped in onItemClick, not from the cart rows.
-					zongjiage = zongjiage + Integer.valueOf(boxprice);
+					// boxprice comes from the list row tapped in onItemClick, not from the cart rows.
+					zongjiage = zongjiage.add(new BigDecimal(boxprice));
 					gouwuche_gong.setText(zongjiage + "");
 				}
 			} else if (url.equals(Constant.ADDBUYBOXCARITEMNUM)) {
@@ -512,7 +499,7 @@ public class GouWuCheActivity extends BaseActivity implements
 						Intent intent = new Intent();
 						intent.setAction(flag);
 						sendBroadcast(intent);
-						zongjiage = 0;
+						zongjiage = BigDecimal.ZERO;
 						gouwuche_gong.setText(zongjiage + "");
 					}
 

@@ -90,7 +90,7 @@ public class XinZengDiZhiActivity extends Activity implements View.OnClickListen
 		fanhuijain_layout=(LinearLayout)findViewById(R.id.fanhuijain_layout);
 		fanhuijain_layout.setOnClickListener(this);
 		biaoti_text=(TextView)findViewById(R.id.biaoti_text);
-		biaoti_text.setText("修改账户");
+		biaoti_text.setText("收货地址");
 		dizhi_suozaidiqu = (TextView) findViewById(R.id.dizhi_suozaidiqu);
 		dizhi_suozaidiqu.setOnClickListener(this);
 		dizhi_jiedao = (EditText) findViewById(R.id.dizhi_jiedao);
@@ -125,8 +125,8 @@ public class XinZengDiZhiActivity extends Activity implements View.OnClickListen
 			dizhi_shanchu.setVisibility(View.VISIBLE);// ss=1，为编辑地址，可以删除。
 			dizhi_suozaidiqu.setText(province + city + zone);// 获取所在地区。
 			dizhi_jiedao.setText(roadName);// 街道地址
-			dizhi_xingming.setText(mobilPhone);// 姓名
-			dizhi_shoujihao.setText(userName);// 手机号
+			dizhi_xingming.setText(userName);// 姓名
+			dizhi_shoujihao.setText(mobilPhone);// 手机号
 		}
 		mySharedPreferences = getSharedPreferences("user",
 				Activity.MODE_PRIVATE);
@@ -187,8 +187,8 @@ public class XinZengDiZhiActivity extends Activity implements View.OnClickListen
 		params.addBodyParameter("addressId", addressId);
 		params.addBodyParameter("areaid", areaId);
 		params.addBodyParameter("roadName", dizhi_jiedaos);
-		params.addBodyParameter("userName", dizhi_shoujihaos);
-		params.addBodyParameter("mobilPhone", dizhi_xingmings);
+		params.addBodyParameter("userName", dizhi_xingmings);
+		params.addBodyParameter("mobilPhone", dizhi_shoujihaos);
 
 		pushData.httpClientSendWithToken(params, Constant.EDITADDRESS, this);
 	}

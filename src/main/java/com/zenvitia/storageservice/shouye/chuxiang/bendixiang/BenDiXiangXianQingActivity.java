@@ -31,6 +31,7 @@ import com.zenvitia.storageservice.BaseActivity;
 import com.zenvitia.storageservice.R;
 import com.zenvitia.storageservice.adapter.YunXiangCe_LieBiaoAdapter;
 import com.zenvitia.storageservice.shouye.chuxiang.shangchuantupian.ImgFileList1Activity;
+import com.zenvitia.storageservice.shouye.chuxiang.shangchuantupian.Imgs1Activity;
 import com.zenvitia.storageservice.shouye.chuxiang.yunxiangce.DaTuChaKanActivity;
 import com.zenvitia.storageservice.utils.Constant;
 import com.zenvitia.storageservice.utils.PushData;
@@ -92,7 +93,7 @@ private EditText yuding_xingming;
 private LinearLayout quxiao_layout;
 private LinearLayout queren_layout;
 private String yuding_xingmings;
-private String URL = "http://app.storage.example:81/app/addBoxitem.ashx";
+private String URL = Constant.SERVER_URL + Constant.ADDBOXITEM;
 private static final int PHOTO_CARMERA = 1;// 拍照  
 private File tempFile = new File(Environment.getExternalStorageDirectory(), getPhotoFileName());
 private static final int PHOTO_PICK = 2;// 相冊  
@@ -210,6 +211,8 @@ private String flag1="BenDiXiangFragment";
 		case R.id.yunxiangce_xiangce:
 			Intent intent1=new Intent();
 			intent1.setClass(this, ImgFileList1Activity.class);
+			Imgs1Activity.boxId = boxId;
+			Imgs1Activity.flag = flag;
 			startActivity(intent1);
 			
 			break;
@@ -455,7 +458,9 @@ private String flag1="BenDiXiangFragment";
     		@Override
     		public void onReceive(Context context, Intent intent) {
     			datax.clear();
-    			adapter.notifyDataSetChanged();
+    			if (adapter != null) {
+    				adapter.notifyDataSetChanged();
+    			}
     			bendixiangxiangqing();
     		}
     		

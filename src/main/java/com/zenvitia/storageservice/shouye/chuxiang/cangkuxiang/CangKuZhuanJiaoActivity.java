@@ -62,7 +62,7 @@ public class CangKuZhuanJiaoActivity extends Activity implements
 		gongxiang_queren_text.setText("确认转交");
 		// The caller passes this as "spaceId", but isopen sends it under the "boxId" parameter.
 		spaceId = getIntent().getStringExtra("spaceId");
-		Log.e("spaceId", spaceId);
+		Log.e("spaceId", "" + spaceId);
 		mySharedPreferences = getSharedPreferences("user", Activity.MODE_PRIVATE);
 		// Falls back to "" when no user is stored, and is then sent as userlistId.
 		userId = mySharedPreferences.getString("userId", "");

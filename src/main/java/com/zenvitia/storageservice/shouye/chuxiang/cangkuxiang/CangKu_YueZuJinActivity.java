@@ -85,7 +85,7 @@ public class CangKu_YueZuJinActivity extends Activity implements View.OnClickLis
 		Intent intent=this.getIntent();
 		boxId=intent.getStringExtra("boxId");
 		areaid=intent.getStringExtra("areaid");
-		Log.e("areaid", areaid);
+		Log.e("areaid", "" + areaid);
 		// Must come after boxId and areaid are read from the intent, since the request sends both.
 		isopen();
 	}

@@ -148,7 +148,7 @@ public class JuanZengActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 
 			mySharedPreferences = getSharedPreferences("juanzeng", 0);
-			commonId = mySharedPreferences.getString("commonId", "");
+			commonId = mySharedPreferences.getString("commonId", commonId);
 			title = mySharedPreferences.getString("title", "");
 			pic = mySharedPreferences.getString("pic", "");
 			queren_shoujihao.setText(title);
@@ -199,7 +199,7 @@ public class JuanZengActivity extends BaseActivity implements
 		PushData mPushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId",
-				mySharedPreferences.getString("userId", ""));
+				getSharedPreferences("user", 0).getString("userId", ""));
 		params.addBodyParameter("commonId", commonId);
 		params.addBodyParameter("boxIds", boxId);
 		params.addBodyParameter("couponid", couponId);
@@ -211,7 +211,7 @@ public class JuanZengActivity extends BaseActivity implements
 		PushData mPushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId",
-				mySharedPreferences.getString("userId", ""));
+				getSharedPreferences("user", 0).getString("userId", ""));
 		params.addBodyParameter("commonId", commonId);
 		params.addBodyParameter("boxIds", boxId);
 		params.addBodyParameter("couponid", couponId);

@@ -1,6 +1,225 @@
 package com.zenvitia.storageservice.shouye.chuxiang.cangkuxiang;
 
-import com.zenvitia.storageservice.BaseActivity;
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
 
-public class XuFeiActivity extends BaseActivity {
+import com.alipay.sdk.app.PayTask;
+import com.zenvitia.storageservice.BaseActivity;
+import com.zenvitia.storageservice.R;
+import com.zenvitia.storageservice.shouye.zhifubao.OrderInfoUtil2_0;
+import com.zenvitia.storageservice.shouye.zhifubao.PayResult;
+import com.zenvitia.storageservice.utils.Constant;
+import com.zenvitia.storageservice.utils.PushData;
+import com.lidroid.xutils.BusinessResponse;
+import com.lidroid.xutils.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/***
+ * 仓库箱续费：选择续费时长和储物券，查询价格，提交并支付
+ */
+public class XuFeiActivity extends BaseActivity implements
+		View.OnClickListener, BusinessResponse {
+	private LinearLayout fanhuijain_layout, xufei_chuwujuan, xufei_tijiaobingzhifu;
+	private TextView biaoti_text, xufei_chuwujuan_text, xufei_heji, xufei_zongji;
+	private ImageView xufei_zhifubao, xufei_weixin;
+	private ListView xufei_list;
+	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+
+	// CangKu_ChuWuJuanActivity 选好储物券后发这个广播
+	private String flag = "XuFeiActivity";
+	// yueshu 是续费天数，默认一个月
+	private String boxId, areaid = "", couponId, yueshu = "30";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.xufei);
+		Umeng("xufei_id");
+		registerReceiver(successReceiver, new IntentFilter(flag));
+		fanhuijain_layout = (LinearLayout) findViewById(R.id.fanhuijain_layout);
+		fanhuijain_layout.setOnClickListener(this);
+		biaoti_text = (TextView) findViewById(R.id.biaoti_text);
+		biaoti_text.setText("续费订单确认");
+		// 箱子和续费时长，点击选择时长
+		xufei_list = (ListView) findViewById(R.id.xufei_list);
+		xufei_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(XuFeiActivity.this, CangKu_YueZuJinActivity.class);
+				intent.putExtra("boxId", boxId);
+				intent.putExtra("areaid", areaid);
+				startActivityForResult(intent, 0);
+			}
+		});
+		xufei_chuwujuan = (LinearLayout) findViewById(R.id.xufei_chuwujuan);
+		xufei_chuwujuan.setOnClickListener(this);
+		xufei_chuwujuan_text = (TextView) findViewById(R.id.xufei_chuwujuan_text);
+		xufei_heji = (TextView) findViewById(R.id.xufei_heji);
+		xufei_zongji = (TextView) findViewById(R.id.xufei_zongji);
+		xufei_zhifubao = (ImageView) findViewById(R.id.xufei_zhifubao);
+		xufei_zhifubao.setOnClickListener(this);
+		xufei_weixin = (ImageView) findViewById(R.id.xufei_weixin);
+		xufei_weixin.setOnClickListener(this);
+		findViewById(R.id.xufei_weixin_layout).setVisibility(View.GONE);
+		xufei_tijiaobingzhifu = (LinearLayout) findViewById(R.id.xufei_tijiaobingzhifu);
+		xufei_tijiaobingzhifu.setOnClickListener(this);
+
+		boxId = getIntent().getStringExtra("boxId");
+		couponId = getSharedPreferences("chuwujuan", 0).getString("couponlistId", "");
+		xufeichaxun();
+	}
+
+	private BroadcastReceiver successReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			couponId = getSharedPreferences("chuwujuan", 0).getString("couponlistId", "");
+			xufeichaxun();
+		}
+	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// 月租金页面以 resultCode 1 返回天数；未选时为 ""
+		if (resultCode == 1 && intent != null && !TextUtils.isEmpty(intent.getStringExtra("yueshu"))) {
+			yueshu = intent.getStringExtra("yueshu");
+			xufeichaxun();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.xufei_chuwujuan:// 选择储物券
+			startActivity(new Intent(this, CangKu_ChuWuJuanActivity.class));
+			break;
+		case R.id.xufei_zhifubao:
+			xufei_zhifubao.setBackgroundResource(R.drawable.ic_boxphoto_chekced);
+			xufei_weixin.setBackgroundResource(R.drawable.ic_boxphoto_unchekced);
+			break;
+		case R.id.xufei_weixin:
+			xufei_zhifubao.setBackgroundResource(R.drawable.ic_boxphoto_unchekced);
+			xufei_weixin.setBackgroundResource(R.drawable.ic_boxphoto_chekced);
+			break;
+		case R.id.xufei_tijiaobingzhifu:// 提交并支付
+			xufeiqueren();
+			break;
+		case R.id.fanhuijain_layout:
+			this.finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private RequestParams params() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("userlistId", mySharedPreferences.getString("userId", ""));
+		params.addBodyParameter("boxId", boxId);
+		params.addBodyParameter("yueshu", yueshu);
+		params.addBodyParameter("couponid", couponId);
+		return params;
+	}
+
+	public void xufeichaxun() {
+		PushData.getInstance().httpClientSendWithToken(params(), Constant.BOXDETAIL, this);
+	}
+
+	public void xufeiqueren() {
+		PushData.getInstance().httpClientSendWithToken(params(), Constant.PAYAGAIN, this);
+	}
+
+	@Override
+	public void OnMessageResponse(String url, JSONObject jo) throws JSONException {
+		if (jo == null) {
+			Toast.makeText(this, "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
+		} else if (url.equals(Constant.BOXDETAIL)) {
+			Log.e("续费查询", jo.toString());
+			if (jo.getString("code").equals("1")) {
+				JSONObject job = jo.getJSONObject("data");
+				areaid = job.getString("areaid");
+				couponId = job.getString("couponid");
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("name", job.getString("boxName") + "  箱号：" + job.getString("barCode"));
+				map.put("yueshu", "续费时长：" + job.getString("yueshu") + "天（点击选择）");
+				data.clear();
+				data.add(map);
+				xufei_list.setAdapter(new SimpleAdapter(this, data,
+						android.R.layout.simple_list_item_2, new String[] { "name", "yueshu" },
+						new int[] { android.R.id.text1, android.R.id.text2 }));
+				xufei_chuwujuan_text.setText("-￥" + job.getString("couponmoney"));
+				xufei_heji.setText("合计：￥" + job.getString("heji"));
+				xufei_zongji.setText("总计：￥" + job.getString("totalmoney"));
+			}
+		} else if (url.equals(Constant.PAYAGAIN)) {
+			Log.e("续费确认", jo.toString());
+			if (jo.getString("code").equals("1")) {
+				JSONObject job = jo.getJSONObject("data");
+				payV2(job.getString("userid"), job.getString("totalmoney"),
+						job.getString("orderNum"));
+			} else {
+				showMessage(jo.getString("msg"));
+			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		this.unregisterReceiver(successReceiver);
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler = new Handler() {
+		@Override
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+			// 判断resultStatus 为9000则代表支付成功，订单的真实结果以服务端为准
+			if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
+				Toast.makeText(XuFeiActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(XuFeiActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
+	public void payV2(String userid, String totalmoney, String ordercode) {
+		Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(
+				JuanZengActivity.APPID, userid, totalmoney, ordercode);
+		final String orderInfo = OrderInfoUtil2_0.buildOrderParam(params) + "&"
+				+ OrderInfoUtil2_0.getSign(params, JuanZengActivity.RSA_PRIVATE);
+		// 必须异步调用
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Map<String, String> result = new PayTask(XuFeiActivity.this).payV2(orderInfo, true);
+				mHandler.sendMessage(mHandler.obtainMessage(1, result));
+			}
+		}).start();
+	}
 }

@@ -166,7 +166,9 @@ public class JuanZengXiangFragment extends Fragment implements View.OnClickListe
 				// would appear twice. The counter is reset because no row stays selected.
 				list.clear();
 				
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				
 				num = 0;
 				juanzeng_quanxuan.setText(num+"");

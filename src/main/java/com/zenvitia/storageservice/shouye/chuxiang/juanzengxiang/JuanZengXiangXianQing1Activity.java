@@ -102,6 +102,7 @@ public class JuanZengXiangXianQing1Activity extends BaseActivity implements View
 		
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		ss_banner = (ImageView) findViewById(R.id.ss_banner);
+		liebiao_grid = (GridView) findViewById(R.id.liebiao_grid);
 		
 		webview = (WebView) findViewById(R.id.webview);
 		WebSettings settingswebxiaotieshi = webview.getSettings();

@@ -30,6 +30,7 @@ import com.zenvitia.storageservice.R;
 import com.zenvitia.storageservice.adapter.YunXiangCe_LieBiaoAdapter;
 import com.zenvitia.storageservice.shouye.chuxiang.bendixiang.BenDi_ShanChuActivity;
 import com.zenvitia.storageservice.shouye.chuxiang.shangchuantupian.ImgFileList1Activity;
+import com.zenvitia.storageservice.shouye.chuxiang.shangchuantupian.Imgs1Activity;
 import com.zenvitia.storageservice.shouye.chuxiang.yunxiangce.DaTuChaKanActivity;
 import com.zenvitia.storageservice.utils.Constant;
 import com.zenvitia.storageservice.utils.PushData;
@@ -87,7 +88,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 	private YunXiangCe_LieBiaoAdapter adapter;
 	private HttpUtils httpUtils;
 	private String flag = "JuanZengXiangXianQingActivity";
-	private String URL = "http://app.boxapp.example:81/app/addBoxitem.ashx";
+	private String URL = Constant.SERVER_URL + Constant.ADDBOXITEM;
 	private LinearLayout fenxiang_wode;//	分享我的
 	private LinearLayout fanhuijain_layout;//	返回
 	private TextView tv_wx;//	微信好友
@@ -203,7 +204,9 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
         @Override   
         public void onReceive(Context context, Intent intent) {   
     		datax.clear();
-    		adapter.notifyDataSetChanged();
+    		if (adapter != null) {
+    			adapter.notifyDataSetChanged();
+    		}
     		bendixiangxiangqing();
         }   
     };
@@ -247,6 +250,8 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 		case R.id.yunxiangce_xiangce:
 			Intent intent1 = new Intent();
 			intent1.setClass(this, ImgFileList1Activity.class);
+			Imgs1Activity.boxId = boxId;
+			Imgs1Activity.flag = flag;
 			startActivity(intent1);
 			break;
 		case R.id.yunxiangce_shanchu://删除

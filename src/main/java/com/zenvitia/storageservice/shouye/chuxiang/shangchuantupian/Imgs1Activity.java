@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.zenvitia.storageservice.BaseActivity;
 import com.zenvitia.storageservice.R;
-import com.zenvitia.storageservice.shouye.chuxiang.bendixiang.BenDiXiangXianQingActivity;
+import com.zenvitia.storageservice.utils.Constant;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -80,10 +80,12 @@ public class Imgs1Activity extends BaseActivity {
 	Button choise_button;
 	HashMap<Integer, ImageView> hashImage;
 	ArrayList<String> filelist;
-	String URL = "http://app.example:81/app/addBoxitem.ashx";
+	String URL = Constant.SERVER_URL + Constant.ADDBOXITEM;
 	private HttpUtils httpUtils;
 	private File[] file;
-	private String flag = "BenDiXiangXianQingActivity";
+	// 上传到的箱子和上传后刷新的页面（广播），由打开选图的详情页设置
+	public static String boxId;
+	public static String flag;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -209,7 +211,7 @@ public class Imgs1Activity extends BaseActivity {
 		}
 
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("boxId", BenDiXiangXianQingActivity.boxId);
+		params.addBodyParameter("boxId", boxId);
 		for (int i = 0; i < filelist.size(); i++) {
 			params.addBodyParameter("pic" + i, file[i]);
 			Log.e("file", file[i].toString());

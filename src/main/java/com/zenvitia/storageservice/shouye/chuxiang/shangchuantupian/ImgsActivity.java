@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.zenvitia.storageservice.BaseActivity;
 import com.zenvitia.storageservice.R;
 import com.zenvitia.storageservice.shouye.chuxiang.yunxiangce.YunXiangCeXianQingActivity;
+import com.zenvitia.storageservice.utils.Constant;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -80,7 +81,7 @@ public class ImgsActivity extends BaseActivity {
 	Button choise_button;
 	HashMap<Integer, ImageView> hashImage;
 	ArrayList<String> filelist;
-	String URL = "http://app.example:81/app/addmbSpace.ashx";
+	String URL = Constant.SERVER_URL + Constant.ADDMBSPACE;
 	private HttpUtils httpUtils;
 	private File[] file;
 	private String flag = "YunXiangCeXianQingActivity";

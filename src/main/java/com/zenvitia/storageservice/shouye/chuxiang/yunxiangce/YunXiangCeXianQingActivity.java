@@ -82,7 +82,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 	private String mbspaceId;
 	private LinearLayout yunxiangce_paizhao;
 	private LinearLayout yunxiangce_xiangce;
-	private String URL = "http://app.storage.example:81/app/addmbSpace.ashx";
+	private String URL = Constant.SERVER_URL + Constant.ADDMBSPACE;
 	private String filePath;
 	private final static int PHOTO_CARMERA = 1;
 	private final static int PHOTO_PICK = 2;
@@ -273,8 +273,8 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("spaceId", spaceId);
-		params.addBodyParameter("spaceName", yuding_xingmings);
-		// The edits send an empty isfen; spaceName carries the new text here, cnt in
+		params.addBodyParameter("readme", yuding_xingmings);
+		// The edits send an empty isfen; readme carries the new text here, cnt in
 		// xiugaiqingdan().
 		params.addBodyParameter("isfen", "");
 		pushData.httpClientSendWithToken(params, Constant.EDITSPACE, this);

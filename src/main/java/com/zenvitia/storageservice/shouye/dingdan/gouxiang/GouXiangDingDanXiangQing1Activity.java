@@ -111,7 +111,8 @@ public class GouXiangDingDanXiangQing1Activity extends Activity implements
 		zhifufangshi = (TextView) findViewById(R.id.zhifufangshi);
 
 		tijiaobingzhifu = (LinearLayout) findViewById(R.id.tijiaobingzhifu);
-		tijiaobingzhifu.setOnClickListener(this);
+		// 已支付的订单不再提交支付（未支付的在 GouXiangDingDanXiangQingActivity 再次支付）
+		tijiaobingzhifu.setVisibility(View.GONE);
 		mySharedPreferences = getSharedPreferences("user",
 				Activity.MODE_PRIVATE);
 		// Read once here. An absent userId is sent as an empty string on every reload.

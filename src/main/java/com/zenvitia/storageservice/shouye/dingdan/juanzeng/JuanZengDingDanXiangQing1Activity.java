@@ -48,7 +48,7 @@ public class JuanZengDingDanXiangQing1Activity extends Activity implements OnCli
     private LinearLayout fanhuijain_layout, fenxiang_juanzeng ,fenxiang_wode;
     private TextView bianhao, gouxiangmingcheng, gouxiangshuiang, gouxiangjiage, biaoti_text, tv_wx, tv_wx_circle;
     private SharedPreferences mySharedPreferences;
-    private String userId, boxorderId, data, name;
+    private String userId, boxorderId, data, name, boxId;
     /**
      * This is used as a broadcast action. Any broadcast carrying this action makes successReceiver
      * run jicunchaxun() and reload the donation details.
@@ -114,7 +114,7 @@ public class JuanZengDingDanXiangQing1Activity extends Activity implements OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The share panel is shown right away, before the member-code response arrives.
+            // The share panel is shown right away, before the box-code response arrives.
             case R.id.fenxiang_juanzeng://赠予
                 getMembercode();
                 fenxiang_wode.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class JuanZengDingDanXiangQing1Activity extends Activity implements OnCli
     public void getMembercode() {
         PushData pushData = PushData.getInstance();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("userlistId", userId);
+        params.addBodyParameter("boxId", boxId);
         pushData.httpClientSendWithToken(params, Constant.GETBOXCODE, this);
     }
 
@@ -157,7 +157,7 @@ public class JuanZengDingDanXiangQing1Activity extends Activity implements OnCli
         if (jo == null) {
             Toast.makeText(this, "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
         } else {
-            if (url.equals(Constant.GETMEMBERCODE)) {
+            if (url.equals(Constant.GETBOXCODE)) {
                 Log.e("获得会员分享", jo.toString());
                 // Success is the string "1"; any other code leaves data unchanged.
                 if (jo.getString("code").equals("1")) {
@@ -186,6 +186,7 @@ public class JuanZengDingDanXiangQing1Activity extends Activity implements OnCli
                         String buyNum = jot.getString("buyNum");
                         String boxName = jot.getString("boxName");
                         String boxPrice = jot.getString("boxPrice");
+                        boxId = jot.optString("boxId");
                         gouxiangmingcheng.setText(boxName);
                         gouxiangshuiang.setText(buyNum);
                         gouxiangjiage.setText(boxPrice);
@@ -213,7 +214,7 @@ public class JuanZengDingDanXiangQing1Activity extends Activity implements OnCli
     // 微信
     public void weixin() {
         WXWebpageObject webpage = new WXWebpageObject();
-        // data is assigned only in the GETMEMBERCODE branch of OnMessageResponse. Until then it is
+        // data is assigned only in the GETBOXCODE branch of OnMessageResponse. Until then it is
         // null and concatenates as the text "null".
         webpage.webpageUrl = "http://share.example/wxshow/?sign=2&regnum=" + data;
         WXMediaMessage msg = new WXMediaMessage(webpage);

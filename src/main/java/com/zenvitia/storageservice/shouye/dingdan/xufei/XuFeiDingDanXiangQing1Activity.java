@@ -1,6 +1,19 @@
 package com.zenvitia.storageservice.shouye.dingdan.xufei;
 
-import com.zenvitia.storageservice.BaseActivity;
+import com.zenvitia.storageservice.R;
+import com.zenvitia.storageservice.shouye.dingdan.BaseDingDanXiangQingActivity;
+import com.zenvitia.storageservice.utils.Constant;
 
-public class XuFeiDingDanXiangQing1Activity extends BaseActivity {
+/** 续费订单详情 */
+public class XuFeiDingDanXiangQing1Activity extends BaseDingDanXiangQingActivity {
+
+	@Override
+	protected String jiekou() {
+		return Constant.LOOKAGAIN;
+	}
+
+	@Override
+	protected int buju() {
+		return R.layout.xufeidingdan1;
+	}
 }

@@ -157,8 +157,8 @@ public class ZhuanJiaoLieBiaoActivity extends BaseActivity implements View.OnCli
 			daijieshou.setTextColor(0xffffffff);
 			yizhuanchu.setTextColor(0xffc1c1c1);
 			panduan = "2";
-			adapter.notifyDataSetChanged();
 			data.clear();
+			adapter.notifyDataSetChanged();
 			isopeny();
 			break;
 		default:
