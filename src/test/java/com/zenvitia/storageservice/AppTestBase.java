@@ -35,9 +35,12 @@ public abstract class AppTestBase {
 		PushData.getInstance().setIPAddress(server.url());
 	}
 
+	/** Lets replies still on their way arrive within this test, not in the next one's set-up. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		settle();
 		server.stop();
+		settle();
 	}
 
 	/** The data file or folder the server loads. */

@@ -1,33 +1,26 @@
 package com.zenvitia.storageservice.bazaar;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.zenvitia.storageservice.BaseActivity;
 import com.zenvitia.storageservice.R;
 import com.zenvitia.storageservice.adapter.AuctionItemAdapter;
 import com.zenvitia.storageservice.bean.AuctionOrderBean;
 import com.zenvitia.storageservice.shouye.gouxiang.XuanZeDiZhiActivity;
-import com.zenvitia.storageservice.shouye.zhifubao.OrderInfoUtil2_0;
-import com.zenvitia.storageservice.shouye.zhifubao.PayResult;
+import com.zenvitia.storageservice.shouye.zhifubao.ZhiFuBao;
 import com.zenvitia.storageservice.utils.Constant;
 import com.zenvitia.storageservice.utils.PushData;
 import com.zenvitia.storageservice.view.MyListView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BusinessResponse;
 import com.lidroid.xutils.http.RequestParams;
-
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +30,6 @@ import org.json.JSONObject;
  * computes; submitting creates the order and pays it with Alipay. AuctionComputeActivity settles
  * the pending auction items the same way, and QuanBuShiYuanDingDan shows an order with these views.
  */
-@SuppressLint("HandlerLeak")
 public class BazaarComputeActivity extends BaseActivity implements
 		View.OnClickListener, BusinessResponse {
 
@@ -57,31 +49,6 @@ public class BazaarComputeActivity extends BaseActivity implements
 
 	/** Action of the broadcast the order lists reload on. */
 	protected String flag = "GouXiangDingDanActivity";
-
-	// 应用ID
-	public static final String APPID = "YOUR_ALIPAY_APP_ID";
-	// 商户私钥
-	public static final String RSA_PRIVATE = "YOUR_RSA_PRIVATE_KEY";
-
-	private static final int SDK_PAY_FLAG = 1;
-
-	private Handler mHandler = new Handler() {
-		@SuppressWarnings("unchecked")
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == SDK_PAY_FLAG) {
-				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-				// 9000 means paid; the order itself is marked paid by the server's notice
-				if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-					showMessage("支付成功");
-				} else {
-					showMessage("支付失败");
-				}
-				sendBroadcast(new Intent(flag));
-				finish();
-			}
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,23 +152,12 @@ public class BazaarComputeActivity extends BaseActivity implements
 	}
 
 	protected void payV2(String totalmoney, String ordercode) {
-		Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(APPID,
-				mySharedPreferences.getString("userId", ""), totalmoney, ordercode);
-		String orderParam = OrderInfoUtil2_0.buildOrderParam(params);
-		String sign = OrderInfoUtil2_0.getSign(params, RSA_PRIVATE);
-		final String orderInfo = orderParam + "&" + sign;
-
-		// 必须异步调用
-		new Thread(new Runnable() {
+		ZhiFuBao.payV2(this, mySharedPreferences.getString("userId", ""), totalmoney, ordercode, new Runnable() {
 			@Override
 			public void run() {
-				PayTask alipay = new PayTask(BazaarComputeActivity.this);
-				Map<String, String> result = alipay.payV2(orderInfo, true);
-				Message msg = new Message();
-				msg.what = SDK_PAY_FLAG;
-				msg.obj = result;
-				mHandler.sendMessage(msg);
+				sendBroadcast(new Intent(flag));
+				finish();
 			}
-		}).start();
+		});
 	}
 }

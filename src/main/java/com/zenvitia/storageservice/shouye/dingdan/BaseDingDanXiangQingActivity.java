@@ -2,26 +2,20 @@ package com.zenvitia.storageservice.shouye.dingdan;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayTask;
 import com.zenvitia.storageservice.BaseActivity;
 import com.zenvitia.storageservice.R;
-import com.zenvitia.storageservice.shouye.zhifubao.OrderInfoUtil2_0;
-import com.zenvitia.storageservice.shouye.zhifubao.PayResult;
+import com.zenvitia.storageservice.shouye.zhifubao.ZhiFuBao;
 import com.zenvitia.storageservice.utils.Constant;
 import com.zenvitia.storageservice.utils.PushData;
 import com.lidroid.xutils.BusinessResponse;
 import com.lidroid.xutils.http.RequestParams;
 
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +107,8 @@ public abstract class BaseDingDanXiangQingActivity extends BaseActivity implemen
 		} else if (url.equals(Constant.SEARCHAGAIN)) {
 			Log.e("再次支付", jo.toString());
 			JSONObject data = jo.getJSONObject("data");
-			payV2(data.getString("userid"), data.getString("totalmoney"), data.getString("orderNum"));
+			ZhiFuBao.payV2(this, data.getString("userid"), data.getString("totalmoney"),
+					data.getString("orderNum"), null);
 		} else if (url.equals(jiekou())) {
 			Log.e("订单详情", jo.toString());
 			JSONObject data = jo.getJSONObject("data");
@@ -139,47 +134,5 @@ public abstract class BaseDingDanXiangQingActivity extends BaseActivity implemen
 			zhifufangshi.setText("支付方式：" + data.getString("buymode"));
 			zongji.setText("总计：￥" + data.getString("totalmoney"));
 		}
-	}
-
-	// 应用ID
-	public static final String APPID = "YOUR_ALIPAY_APP_ID";
-	// 商户私钥
-	public static final String RSA_PRIVATE = "YOUR_RSA_PRIVATE_KEY";
-
-	private static final int SDK_PAY_FLAG = 1;
-
-	@SuppressLint("HandlerLeak")
-	private Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == SDK_PAY_FLAG) {
-				@SuppressWarnings("unchecked")
-				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-				// 判断resultStatus 为9000则代表支付成功；订单真实的支付结果依赖服务端的异步通知
-				if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-					Toast.makeText(BaseDingDanXiangQingActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(BaseDingDanXiangQingActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-				}
-			}
-		}
-	};
-
-	public void payV2(String userid, String totalmoney, String ordercode) {
-		Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(APPID, userid, totalmoney, ordercode);
-		final String orderInfo = OrderInfoUtil2_0.buildOrderParam(params) + "&"
-				+ OrderInfoUtil2_0.getSign(params, RSA_PRIVATE);
-		// 必须异步调用
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Map<String, String> result = new PayTask(BaseDingDanXiangQingActivity.this).payV2(orderInfo, true);
-				Log.i("msp", result.toString());
-				Message msg = new Message();
-				msg.what = SDK_PAY_FLAG;
-				msg.obj = result;
-				mHandler.sendMessage(msg);
-			}
-		}).start();
 	}
 }

@@ -6,27 +6,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayTask;
 import com.zenvitia.storageservice.BaseActivity;
 import com.zenvitia.storageservice.R;
-import com.zenvitia.storageservice.shouye.zhifubao.OrderInfoUtil2_0;
-import com.zenvitia.storageservice.shouye.zhifubao.PayResult;
+import com.zenvitia.storageservice.shouye.zhifubao.ZhiFuBao;
 import com.zenvitia.storageservice.utils.Constant;
 import com.zenvitia.storageservice.utils.PushData;
 import com.lidroid.xutils.BusinessResponse;
 import com.lidroid.xutils.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,7 +175,8 @@ public class QueRenDingDanActivity extends BaseActivity implements
 			getSharedPreferences("chuwujuan", 0).edit().remove("couponlistId").commit();
 			sendBroadcast(new Intent("GouWuCheActivity"));
 			sendBroadcast(new Intent("GouXiangDingDanActivity"));
-			payV2(data.getString("userid"), data.getString("totalmoney"), data.getString("orderNum"));
+			ZhiFuBao.payV2(this, data.getString("userid"), data.getString("totalmoney"),
+					data.getString("orderNum"), null);
 		}
 	}
 
@@ -189,47 +184,5 @@ public class QueRenDingDanActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(successReceiver);
-	}
-
-	// 应用ID
-	public static final String APPID = "YOUR_ALIPAY_APP_ID";
-	// 商户私钥
-	public static final String RSA_PRIVATE = "YOUR_RSA_PRIVATE_KEY";
-
-	private static final int SDK_PAY_FLAG = 1;
-
-	@SuppressLint("HandlerLeak")
-	private Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == SDK_PAY_FLAG) {
-				@SuppressWarnings("unchecked")
-				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-				// 判断resultStatus 为9000则代表支付成功；订单真实的支付结果依赖服务端的异步通知
-				if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-					Toast.makeText(QueRenDingDanActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(QueRenDingDanActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-				}
-			}
-		}
-	};
-
-	public void payV2(String userid, String totalmoney, String ordercode) {
-		Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(APPID, userid, totalmoney, ordercode);
-		final String orderInfo = OrderInfoUtil2_0.buildOrderParam(params) + "&"
-				+ OrderInfoUtil2_0.getSign(params, RSA_PRIVATE);
-		// 必须异步调用
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Map<String, String> result = new PayTask(QueRenDingDanActivity.this).payV2(orderInfo, true);
-				Log.i("msp", result.toString());
-				Message msg = new Message();
-				msg.what = SDK_PAY_FLAG;
-				msg.obj = result;
-				mHandler.sendMessage(msg);
-			}
-		}).start();
 	}
 }

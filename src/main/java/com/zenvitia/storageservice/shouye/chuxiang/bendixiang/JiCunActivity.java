@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -17,19 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayTask;
 import com.zenvitia.storageservice.BaseActivity;
 import com.zenvitia.storageservice.R;
 import com.zenvitia.storageservice.shouye.gouxiang.XuanZeDiZhiActivity;
-import com.zenvitia.storageservice.shouye.zhifubao.OrderInfoUtil2_0;
-import com.zenvitia.storageservice.shouye.zhifubao.PayResult;
+import com.zenvitia.storageservice.shouye.zhifubao.ZhiFuBao;
 import com.zenvitia.storageservice.utils.Constant;
 import com.zenvitia.storageservice.utils.PushData;
 import com.lidroid.xutils.BusinessResponse;
 import com.lidroid.xutils.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -248,7 +243,8 @@ public class JiCunActivity extends BaseActivity implements
 		} else if (url.equals(Constant.ADDSTOREBOX)) {
 			Log.e("寄存确认", jo.toString());
 			JSONObject data = jo.getJSONObject("data");
-			payV2(data.getString("userid"), data.getString("totalmoney"), data.getString("orderNum"));
+			ZhiFuBao.payV2(this, data.getString("userid"), data.getString("totalmoney"),
+					data.getString("orderNum"), null);
 		}
 	}
 
@@ -256,51 +252,5 @@ public class JiCunActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(successReceiver);
-	}
-
-	// 应用ID
-	public static final String APPID = "YOUR_ALIPAY_APP_ID";
-	// 商户私钥
-	public static final String RSA_PRIVATE = "YOUR_RSA_PRIVATE_KEY";
-
-	private static final int SDK_PAY_FLAG = 1;
-
-	@SuppressLint("HandlerLeak")
-	private Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == SDK_PAY_FLAG) {
-				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-				// 判断resultStatus 为9000则代表支付成功
-				if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-					Toast.makeText(JiCunActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(JiCunActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-				}
-			}
-		};
-	};
-
-	public void payV2(String userid, String totalmoney, String ordercode) {
-		Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(APPID, userid, totalmoney, ordercode);
-		String orderParam = OrderInfoUtil2_0.buildOrderParam(params);
-		String sign = OrderInfoUtil2_0.getSign(params, RSA_PRIVATE);
-		final String orderInfo = orderParam + "&" + sign;
-
-		Runnable payRunnable = new Runnable() {
-			@Override
-			public void run() {
-				PayTask alipay = new PayTask(JiCunActivity.this);
-				Map<String, String> result = alipay.payV2(orderInfo, true);
-				Log.i("msp", result.toString());
-				Message msg = new Message();
-				msg.what = SDK_PAY_FLAG;
-				msg.obj = result;
-				mHandler.sendMessage(msg);
-			}
-		};
-		// 必须异步调用
-		Thread payThread = new Thread(payRunnable);
-		payThread.start();
 	}
 }

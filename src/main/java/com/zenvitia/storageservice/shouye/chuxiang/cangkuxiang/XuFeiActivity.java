@@ -1,13 +1,10 @@
 package com.zenvitia.storageservice.shouye.chuxiang.cangkuxiang;
 
-import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -19,11 +16,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayTask;
 import com.zenvitia.storageservice.BaseActivity;
 import com.zenvitia.storageservice.R;
-import com.zenvitia.storageservice.shouye.zhifubao.OrderInfoUtil2_0;
-import com.zenvitia.storageservice.shouye.zhifubao.PayResult;
+import com.zenvitia.storageservice.shouye.zhifubao.ZhiFuBao;
 import com.zenvitia.storageservice.utils.Constant;
 import com.zenvitia.storageservice.utils.PushData;
 import com.lidroid.xutils.BusinessResponse;
@@ -179,8 +174,8 @@ public class XuFeiActivity extends BaseActivity implements
 			Log.e("续费确认", jo.toString());
 			if (jo.getString("code").equals("1")) {
 				JSONObject job = jo.getJSONObject("data");
-				payV2(job.getString("userid"), job.getString("totalmoney"),
-						job.getString("orderNum"));
+				ZhiFuBao.payV2(this, job.getString("userid"), job.getString("totalmoney"),
+						job.getString("orderNum"), null);
 			} else {
 				showMessage(jo.getString("msg"));
 			}
@@ -191,35 +186,5 @@ public class XuFeiActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(successReceiver);
-	}
-
-	@SuppressLint("HandlerLeak")
-	private Handler mHandler = new Handler() {
-		@Override
-		@SuppressWarnings("unchecked")
-		public void handleMessage(Message msg) {
-			PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-			// 判断resultStatus 为9000则代表支付成功，订单的真实结果以服务端为准
-			if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-				Toast.makeText(XuFeiActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-			} else {
-				Toast.makeText(XuFeiActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-			}
-		}
-	};
-
-	public void payV2(String userid, String totalmoney, String ordercode) {
-		Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap(
-				JuanZengActivity.APPID, userid, totalmoney, ordercode);
-		final String orderInfo = OrderInfoUtil2_0.buildOrderParam(params) + "&"
-				+ OrderInfoUtil2_0.getSign(params, JuanZengActivity.RSA_PRIVATE);
-		// 必须异步调用
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Map<String, String> result = new PayTask(XuFeiActivity.this).payV2(orderInfo, true);
-				mHandler.sendMessage(mHandler.obtainMessage(1, result));
-			}
-		}).start();
 	}
 }
