@@ -38,9 +38,22 @@ public abstract class AppTestBase {
 	/** Lets replies still on their way arrive within this test, not in the next one's set-up. */
 	@After
 	public void stopServer() throws Exception {
-		settle();
+		for (int i = 0; i < 20 && (i == 0 || busy()); i++) {
+			settle();
+		}
 		server.stop();
 		settle();
+	}
+
+	/** A request or a picture is still loading on its thread. */
+	private static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ((t.getName().equals("HttpUtils") || t.getName().startsWith("uil-pool"))
+					&& t.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The data file or folder the server loads. */

@@ -1,17 +1,19 @@
 package com.zenvitia.storageservice.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+
+import static com.zenvitia.storageservice.server.StubServer.str;
 
 /**
  * Endpoints of the backend replacement for one area of the app (see StubServer): the area
  * picker (list "areas": code, name, parentCode "0" for provinces), addresses (list "addresses"),
  * refund accounts (list "backcounts"), coupons (list "coupons") and the reminders drawn from the
- * user's boxes (list "boxes").
+ * user's boxes (list "boxes"). coupon, address and link serve the orders of other areas.
  */
 class AddressApi {
 
@@ -22,7 +24,7 @@ class AddressApi {
 		s.on("distinctList.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
 				JsonArray areas = new JsonArray();
-				for (JsonObject a : records(s, "areas", "parentCode", req.get("parentCode"))) {
+				for (JsonObject a : s.records("areas", "parentCode", req.get("parentCode"))) {
 					JsonObject row = new JsonObject();
 					row.addProperty("code", str(a, "code"));
 					row.addProperty("name", str(a, "name"));
@@ -36,7 +38,7 @@ class AddressApi {
 				if (s.user(req) == null) {
 					return StubServer.fail("请先登录");
 				}
-				return StubServer.ok(array(records(s, "addresses", "userlistId", req.get("userlistId"))));
+				return StubServer.ok(array(s.records("addresses", "userlistId", req.get("userlistId"))));
 			}
 		});
 		s.on("addAddress.ashx", new StubServer.Endpoint() {
@@ -52,7 +54,7 @@ class AddressApi {
 					return StubServer.fail(error);
 				}
 				address.addProperty("isDefault",
-						records(s, "addresses", "userlistId", req.get("userlistId")).length == 0 ? "1" : "0");
+						s.records("addresses", "userlistId", req.get("userlistId")).isEmpty() ? "1" : "0");
 				s.list("addresses").add(address);
 				return StubServer.ok(null);
 			}
@@ -67,16 +69,7 @@ class AddressApi {
 				return error == null ? StubServer.ok(null) : StubServer.fail(error);
 			}
 		});
-		s.on("delAddress.ashx", new StubServer.Endpoint() {
-			public JsonObject handle(StubServer.Request req) {
-				JsonObject address = s.find("addresses", "addressId", req.get("addressId"));
-				if (address == null) {
-					return StubServer.fail("地址不存在");
-				}
-				s.list("addresses").remove(address);
-				return StubServer.ok(null);
-			}
-		});
+		s.onRemove("delAddress.ashx", "addresses", "addressId", "地址不存在");
 		s.on("chooseAddress.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
 				return choose(s, req, "addresses", "addressId", "地址不存在");
@@ -87,7 +80,7 @@ class AddressApi {
 				if (s.user(req) == null) {
 					return StubServer.fail("请先登录");
 				}
-				return StubServer.ok(array(records(s, "backcounts", "userlistId", req.get("userlistId"))));
+				return StubServer.ok(array(s.records("backcounts", "userlistId", req.get("userlistId"))));
 			}
 		});
 		s.on("addBackCount.ashx", new StubServer.Endpoint() {
@@ -104,7 +97,7 @@ class AddressApi {
 					return StubServer.fail(error);
 				}
 				account.addProperty("isDefault",
-						records(s, "backcounts", "userlistId", req.get("userlistId")).length == 0 ? "1" : "0");
+						s.records("backcounts", "userlistId", req.get("userlistId")).isEmpty() ? "1" : "0");
 				s.list("backcounts").add(account);
 				return StubServer.ok(null);
 			}
@@ -119,16 +112,7 @@ class AddressApi {
 				return error == null ? StubServer.ok(null) : StubServer.fail(error);
 			}
 		});
-		s.on("delBackCount.ashx", new StubServer.Endpoint() {
-			public JsonObject handle(StubServer.Request req) {
-				JsonObject account = s.find("backcounts", "backcountId", req.get("backcountId"));
-				if (account == null) {
-					return StubServer.fail("账户不存在");
-				}
-				s.list("backcounts").remove(account);
-				return StubServer.ok(null);
-			}
-		});
+		s.onRemove("delBackCount.ashx", "backcounts", "backcountId", "账户不存在");
 		s.on("chooseBackCount.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
 				return choose(s, req, "backcounts", "backcountId", "账户不存在");
@@ -140,7 +124,7 @@ class AddressApi {
 					return StubServer.fail("请先登录");
 				}
 				JsonArray coupons = new JsonArray();
-				for (JsonObject c : records(s, "coupons", "userlistId", req.get("userlistId"))) {
+				for (JsonObject c : s.records("coupons", "userlistId", req.get("userlistId"))) {
 					JsonObject row = new JsonObject();
 					row.addProperty("couponlistId", str(c, "couponlistId"));
 					row.addProperty("title", str(c, "title"));
@@ -159,7 +143,7 @@ class AddressApi {
 				String limit = new SimpleDateFormat("yyyy-MM-dd").format(
 						new Date(System.currentTimeMillis() + DUE_DAYS * 24 * 3600 * 1000));
 				JsonArray rows = new JsonArray();
-				for (JsonObject box : records(s, "boxes", "userlistId", req.get("userlistId"))) {
+				for (JsonObject box : s.records("boxes", "userlistId", req.get("userlistId"))) {
 					String end = str(box, "endTime");
 					if (!end.isEmpty() && end.compareTo(limit) <= 0) {
 						rows.add(reminder(s, box));
@@ -175,7 +159,7 @@ class AddressApi {
 					return StubServer.fail("请先登录");
 				}
 				JsonArray rows = new JsonArray();
-				for (JsonObject box : records(s, "boxes", "userlistId", req.get("userlistId"))) {
+				for (JsonObject box : s.records("boxes", "userlistId", req.get("userlistId"))) {
 					if (str(box, "boxType").equals("4")) {
 						rows.add(reminder(s, box));
 					}
@@ -194,7 +178,7 @@ class AddressApi {
 		if (chosen == null || !str(chosen, "userlistId").equals(req.get("userlistId"))) {
 			return StubServer.fail(missing);
 		}
-		for (JsonObject o : records(s, list, "userlistId", req.get("userlistId"))) {
+		for (JsonObject o : s.records(list, "userlistId", req.get("userlistId"))) {
 			o.addProperty("isDefault", o == chosen ? "1" : "0");
 		}
 		return StubServer.ok(null);
@@ -242,17 +226,7 @@ class AddressApi {
 		return row;
 	}
 
-	private static JsonObject[] records(StubServer s, String list, String field, String value) {
-		java.util.List<JsonObject> found = new java.util.ArrayList<JsonObject>();
-		for (JsonElement e : s.list(list)) {
-			if (str(e.getAsJsonObject(), field).equals(value)) {
-				found.add(e.getAsJsonObject());
-			}
-		}
-		return found.toArray(new JsonObject[0]);
-	}
-
-	private static JsonArray array(JsonObject[] records) {
+	private static JsonArray array(List<JsonObject> records) {
 		JsonArray a = new JsonArray();
 		for (JsonObject o : records) {
 			a.add(o);
@@ -260,7 +234,29 @@ class AddressApi {
 		return a;
 	}
 
-	static String str(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+	/** The request's coupon (couponid) when it is the user's, else null. */
+	static JsonObject coupon(StubServer s, StubServer.Request req) {
+		JsonObject coupon = s.find("coupons", "couponlistId", req.get("couponid"));
+		return coupon != null && str(coupon, "userlistId").equals(req.get("userlistId")) ? coupon : null;
+	}
+
+	/** The user's address named by addressId, else the user's default one, or null. */
+	static JsonObject address(StubServer s, StubServer.Request req) {
+		JsonObject address = null;
+		for (JsonObject a : s.records("addresses", "userlistId", req.get("userlistId"))) {
+			if (str(a, "addressId").equals(req.get("addressId")) || address == null && str(a, "isDefault").equals("1")) {
+				address = a;
+			}
+		}
+		return address;
+	}
+
+	/** Sets an order's addressId, linkman, linktel and linkaddress from the address ("" when null). */
+	static void link(JsonObject order, JsonObject address) {
+		JsonObject a = address == null ? new JsonObject() : address;
+		order.addProperty("addressId", str(a, "addressId"));
+		order.addProperty("linkman", str(a, "userName"));
+		order.addProperty("linktel", str(a, "mobilPhone"));
+		order.addProperty("linkaddress", str(a, "province") + str(a, "city") + str(a, "zone") + str(a, "roadName"));
 	}
 }

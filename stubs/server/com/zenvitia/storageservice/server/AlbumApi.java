@@ -5,14 +5,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
-import java.util.Map;
 
 import static com.zenvitia.storageservice.server.BoxApi.pic;
-import static com.zenvitia.storageservice.server.BoxApi.str;
+import static com.zenvitia.storageservice.server.BoxApi.toFriend;
+import static com.zenvitia.storageservice.server.StubServer.now;
+import static com.zenvitia.storageservice.server.StubServer.str;
 
 /**
  * Endpoints of the backend replacement for one area of the app (see StubServer): the cloud albums
@@ -75,25 +73,10 @@ class AlbumApi {
 					}
 					space.addProperty("spaceName", req.get("spaceName"));
 				}
-				if (req.params.containsKey("readme")) {
-					space.addProperty("readme", req.get("readme"));
-				}
-				if (req.params.containsKey("cnt")) {
-					space.addProperty("itemDetail", req.get("cnt"));
-				}
-				return StubServer.ok(null);
+				return BoxApi.describe(space, req);
 			}
 		});
-		s.on("delSpace.ashx", new StubServer.Endpoint() {
-			public JsonObject handle(StubServer.Request req) {
-				JsonObject space = s.find("spaces", "spaceId", req.get("spaceId"));
-				if (space == null) {
-					return StubServer.fail("相册不存在");
-				}
-				s.list("spaces").remove(space);
-				return StubServer.ok(null);
-			}
-		});
+		s.onRemove("delSpace.ashx", "spaces", "spaceId", "相册不存在");
 		s.on("mbSpacelist.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
 				JsonObject space = s.find("spaces", "spaceId", req.get("spaceId"));
@@ -121,29 +104,13 @@ class AlbumApi {
 				if (req.files.isEmpty()) {
 					return StubServer.fail("请选择图片");
 				}
-				for (Map.Entry<String, byte[]> f : req.files.entrySet()) {
-					JsonObject item = new JsonObject();
-					item.addProperty("mbspaceId", s.newId());
-					item.addProperty("pic", s.store(f.getValue(), req.fileNames.get(f.getKey())));
-					space.getAsJsonArray("items").add(item);
-				}
+				BoxApi.addItems(s, req, space, "mbspaceId");
 				return StubServer.ok(null);
 			}
 		});
 		s.on("delmbSpace.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
-				List<String> ids = Arrays.asList(req.get("mbspaceId").split(","));
-				int n = 0;
-				for (JsonElement e : s.list("spaces")) {
-					JsonArray items = e.getAsJsonObject().getAsJsonArray("items");
-					for (int i = items.size() - 1; i >= 0; i--) {
-						if (ids.contains(str(items.get(i).getAsJsonObject(), "mbspaceId"))) {
-							items.remove(i);
-							n++;
-						}
-					}
-				}
-				return n == 0 ? StubServer.fail("请选择要删除的图片") : StubServer.ok(null);
+				return BoxApi.delItems(s, "spaces", "mbspaceId", req.get("mbspaceId"), "请选择要删除的图片");
 			}
 		});
 		s.on("getSpacecode.ashx", new StubServer.Endpoint() {
@@ -160,7 +127,7 @@ class AlbumApi {
 		});
 		s.on("addFenBox.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
-				return toFriend(s, req, "shares");
+				return toFriend(s, req, "shares", "spaces", "spaceId", "spaceName", "相册不存在", "已发给该好友", "0", "1");
 			}
 		});
 		s.on("myFenBox.ashx", new StubServer.Endpoint() {
@@ -192,7 +159,7 @@ class AlbumApi {
 		});
 		s.on("addMoveBoxOrder.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
-				return toFriend(s, req, "moves");
+				return toFriend(s, req, "moves", "spaces", "spaceId", "spaceName", "相册不存在", "已发给该好友", "0", "1");
 			}
 		});
 	}
@@ -224,48 +191,5 @@ class AlbumApi {
 			}
 		}
 		return found;
-	}
-
-	/** A share ("shares") or hand-over ("moves") of the user's album to the user of phone tel. */
-	private static JsonObject toFriend(StubServer s, StubServer.Request req, String list) {
-		JsonObject user = s.user(req);
-		JsonObject space = s.find("spaces", "spaceId", req.get("spaceId"));
-		if (user == null || space == null || !str(space, "userlistId").equals(str(user, "userlistId"))) {
-			return StubServer.fail("相册不存在");
-		}
-		if (req.get("tel").isEmpty()) {
-			return StubServer.fail("请输入好友手机号");
-		}
-		JsonObject friend = s.find("users", "phone", req.get("tel"));
-		if (friend == null) {
-			return StubServer.fail("该手机号未注册");
-		}
-		if (friend == user) {
-			return StubServer.fail("不能给自己");
-		}
-		for (JsonElement e : s.list(list)) {
-			JsonObject o = e.getAsJsonObject();
-			if (str(o, "spaceId").equals(str(space, "spaceId")) && str(o, "receiveId").equals(str(friend, "userlistId"))
-					&& Arrays.asList("0", "1").contains(str(o, "state"))) {
-				return StubServer.fail("已发给该好友");
-			}
-		}
-		JsonObject o = new JsonObject();
-		o.addProperty("orderId", s.newId());
-		o.addProperty("orderNum", ("shares".equals(list) ? "GX" : "ZJ") + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + str(o, "orderId"));
-		o.addProperty("userlistId", str(user, "userlistId"));
-		o.addProperty("receiveId", str(friend, "userlistId"));
-		o.addProperty("spaceId", str(space, "spaceId"));
-		o.addProperty("name", str(space, "spaceName"));
-		o.addProperty("operName", str(user, "nickName"));
-		o.addProperty("receiveName", str(friend, "nickName"));
-		o.addProperty("creatime", now());
-		o.addProperty("state", "0");
-		s.list(list).add(o);
-		return StubServer.ok(o);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

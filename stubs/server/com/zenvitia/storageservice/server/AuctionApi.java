@@ -159,10 +159,8 @@ class AuctionApi {
 					return StubServer.fail("请先登录");
 				}
 				JsonArray list = new JsonArray();
-				for (JsonElement e : s.list("paipending")) {
-					if (e.getAsJsonObject().get("userlistId").getAsString().equals(req.get("userlistId"))) {
-						list.add(e.deepCopy());
-					}
+				for (JsonObject pending : s.records("paipending", "userlistId", req.get("userlistId"))) {
+					list.add(pending.deepCopy());
 				}
 				return StubServer.ok(list);
 			}

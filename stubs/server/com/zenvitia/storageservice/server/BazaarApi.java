@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static com.zenvitia.storageservice.server.StubServer.str;
+
 /**
  * Endpoints of the backend replacement for the ten-yuan bazaar (拾元), see StubServer: goods from
  * the data file (list "buyitems", status "在售" while on sale), the users' cart lines
@@ -79,10 +81,8 @@ class BazaarApi {
 					return StubServer.fail("请先登录");
 				}
 				JsonArray lines = new JsonArray();
-				for (JsonElement e : s.list("buycart")) {
-					if (e.getAsJsonObject().get("userlistId").getAsString().equals(req.get("userlistId"))) {
-						lines.add(cartRow(s, e.getAsJsonObject()));
-					}
+				for (JsonObject line : s.records("buycart", "userlistId", req.get("userlistId"))) {
+					lines.add(cartRow(s, line));
 				}
 				return StubServer.ok(lines);
 			}
@@ -297,10 +297,5 @@ class BazaarApi {
 		JsonObject order = s.find("itemorders", "paiorderId", req.get("paiorderId"));
 		return order != null && order.get("userlistId").getAsString().equals(req.get("userlistId"))
 				&& (req.get("type").isEmpty() || order.get("type").getAsString().equals(req.get("type"))) ? order : null;
-	}
-
-	/** The field as text, "" when the record has none. */
-	static String str(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
 	}
 }

@@ -16,6 +16,10 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.zenvitia.storageservice.server.BazaarApi.money;
+import static com.zenvitia.storageservice.server.StubServer.now;
+import static com.zenvitia.storageservice.server.StubServer.str;
+
 /**
  * Endpoints of the backend replacement for one area of the app (see StubServer): the boxes of
  * list "boxes" (boxType "1" local, "2" warehouse, "3" to donate, "4" donated) shared by the local,
@@ -23,7 +27,8 @@ import javax.imageio.ImageIO;
  * the rent of list "rents" (BOXRENT; "monthmoney" is the price of one day, as the app multiplies
  * it by days) and the deposit of a local box into the warehouse: SEARCHSTOREBOX (quote) and
  * ADDSTOREBOX (order of type "2" in list "orders"; it uses up the coupon).
- * row(s, box) gives a box's list fields, for every box list.
+ * row(s, box) gives a box's list fields, for every box list; toFriend, describe, addItems and
+ * delItems serve the albums too.
  */
 class BoxApi {
 
@@ -57,32 +62,12 @@ class BoxApi {
 		s.on("editBox.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
 				JsonObject box = s.find("boxes", "boxId", req.get("boxId"));
-				if (box == null) {
-					return StubServer.fail("箱子不存在");
-				}
-				if (req.params.containsKey("readme")) {
-					box.addProperty("readme", req.get("readme"));
-				}
-				if (req.params.containsKey("cnt")) {
-					box.addProperty("itemDetail", req.get("cnt"));
-				}
-				return StubServer.ok(null);
+				return box == null ? StubServer.fail("箱子不存在") : describe(box, req);
 			}
 		});
 		s.on("delBoxitem.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
-				List<String> ids = Arrays.asList(req.get("boxlistId").split(","));
-				int n = 0;
-				for (JsonElement b : s.list("boxes")) {
-					JsonArray items = b.getAsJsonObject().getAsJsonArray("items");
-					for (int i = items.size() - 1; i >= 0; i--) {
-						if (ids.contains(str(items.get(i).getAsJsonObject(), "boxlistId"))) {
-							items.remove(i);
-							n++;
-						}
-					}
-				}
-				return n == 0 ? StubServer.fail("请选择要删除的照片") : StubServer.ok(null);
+				return delItems(s, "boxes", "boxlistId", req.get("boxlistId"), "请选择要删除的照片");
 			}
 		});
 		s.on("addBoxitem.ashx", new StubServer.Endpoint() {
@@ -94,15 +79,7 @@ class BoxApi {
 				if (req.files.isEmpty()) {
 					return StubServer.fail("请选择照片");
 				}
-				JsonArray added = new JsonArray();
-				for (Map.Entry<String, byte[]> f : req.files.entrySet()) {
-					JsonObject item = new JsonObject();
-					item.addProperty("boxlistId", s.newId());
-					item.addProperty("pic", s.store(f.getValue(), req.fileNames.get(f.getKey())));
-					box.getAsJsonArray("items").add(item);
-					added.add(item);
-				}
-				return StubServer.ok(added);
+				return StubServer.ok(addItems(s, req, box, "boxlistId"));
 			}
 		});
 		s.on("getBoxcode.ashx", new StubServer.Endpoint() {
@@ -113,12 +90,12 @@ class BoxApi {
 		});
 		s.on("addFentBox.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
-				return toFriend(s, req, "shares");
+				return toFriend(s, req, "shares", "boxes", "boxId", "boxName", "箱子不存在", "已发给该好友，等待对方确认", "0");
 			}
 		});
 		s.on("addMovetBoxOrder.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
-				return toFriend(s, req, "moves");
+				return toFriend(s, req, "moves", "boxes", "boxId", "boxName", "箱子不存在", "已发给该好友，等待对方确认", "0");
 			}
 		});
 		s.on("boxRent.ashx", new StubServer.Endpoint() {
@@ -147,21 +124,8 @@ class BoxApi {
 					return StubServer.fail("请选择取箱地址");
 				}
 				JsonObject order = d.deepCopy();
-				order.addProperty("boxorderId", s.newId());
-				order.addProperty("userlistId", req.get("userlistId"));
-				order.addProperty("type", "2");
-				order.addProperty("state", "0");
-				order.addProperty("payStatus", "0");
-				order.addProperty("code", "JC" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + order.get("boxorderId").getAsString());
-				order.addProperty("creattime", now());
 				order.addProperty("boxNum", "1");
-				s.list("orders").add(order);
-				s.list("coupons").remove(s.find("coupons", "couponlistId", d.get("couponid").getAsString()));
-				JsonObject r = new JsonObject();
-				r.addProperty("userid", req.get("userlistId"));
-				r.addProperty("totalmoney", d.get("totalmoney").getAsString());
-				r.addProperty("orderNum", order.get("code").getAsString());
-				return StubServer.ok(r);
+				return StubServer.ok(OrderApi.create(s, req, order, "2", "JC" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
 			}
 		});
 	}
@@ -181,7 +145,7 @@ class BoxApi {
 		return r;
 	}
 
-	private static JsonObject boxes(StubServer s, StubServer.Request req, String... types) {
+	static JsonObject boxes(StubServer s, StubServer.Request req, String... types) {
 		if (s.user(req) == null) {
 			return StubServer.fail("请先登录");
 		}
@@ -195,12 +159,17 @@ class BoxApi {
 		return StubServer.ok(rows);
 	}
 
-	/** A share ("shares") or hand-over ("moves") of the user's box to the user of phone tel. */
-	private static JsonObject toFriend(StubServer s, StubServer.Request req, String list) {
+	/**
+	 * A share ("shares") or hand-over ("moves") to the user of phone tel of the user's box or album:
+	 * the record of list things whose key is the request's; refused (message again) while one of it
+	 * to that user is in one of the states open.
+	 */
+	static JsonObject toFriend(StubServer s, StubServer.Request req, String list, String things, String key, String name,
+			String missing, String again, String... open) {
 		JsonObject user = s.user(req);
-		JsonObject box = s.find("boxes", "boxId", req.get("boxId"));
-		if (user == null || box == null || !str(box, "userlistId").equals(str(user, "userlistId"))) {
-			return StubServer.fail("箱子不存在");
+		JsonObject thing = s.find(things, key, req.get(key));
+		if (user == null || thing == null || !str(thing, "userlistId").equals(str(user, "userlistId"))) {
+			return StubServer.fail(missing);
 		}
 		if (req.get("tel").isEmpty()) {
 			return StubServer.fail("请输入好友手机号");
@@ -214,8 +183,9 @@ class BoxApi {
 		}
 		for (JsonElement e : s.list(list)) {
 			JsonObject o = e.getAsJsonObject();
-			if (str(o, "boxId").equals(str(box, "boxId")) && str(o, "receiveId").equals(str(friend, "userlistId")) && str(o, "state").equals("0")) {
-				return StubServer.fail("已发给该好友，等待对方确认");
+			if (str(o, key).equals(str(thing, key)) && str(o, "receiveId").equals(str(friend, "userlistId"))
+					&& Arrays.asList(open).contains(str(o, "state"))) {
+				return StubServer.fail(again);
 			}
 		}
 		JsonObject o = new JsonObject();
@@ -223,8 +193,8 @@ class BoxApi {
 		o.addProperty("orderNum", ("shares".equals(list) ? "GX" : "ZJ") + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + o.get("orderId").getAsString());
 		o.addProperty("userlistId", str(user, "userlistId"));
 		o.addProperty("receiveId", str(friend, "userlistId"));
-		o.addProperty("boxId", str(box, "boxId"));
-		o.addProperty("name", str(box, "boxName"));
+		o.addProperty(key, str(thing, key));
+		o.addProperty("name", str(thing, name));
 		o.addProperty("operName", str(user, "nickName"));
 		o.addProperty("receiveName", str(friend, "nickName"));
 		o.addProperty("creatime", now());
@@ -233,8 +203,8 @@ class BoxApi {
 		return StubServer.ok(o);
 	}
 
-	/** The rent for an address: the first of "rents" whose province is the address's, or "". */
-	private static JsonObject rent(StubServer s, JsonObject address) {
+	/** The rent for an address: the first of "rents" whose province is the address's or empty; else {}. */
+	static JsonObject rent(StubServer s, JsonObject address) {
 		for (JsonElement e : s.list("rents")) {
 			String p = str(e.getAsJsonObject(), "province");
 			if (p.isEmpty() || address != null && p.equals(str(address, "province"))) {
@@ -264,10 +234,7 @@ class BoxApi {
 		if (address != null && !str(address, "userlistId").equals(userId)) {
 			address = null;
 		}
-		JsonObject coupon = s.find("coupons", "couponlistId", req.get("couponid"));
-		if (coupon != null && !str(coupon, "userlistId").equals(userId)) {
-			coupon = null;
-		}
+		JsonObject coupon = AddressApi.coupon(s, req);
 		JsonObject rent = rent(s, address);
 		BigDecimal rentmoney = new BigDecimal(str(rent, "monthmoney")).multiply(new BigDecimal(days));
 		BigDecimal fee = new BigDecimal(str(rent, "kuaijifei"));
@@ -312,15 +279,43 @@ class BoxApi {
 		return v;
 	}
 
-	static String str(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+	/** Sets readme and (from cnt) itemDetail of a box or album, those that the request sends. */
+	static JsonObject describe(JsonObject thing, StubServer.Request req) {
+		if (req.params.containsKey("readme")) {
+			thing.addProperty("readme", req.get("readme"));
+		}
+		if (req.params.containsKey("cnt")) {
+			thing.addProperty("itemDetail", req.get("cnt"));
+		}
+		return StubServer.ok(null);
 	}
 
-	private static String money(BigDecimal m) {
-		return m.stripTrailingZeros().toPlainString();
+	/** Keeps the request's files as new photos (their id in field key) of a box or album; the new ones. */
+	static JsonArray addItems(StubServer s, StubServer.Request req, JsonObject thing, String key) {
+		JsonArray added = new JsonArray();
+		for (Map.Entry<String, byte[]> f : req.files.entrySet()) {
+			JsonObject item = new JsonObject();
+			item.addProperty(key, s.newId());
+			item.addProperty("pic", s.store(f.getValue(), req.fileNames.get(f.getKey())));
+			thing.getAsJsonArray("items").add(item);
+			added.add(item);
+		}
+		return added;
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	/** Deletes the photos of the list's boxes or albums whose field key is one of the comma-joined ids. */
+	static JsonObject delItems(StubServer s, String list, String key, String ids, String none) {
+		List<String> named = Arrays.asList(ids.split(","));
+		int n = 0;
+		for (JsonElement e : s.list(list)) {
+			JsonArray items = e.getAsJsonObject().getAsJsonArray("items");
+			for (int i = items.size() - 1; i >= 0; i--) {
+				if (named.contains(str(items.get(i).getAsJsonObject(), key))) {
+					items.remove(i);
+					n++;
+				}
+			}
+		}
+		return n == 0 ? StubServer.fail(none) : StubServer.ok(null);
 	}
 }

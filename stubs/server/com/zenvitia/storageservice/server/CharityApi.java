@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static com.zenvitia.storageservice.server.StubServer.str;
+
 /**
  * Endpoints of the backend replacement for one area of the app (see StubServer): charity
  * projects (list "commons": commonId, title, pic (a URL, or a colour: see BoxApi.pic), note,
@@ -18,10 +20,10 @@ class CharityApi {
 				for (JsonElement e : s.list("commons")) {
 					JsonObject c = e.getAsJsonObject();
 					JsonObject row = new JsonObject();
-					row.addProperty("commonId", AddressApi.str(c, "commonId"));
+					row.addProperty("commonId", str(c, "commonId"));
 					row.addProperty("pic", BoxApi.pic(s, c, "pic"));
-					row.addProperty("title", AddressApi.str(c, "title"));
-					row.addProperty("note", AddressApi.str(c, "note"));
+					row.addProperty("title", str(c, "title"));
+					row.addProperty("note", str(c, "note"));
 					row.addProperty("isdefault", isDefault(s, req, c));
 					rows.add(row);
 				}
@@ -50,11 +52,11 @@ class CharityApi {
 					return StubServer.fail("公益项目不存在");
 				}
 				JsonObject row = new JsonObject();
-				row.addProperty("commonId", AddressApi.str(c, "commonId"));
-				row.addProperty("title", AddressApi.str(c, "title"));
+				row.addProperty("commonId", str(c, "commonId"));
+				row.addProperty("title", str(c, "title"));
 				row.addProperty("pic", BoxApi.pic(s, c, "pic"));
 				row.addProperty("isdefault", isDefault(s, req, c));
-				row.addProperty("cnt", AddressApi.str(c, "cnt"));
+				row.addProperty("cnt", str(c, "cnt"));
 				JsonArray data = new JsonArray();
 				data.add(row);
 				return StubServer.ok(data);
@@ -65,6 +67,6 @@ class CharityApi {
 	/** "1" when the project is the requesting user's default, else "0". */
 	private static String isDefault(StubServer s, StubServer.Request req, JsonObject common) {
 		JsonObject user = s.user(req);
-		return user != null && AddressApi.str(user, "commonId").equals(AddressApi.str(common, "commonId")) ? "1" : "0";
+		return user != null && str(user, "commonId").equals(str(common, "commonId")) ? "1" : "0";
 	}
 }

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -76,10 +75,7 @@ class HomeApi {
 			public void handle(HttpExchange ex) throws IOException {
 				File apk = new File(System.getProperty("storageservice.update"));
 				byte[] body = apk.isFile() ? Files.readAllBytes(apk.toPath()) : new byte[0];
-				ex.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
-				OutputStream out = ex.getResponseBody();
-				out.write(body);
-				out.close();
+				StubServer.send(ex, body.length == 0 ? 404 : 200, body);
 			}
 		});
 		download.start();

@@ -5,10 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
+
+import static com.zenvitia.storageservice.server.StubServer.now;
+import static com.zenvitia.storageservice.server.StubServer.str;
 
 /**
  * Endpoints of the backend replacement for buying boxes and for orders (see StubServer): the box
@@ -38,7 +37,7 @@ class OrderApi {
 				if (product == null) {
 					return StubServer.fail("箱子不存在");
 				}
-				for (JsonObject line : mine(s, "buyboxcar", req.get("userlistId"))) {
+				for (JsonObject line : s.records("buyboxcar", "userlistId", req.get("userlistId"))) {
 					if (str(line, "boxId").equals(req.get("boxId"))) {
 						return StubServer.ok(count(line, 1));
 					}
@@ -60,7 +59,7 @@ class OrderApi {
 					return StubServer.fail("请先登录");
 				}
 				JsonArray rows = new JsonArray();
-				for (JsonObject line : mine(s, "buyboxcar", req.get("userlistId"))) {
+				for (JsonObject line : s.records("buyboxcar", "userlistId", req.get("userlistId"))) {
 					JsonObject row = new JsonObject();
 					for (String k : new String[] { "buyboxorderdetailId", "price", "boxName", "buyNum" }) {
 						row.addProperty(k, str(line, k));
@@ -95,7 +94,7 @@ class OrderApi {
 				if (s.user(req) == null) {
 					return StubServer.fail("请先登录");
 				}
-				for (JsonObject line : mine(s, "buyboxcar", req.get("userlistId"))) {
+				for (JsonObject line : s.records("buyboxcar", "userlistId", req.get("userlistId"))) {
 					s.list("buyboxcar").remove(line);
 				}
 				return StubServer.ok(null);
@@ -107,8 +106,7 @@ class OrderApi {
 				if (s.user(req) == null) {
 					return StubServer.fail("请先登录");
 				}
-				JsonObject order = cartOrder(s, req);
-				return order.has("error") ? StubServer.fail(str(order, "error")) : StubServer.ok(order);
+				return StubServer.reply(cartOrder(s, req));
 			}
 		});
 		// The cart becomes an unpaid order of type 1; the cart is emptied and the coupon used.
@@ -124,23 +122,12 @@ class OrderApi {
 				if (str(order, "addressId").isEmpty()) {
 					return StubServer.fail("请选择收货地址");
 				}
-				String id = s.newId();
-				order.addProperty("boxorderId", id);
-				order.addProperty("userlistId", req.get("userlistId"));
-				order.addProperty("type", "1");
-				order.addProperty("state", "0");
-				order.addProperty("payStatus", "0");
-				order.addProperty("code", "GX" + id);
-				order.addProperty("dealTime", now());
-				order.addProperty("creattime", now());
-				order.addProperty("buymode", "支付宝");
-				order.addProperty("logiscompany", "");
-				s.list("orders").add(order);
-				for (JsonObject line : mine(s, "buyboxcar", req.get("userlistId"))) {
+				JsonObject pay = create(s, req, order, "1", "GX");
+				for (JsonObject line : s.records("buyboxcar", "userlistId", req.get("userlistId"))) {
 					s.list("buyboxcar").remove(line);
 				}
-				s.list("coupons").remove(s.find("coupons", "couponlistId", str(order, "couponid")));
-				return StubServer.ok(payment(order));
+				pay.addProperty("boxorderId", str(order, "boxorderId"));
+				return StubServer.ok(pay);
 			}
 		});
 		s.on("lookBuyBoxOrderList.ashx", new StubServer.Endpoint() {
@@ -149,7 +136,7 @@ class OrderApi {
 					return StubServer.fail("请先登录");
 				}
 				JsonArray rows = new JsonArray();
-				for (JsonObject o : mine(s, "orders", req.get("userlistId"))) {
+				for (JsonObject o : s.records("orders", "userlistId", req.get("userlistId"))) {
 					if (str(o, "type").equals(req.get("type"))) {
 						JsonObject row = new JsonObject();
 						row.addProperty("boxorderId", str(o, "boxorderId"));
@@ -180,7 +167,9 @@ class OrderApi {
 				if (!str(order, "state").equals("0")) {
 					return StubServer.fail("订单已支付");
 				}
-				return StubServer.ok(payment(order));
+				JsonObject pay = payment(order);
+				pay.addProperty("boxorderId", str(order, "boxorderId"));
+				return StubServer.ok(pay);
 			}
 		});
 		// Shares and hand-overs of boxes and albums: the ones I sent (userlistId) and the ones to me
@@ -284,15 +273,13 @@ class OrderApi {
 	 */
 	private static JsonObject detail(StubServer s, JsonObject order) {
 		JsonObject d = order.deepCopy();
-		JsonObject address = s.find("addresses", "addressId", str(order, "addressId"));
+		JsonObject link = new JsonObject();
+		AddressApi.link(link, s.find("addresses", "addressId", str(order, "addressId")));
 		JsonObject common = s.find("commons", "commonId", str(order, "commonId"));
 		String[][] fields = { { "dealTime", str(order, "creattime") }, { "sendFee", str(order, "kuaijifei") },
 				{ "totalmoney", "" }, { "couponmoney", "0.00" }, { "buymode", "支付宝" }, { "logiscompany", "" },
-				{ "code", str(order, "boxorderId") },
-				{ "linkman", address == null ? "" : str(address, "userName") },
-				{ "linktel", address == null ? "" : str(address, "mobilPhone") },
-				{ "linkaddress", address == null ? "" : str(address, "province") + str(address, "city")
-						+ str(address, "zone") + str(address, "roadName") },
+				{ "code", str(order, "boxorderId") }, { "linkman", str(link, "linkman") },
+				{ "linktel", str(link, "linktel") }, { "linkaddress", str(link, "linkaddress") },
 				{ "commoncnt", common == null ? "" : str(common, "cnt") } };
 		for (String[] f : fields) {
 			if (str(order, f[0]).isEmpty()) {
@@ -320,13 +307,33 @@ class OrderApi {
 		return order != null && str(order, "userlistId").equals(req.get("userlistId")) ? order : null;
 	}
 
+	/**
+	 * Keeps the quote as the user's unpaid order of the type, whose code is the prefix and its id,
+	 * and uses up its coupon; returns the payment.
+	 */
+	static JsonObject create(StubServer s, StubServer.Request req, JsonObject order, String type, String prefix) {
+		String id = s.newId();
+		order.addProperty("boxorderId", id);
+		order.addProperty("userlistId", req.get("userlistId"));
+		order.addProperty("type", type);
+		order.addProperty("state", "0");
+		order.addProperty("payStatus", "0");
+		order.addProperty("code", prefix + id);
+		order.addProperty("dealTime", now());
+		order.addProperty("creattime", str(order, "dealTime"));
+		order.addProperty("buymode", "支付宝");
+		order.addProperty("logiscompany", "");
+		s.list("orders").add(order);
+		s.list("coupons").remove(s.find("coupons", "couponlistId", str(order, "couponid")));
+		return payment(order);
+	}
+
 	/** The reply that the app hands to Alipay. */
 	private static JsonObject payment(JsonObject order) {
 		JsonObject pay = new JsonObject();
 		pay.addProperty("userid", str(order, "userlistId"));
 		pay.addProperty("totalmoney", str(order, "totalmoney"));
 		pay.addProperty("orderNum", str(order, "code"));
-		pay.addProperty("boxorderId", str(order, "boxorderId"));
 		return pay;
 	}
 
@@ -340,7 +347,7 @@ class OrderApi {
 		JsonArray lines = new JsonArray();
 		BigDecimal goods = BigDecimal.ZERO;
 		int num = 0;
-		for (JsonObject line : mine(s, "buyboxcar", user)) {
+		for (JsonObject line : s.records("buyboxcar", "userlistId", user)) {
 			JsonObject row = new JsonObject();
 			row.addProperty("boxId", str(line, "boxId"));
 			row.addProperty("boxName", str(line, "boxName"));
@@ -354,17 +361,7 @@ class OrderApi {
 			order.addProperty("error", "购物车是空的");
 			return order;
 		}
-		JsonObject address = null;
-		for (JsonObject a : mine(s, "addresses", user)) {
-			if (str(a, "addressId").equals(req.get("addressId"))
-					|| address == null && str(a, "isDefault").equals("1")) {
-				address = a;
-			}
-		}
-		JsonObject coupon = s.find("coupons", "couponlistId", req.get("couponid"));
-		if (coupon != null && !str(coupon, "userlistId").equals(user)) {
-			coupon = null;
-		}
+		JsonObject coupon = AddressApi.coupon(s, req);
 		BigDecimal couponMoney = coupon == null ? BigDecimal.ZERO : new BigDecimal(str(coupon, "money"));
 		BigDecimal total = goods.add(SEND_FEE).subtract(couponMoney).max(BigDecimal.ZERO);
 		order.add("buyBoxList", lines);
@@ -374,11 +371,7 @@ class OrderApi {
 		order.addProperty("couponid", coupon == null ? "" : str(coupon, "couponlistId"));
 		order.addProperty("couponmoney", couponMoney.setScale(2).toPlainString());
 		order.addProperty("totalmoney", total.setScale(2).toPlainString());
-		order.addProperty("addressId", address == null ? "" : str(address, "addressId"));
-		order.addProperty("linkman", address == null ? "" : str(address, "userName"));
-		order.addProperty("linktel", address == null ? "" : str(address, "mobilPhone"));
-		order.addProperty("linkaddress", address == null ? "" : str(address, "province") + str(address, "city")
-				+ str(address, "zone") + str(address, "roadName"));
+		AddressApi.link(order, AddressApi.address(s, req));
 		return order;
 	}
 
@@ -403,24 +396,5 @@ class OrderApi {
 			}
 		}
 		return String.valueOf(n);
-	}
-
-	/** The records of a list that belong to the user. */
-	private static List<JsonObject> mine(StubServer s, String list, String user) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonElement e : s.list(list)) {
-			if (str(e.getAsJsonObject(), "userlistId").equals(user)) {
-				found.add(e.getAsJsonObject());
-			}
-		}
-		return found;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	private static String str(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
 	}
 }

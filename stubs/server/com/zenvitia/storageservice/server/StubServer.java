@@ -25,7 +25,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -113,6 +117,31 @@ public class StubServer {
 		return null;
 	}
 
+	/** The records of the list whose field has that value. */
+	public synchronized List<JsonObject> records(String list, String field, String value) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonElement e : list(list)) {
+			if (str(e.getAsJsonObject(), field).equals(value)) {
+				found.add(e.getAsJsonObject());
+			}
+		}
+		return found;
+	}
+
+	/** Registers an endpoint that removes the record of the list whose key is the request's key. */
+	public void onRemove(String name, final String list, final String key, final String missing) {
+		on(name, new Endpoint() {
+			public JsonObject handle(Request req) {
+				JsonObject o = find(list, key, req.get(key));
+				if (o == null) {
+					return fail(missing);
+				}
+				list(list).remove(o);
+				return ok(null);
+			}
+		});
+	}
+
 	/** The user that the request names with userlistId, or null. */
 	public JsonObject user(Request req) {
 		return find("users", "userlistId", req.get("userlistId"));
@@ -130,6 +159,15 @@ public class StubServer {
 		return url().replace("/app/", "/files/") + name;
 	}
 
+	/** The field as text, "" when the record has none. */
+	static String str(JsonObject o, String field) {
+		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
 	public static JsonObject ok(JsonElement result) {
 		JsonObject jo = new JsonObject();
 		jo.addProperty("code", "1");
@@ -145,6 +183,11 @@ public class StubServer {
 		jo.addProperty("code", "0");
 		jo.addProperty("msg", msg);
 		return jo;
+	}
+
+	/** ok(quote), or fail with the quote's "error". */
+	static JsonObject reply(JsonObject quote) {
+		return quote.has("error") ? fail(str(quote, "error")) : ok(quote);
 	}
 
 	public StubServer start(int port) throws IOException {
@@ -202,7 +245,7 @@ public class StubServer {
 		send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, byte[] body) throws IOException {
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);

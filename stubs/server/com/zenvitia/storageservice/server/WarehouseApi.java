@@ -1,13 +1,13 @@
 package com.zenvitia.storageservice.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+
+import static com.zenvitia.storageservice.server.BoxApi.rent;
+import static com.zenvitia.storageservice.server.StubServer.str;
 
 /**
  * Endpoints of the backend replacement for one area of the app (see StubServer): the warehouse
@@ -23,23 +23,12 @@ class WarehouseApi {
 	static void register(final StubServer s) {
 		s.on("storeBoxitemList.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
-				if (s.user(req) == null) {
-					return StubServer.fail("请先登录");
-				}
-				JsonArray rows = new JsonArray();
-				for (JsonElement e : s.list("boxes")) {
-					JsonObject box = e.getAsJsonObject();
-					if (str(box, "userlistId").equals(req.get("userlistId")) && str(box, "boxType").equals("2")) {
-						rows.add(BoxApi.row(s, box));
-					}
-				}
-				return StubServer.ok(rows);
+				return BoxApi.boxes(s, req, "2");
 			}
 		});
 		s.on("boxDetail.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
-				JsonObject q = renewal(s, req);
-				return q.has("error") ? StubServer.fail(str(q, "error")) : StubServer.ok(q);
+				return StubServer.reply(renewal(s, req));
 			}
 		});
 		s.on("payAgain.ashx", new StubServer.Endpoint() {
@@ -49,8 +38,7 @@ class WarehouseApi {
 		});
 		s.on("searchbackBoxList.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
-				JsonObject q = takeBack(s, req);
-				return q.has("error") ? StubServer.fail(str(q, "error")) : StubServer.ok(q);
+				return StubServer.reply(takeBack(s, req));
 			}
 		});
 		s.on("takebackBoxList.ashx", new StubServer.Endpoint() {
@@ -64,8 +52,7 @@ class WarehouseApi {
 		});
 		s.on("searchcommonBox.ashx", new StubServer.Endpoint() {
 			public JsonObject handle(StubServer.Request req) {
-				JsonObject q = donation(s, req);
-				return q.has("error") ? StubServer.fail(str(q, "error")) : StubServer.ok(q);
+				return StubServer.reply(donation(s, req));
 			}
 		});
 		s.on("addcommonBox.ashx", new StubServer.Endpoint() {
@@ -109,22 +96,11 @@ class WarehouseApi {
 		if (q.has("error")) {
 			return q;
 		}
-		JsonObject address = null;
-		for (JsonElement e : s.list("addresses")) {
-			JsonObject a = e.getAsJsonObject();
-			if (str(a, "userlistId").equals(req.get("userlistId")) && (str(a, "addressId").equals(req.get("addressId"))
-					|| address == null && str(a, "isDefault").equals("1"))) {
-				address = a;
-			}
-		}
-		String full = address == null ? "" : str(address, "province") + str(address, "city") + str(address, "zone") + str(address, "roadName");
-		q.addProperty("addressId", address == null ? "" : str(address, "addressId"));
-		q.addProperty("userName", address == null ? "" : str(address, "userName"));
-		q.addProperty("mobilPhone", address == null ? "" : str(address, "mobilPhone"));
-		q.addProperty("address", full);
-		q.addProperty("linkman", str(q, "userName"));
-		q.addProperty("linktel", str(q, "mobilPhone"));
-		q.addProperty("linkaddress", full);
+		JsonObject address = AddressApi.address(s, req);
+		AddressApi.link(q, address);
+		q.addProperty("userName", str(q, "linkman"));
+		q.addProperty("mobilPhone", str(q, "linktel"));
+		q.addProperty("address", str(q, "linkaddress"));
 		return price(q, BigDecimal.ZERO, new BigDecimal(str(rent(s, address), "kuaijifei")));
 	}
 
@@ -173,10 +149,9 @@ class WarehouseApi {
 		q.add("buyBoxList", lines);
 		q.addProperty("boxIds", boxIds);
 		q.addProperty("boxNum", String.valueOf(lines.size()));
-		JsonObject coupon = s.find("coupons", "couponlistId", req.get("couponid"));
-		q.addProperty("couponid", coupon != null && str(coupon, "userlistId").equals(req.get("userlistId"))
-				? str(coupon, "couponlistId") : "");
-		q.addProperty("couponmoney", money(new BigDecimal(str(q, "couponid").isEmpty() ? "0" : str(coupon, "money"))));
+		JsonObject coupon = AddressApi.coupon(s, req);
+		q.addProperty("couponid", coupon == null ? "" : str(coupon, "couponlistId"));
+		q.addProperty("couponmoney", money(new BigDecimal(coupon == null ? "0" : str(coupon, "money"))));
 		return q;
 	}
 
@@ -190,45 +165,10 @@ class WarehouseApi {
 
 	/** Makes the quote an unpaid order of the type; the reply is what Alipay is given. */
 	private static JsonObject order(StubServer s, StubServer.Request req, JsonObject q, String type, String prefix) {
-		if (q.has("error")) {
-			return StubServer.fail(str(q, "error"));
-		}
-		String id = s.newId();
-		q.addProperty("boxorderId", id);
-		q.addProperty("userlistId", req.get("userlistId"));
-		q.addProperty("type", type);
-		q.addProperty("state", "0");
-		q.addProperty("payStatus", "0");
-		q.addProperty("code", prefix + id);
-		q.addProperty("dealTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		q.addProperty("creattime", str(q, "dealTime"));
-		q.addProperty("buymode", "支付宝");
-		q.addProperty("logiscompany", "");
-		s.list("orders").add(q);
-		s.list("coupons").remove(s.find("coupons", "couponlistId", str(q, "couponid")));
-		JsonObject pay = new JsonObject();
-		pay.addProperty("userid", req.get("userlistId"));
-		pay.addProperty("totalmoney", str(q, "totalmoney"));
-		pay.addProperty("orderNum", str(q, "code"));
-		return StubServer.ok(pay);
-	}
-
-	/** The rent for an address (see the class comment); an empty object if none fits. */
-	private static JsonObject rent(StubServer s, JsonObject address) {
-		for (JsonElement e : s.list("rents")) {
-			String p = str(e.getAsJsonObject(), "province");
-			if (p.isEmpty() || address != null && p.equals(str(address, "province"))) {
-				return e.getAsJsonObject();
-			}
-		}
-		return new JsonObject();
+		return q.has("error") ? StubServer.fail(str(q, "error")) : StubServer.ok(OrderApi.create(s, req, q, type, prefix));
 	}
 
 	private static String money(BigDecimal m) {
 		return m.setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	private static String str(JsonObject o, String field) {
-		return BoxApi.str(o, field);
 	}
 }
