@@ -9,11 +9,8 @@ import android.widget.ListView;
 import com.appkefu.lib.interfaces.KFAPIs;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.BusinessResponse;
-import com.lidroid.xutils.http.RequestParams;
 import com.zenvitia.storageservice.shouye.chuxiang.cangkuxiang.CangKuXiangXianQingActivity;
 import com.zenvitia.storageservice.utils.Constant;
-import com.zenvitia.storageservice.utils.PushData;
 import com.zenvitia.storageservice.wode.chuwujuan.ChuWuJuanActivity;
 import com.zenvitia.storageservice.wode.dizhiguanli.DiZhiGuanLiActivity;
 import com.zenvitia.storageservice.wode.dizhiguanli.XinZengDiZhiActivity;
@@ -23,7 +20,6 @@ import com.zenvitia.storageservice.wode.weikefu.ZaiXianKeFu;
 import com.zenvitia.storageservice.xiaoxi.DaoQiTiXing;
 import com.zenvitia.storageservice.xiaoxi.XiaoXiActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,25 +91,6 @@ public class AddressTest extends AppTestBase {
 		return found;
 	}
 
-	/** Sends a request as the app does and returns the reply. */
-	private static JSONObject post(String endpoint, String... fields) throws Exception {
-		RequestParams params = new RequestParams();
-		for (int i = 0; i < fields.length; i += 2) {
-			params.addBodyParameter(fields[i], fields[i + 1]);
-		}
-		final JSONObject[] reply = new JSONObject[1];
-		PushData.getInstance().httpClientSendWithToken(params, endpoint, new BusinessResponse() {
-			public void OnMessageResponse(String url, JSONObject jo) {
-				reply[0] = jo;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		return reply[0];
-	}
 
 	private DiZhiGuanLiActivity addresses(int n) throws Exception {
 		DiZhiGuanLiActivity a = open(DiZhiGuanLiActivity.class, new Intent());

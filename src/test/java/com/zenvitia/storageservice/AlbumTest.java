@@ -37,11 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -320,20 +316,13 @@ public class AlbumTest extends AppTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.fenxiang_wode).getVisibility());
 	}
 
-	private JsonObject post(String name, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + name).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-	}
 
 	@Test
 	public void sharesAndHandOversOnlyOwnAlbumToAnotherRegisteredUser() throws Exception {
 		int before = server.list("shares").size() + server.list("moves").size();
-		assertEquals("该手机号未注册", post("addFenBox.ashx", "userlistId=1001&spaceId=3001&tel=13900000000").get("msg").getAsString());
-		assertEquals("不能给自己", post("addMoveBoxOrder.ashx", "userlistId=1001&spaceId=3001&tel=13800000001").get("msg").getAsString());
-		assertEquals("相册不存在", post("addFenBox.ashx", "userlistId=1001&spaceId=3101&tel=13800000002").get("msg").getAsString());
+		assertEquals("该手机号未注册", post("addFenBox.ashx", "userlistId", "1001", "spaceId", "3001", "tel", "13900000000").getString("msg"));
+		assertEquals("不能给自己", post("addMoveBoxOrder.ashx", "userlistId", "1001", "spaceId", "3001", "tel", "13800000001").getString("msg"));
+		assertEquals("相册不存在", post("addFenBox.ashx", "userlistId", "1001", "spaceId", "3101", "tel", "13800000002").getString("msg"));
 		assertEquals(before, server.list("shares").size() + server.list("moves").size());
 	}
 }

@@ -8,9 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lidroid.xutils.BusinessResponse;
+import com.lidroid.xutils.http.RequestParams;
 import com.zenvitia.storageservice.server.StubServer;
 import com.zenvitia.storageservice.utils.PushData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -93,6 +96,26 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Sends a request as the app does (field, value, field, value ...) and returns the reply. */
+	protected static JSONObject post(String endpoint, String... fields) throws Exception {
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < fields.length; i += 2) {
+			params.addBodyParameter(fields[i], fields[i + 1]);
+		}
+		final JSONObject[] reply = new JSONObject[1];
+		PushData.getInstance().httpClientSendWithToken(params, endpoint, new BusinessResponse() {
+			public void OnMessageResponse(String url, JSONObject jo) {
+				reply[0] = jo;
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		return reply[0];
 	}
 
 	protected static Intent nextStarted(Activity activity) {

@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import static com.zenvitia.storageservice.BazaarTest.follow;
 import static com.zenvitia.storageservice.BazaarTest.open;
-import static com.zenvitia.storageservice.BazaarTest.post;
 import static com.zenvitia.storageservice.BazaarTest.row;
 import static com.zenvitia.storageservice.BazaarTest.rows;
 import static com.zenvitia.storageservice.BazaarTest.waitText;

@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.BusinessResponse;
-import com.lidroid.xutils.http.RequestParams;
 import com.zenvitia.storageservice.auction.QuanBuShiYuanDingDan;
 import com.zenvitia.storageservice.bazaar.BazaarActivity;
 import com.zenvitia.storageservice.bazaar.BazaarCartActivity;
@@ -18,9 +16,7 @@ import com.zenvitia.storageservice.bazaar.BazaarDetailsActivity;
 import com.zenvitia.storageservice.bazaar.BazaarOrderActivity;
 import com.zenvitia.storageservice.shouye.gouxiang.XuanZeDiZhiActivity;
 import com.zenvitia.storageservice.utils.Constant;
-import com.zenvitia.storageservice.utils.PushData;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,25 +81,6 @@ public class BazaarTest extends AppTestBase {
 		return false;
 	}
 
-	/** Sends a request as the app does and returns the reply. */
-	static JSONObject post(String endpoint, String... fields) throws Exception {
-		RequestParams params = new RequestParams();
-		for (int i = 0; i < fields.length; i += 2) {
-			params.addBodyParameter(fields[i], fields[i + 1]);
-		}
-		final JSONObject[] reply = new JSONObject[1];
-		PushData.getInstance().httpClientSendWithToken(params, endpoint, new BusinessResponse() {
-			public void OnMessageResponse(String url, JSONObject jo) {
-				reply[0] = jo;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		return reply[0];
-	}
 
 	/** Puts the goods in user 1001's cart as lines "1", "2", ... */
 	private void cart(String... buyitemlistIds) {

@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -36,11 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -297,28 +292,17 @@ public class LocalBoxTest extends AppTestBase {
 		assertEquals(null, server.find("coupons", "couponlistId", "9301"));
 	}
 
-	private JsonObject post(String name, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + name).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-	}
-
-	private String msg(String name, String form) throws Exception {
-		return post(name, form).get("msg").getAsString();
-	}
 
 	@Test
 	public void depositsSharesAndHandOversOnlyOwnBoxes() throws Exception {
 		int records = server.list("shares").size() + server.list("moves").size() + server.list("orders").size();
-		assertEquals("只能寄存自己的本地箱", msg("addstoreBox.ashx", "userlistId=1001&boxId=2301&days=30&addressId=9101"));
-		assertEquals("只能寄存自己的本地箱", msg("addstoreBox.ashx", "userlistId=1001&boxId=2101&days=30&addressId=9101"));
-		assertEquals("请选择取箱地址", msg("addstoreBox.ashx", "userlistId=1001&boxId=2001&days=30&addressId=9102"));
-		assertEquals("请选择租期", msg("addstoreBox.ashx", "userlistId=1001&boxId=2001&days=&addressId=9101"));
-		assertEquals("该手机号未注册", msg("addFentBox.ashx", "userlistId=1001&boxId=2001&tel=13900000000"));
-		assertEquals("不能给自己", msg("addMovetBoxOrder.ashx", "userlistId=1001&boxId=2001&tel=13800000001"));
-		assertEquals("箱子不存在", msg("addMovetBoxOrder.ashx", "userlistId=1001&boxId=2301&tel=13800000002"));
+		assertEquals("只能寄存自己的本地箱", post("addstoreBox.ashx", "userlistId", "1001", "boxId", "2301", "days", "30", "addressId", "9101").getString("msg"));
+		assertEquals("只能寄存自己的本地箱", post("addstoreBox.ashx", "userlistId", "1001", "boxId", "2101", "days", "30", "addressId", "9101").getString("msg"));
+		assertEquals("请选择取箱地址", post("addstoreBox.ashx", "userlistId", "1001", "boxId", "2001", "days", "30", "addressId", "9102").getString("msg"));
+		assertEquals("请选择租期", post("addstoreBox.ashx", "userlistId", "1001", "boxId", "2001", "days", "", "addressId", "9101").getString("msg"));
+		assertEquals("该手机号未注册", post("addFentBox.ashx", "userlistId", "1001", "boxId", "2001", "tel", "13900000000").getString("msg"));
+		assertEquals("不能给自己", post("addMovetBoxOrder.ashx", "userlistId", "1001", "boxId", "2001", "tel", "13800000001").getString("msg"));
+		assertEquals("箱子不存在", post("addMovetBoxOrder.ashx", "userlistId", "1001", "boxId", "2301", "tel", "13800000002").getString("msg"));
 		assertEquals(records, server.list("shares").size() + server.list("moves").size() + server.list("orders").size());
 	}
 }

@@ -7,8 +7,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lidroid.xutils.BusinessResponse;
-import com.lidroid.xutils.http.RequestParams;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -26,9 +24,7 @@ import com.zenvitia.storageservice.shouye.dingdan.quhui.QuHuiDingDanXiangQingAct
 import com.zenvitia.storageservice.shouye.dingdan.xufei.XuFeiDingDanXiangQing1Activity;
 import com.zenvitia.storageservice.shouye.dingdan.xufei.XuFeiDingDanXiangQingActivity;
 import com.zenvitia.storageservice.shouye.dingdan.zhuanjiao.ZhuanJiaoLieBiaoActivity;
-import com.zenvitia.storageservice.utils.PushData;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,20 +80,6 @@ public class OrderTest extends AppTestBase {
 		return server.find(list, "orderId", id);
 	}
 
-	private static JSONObject post(String endpoint, String... fields) throws Exception {
-		RequestParams params = new RequestParams();
-		for (int i = 0; i < fields.length; i += 2) {
-			params.addBodyParameter(fields[i], fields[i + 1]);
-		}
-		final JSONObject[] reply = new JSONObject[1];
-		PushData.getInstance().httpClientSendWithToken(params, endpoint, new BusinessResponse() {
-			public void OnMessageResponse(String url, JSONObject jo) {
-				reply[0] = jo;
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return reply[0];
-	}
 
 	private static GouXiangDingDanActivity list(String type) {
 		return Robolectric.buildActivity(GouXiangDingDanActivity.class,

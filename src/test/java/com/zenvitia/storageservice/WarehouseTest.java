@@ -25,15 +25,10 @@ import com.zenvitia.storageservice.shouye.chuxiang.cangkuxiang.XuanZeGongYiActiv
 import com.zenvitia.storageservice.shouye.gouxiang.GuWu_ChuWuJuanActivity;
 import com.zenvitia.storageservice.shouye.gouxiang.XuanZeDiZhiActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -217,29 +212,16 @@ public class WarehouseTest extends AppTestBase {
 		assertEquals("2.00", order.get("totalmoney").getAsString());
 	}
 
-	private JsonObject post(String name, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + name).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-	}
 
 	@Test
 	public void ordersOnlyOwnWarehouseBoxesWithAPeriodAndAnAddress() throws Exception {
 		int before = server.list("orders").size();
-		assertEquals("0", post("takebackBoxList.ashx", "userlistId", "1002", "boxIds", "2101").get("code").getAsString());
-		assertEquals("0", post("payAgain.ashx", "userlistId", "1001", "boxId", "2001", "yueshu", "30").get("code").getAsString());
-		assertEquals("0", post("payAgain.ashx", "userlistId", "1001", "boxId", "2101", "yueshu", "").get("code").getAsString());
+		assertEquals("0", post("takebackBoxList.ashx", "userlistId", "1002", "boxIds", "2101").getString("code"));
+		assertEquals("0", post("payAgain.ashx", "userlistId", "1001", "boxId", "2001", "yueshu", "30").getString("code"));
+		assertEquals("0", post("payAgain.ashx", "userlistId", "1001", "boxId", "2101", "yueshu", "").getString("code"));
 		server.list("addresses").remove(server.find("addresses", "addressId", "9101"));
-		JsonObject noAddress = post("takebackBoxList.ashx", "userlistId", "1001", "boxIds", "2101");
-		assertEquals("请选择收货地址", noAddress.get("msg").getAsString());
+		JSONObject noAddress = post("takebackBoxList.ashx", "userlistId", "1001", "boxIds", "2101");
+		assertEquals("请选择收货地址", noAddress.getString("msg"));
 		assertEquals(before, server.list("orders").size());
 	}
 }
