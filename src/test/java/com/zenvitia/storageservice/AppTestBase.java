@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BusinessResponse;
@@ -19,7 +20,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -46,10 +46,13 @@ public abstract class AppTestBase {
 			settle();
 		}
 		server.stop();
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-			dialog.dismiss();
-		}
 		settle();
+		// Takes this test's windows (activities, dialogs) off the screen, so that nothing that
+		// still reaches them lays them out while the next test is being set up.
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
+		}
 	}
 
 	/** A request or a picture is still loading on its thread. */
