@@ -2,6 +2,7 @@ package com.zenvitia.storageservice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -153,6 +154,26 @@ public class BuyBoxTest extends AppTestBase {
 			assertTrue(!c.getAsJsonObject().get("couponlistId").getAsString().equals("9301"));
 		}
 		assertEquals("", context().getSharedPreferences("chuwujuan", 0).getString("couponlistId", ""));
+	}
+
+	@Test
+	public void orderFromShopOpenedLoggedOutEmptiesTheShop() throws Exception {
+		GouWuCheActivity cart = shop();
+		tapInRow(cart, R.id.gouwuche_list, 0, R.id.gouwuche_jia);
+		assertEquals(LoginActivity.class.getName(), nextStarted(cart).getComponent().getClassName());
+		login("1001");
+		tapInRow(cart, R.id.gouwuche_list, 0, R.id.gouwuche_jia);
+		waitText(cart, R.id.gouwuche_gong, "25.50");
+		tapInRow(cart, R.id.gouwuche_list, 2, R.id.gouwuche_jia);
+		waitText(cart, R.id.gouwuche_gong, "33.50");
+		click(cart, R.id.xuanhaole);
+		QueRenDingDanActivity a = open(QueRenDingDanActivity.class, nextStarted(cart));
+		waitText(a, R.id.zongji, "总计：￥43.50");
+		click(a, R.id.tijiaobingzhifu);
+		waitFor(() -> "支付失败".equals(toast()));
+		waitFor(() -> cart.findViewById(R.id.gouwu_shu_layout).getVisibility() == View.GONE);
+		assertEquals("0", text(cart.getWindow().getDecorView(), R.id.gouwuche_gong));
+		assertEquals(0, server.list("buyboxcar").size());
 	}
 
 	@Test

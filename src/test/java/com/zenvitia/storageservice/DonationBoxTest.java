@@ -125,6 +125,8 @@ public class DonationBoxTest extends AppTestBase {
 		click(shanchu, R.id.shanchu_layout);
 		waitFor(() -> grid.getCount() == 1);
 		assertEquals("5201", box("2201").getAsJsonArray("items").get(0).getAsJsonObject().get("boxlistId").getAsString());
+		click(shanchu, R.id.fanhuijain_layout);
+		waitFor(() -> shown(detail, R.id.xiangqing_jizhang).equals("共1张"));
 	}
 
 	@Test

@@ -138,6 +138,10 @@ public class OrderTest extends AppTestBase {
 			Activity detail = open((Class<Activity>) screens[t - 1][0], nextStarted(list));
 			waitShown(detail, paid[t - 1]);
 			assertEquals("订单" + t + "详情", text(detail.getWindow().getDecorView(), R.id.biaoti_text));
+			if (t == 1) {
+				assertEquals("-￥0.00 ￥10.00", text(detail.getWindow().getDecorView(), R.id.chuwujuan_jicun) + " "
+						+ text(detail.getWindow().getDecorView(), R.id.kuaijifei));
+			}
 			tapRow(list, R.id.gouxiang_list, 1);
 			detail = open((Class<Activity>) screens[t - 1][1], nextStarted(list));
 			waitShown(detail, "订单号：" + unpaid[t - 1]);

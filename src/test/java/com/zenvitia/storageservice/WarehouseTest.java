@@ -165,8 +165,8 @@ public class WarehouseTest extends AppTestBase {
 	public void renewsBoxForChosenPeriodWithCoupon() throws Exception {
 		XuFeiActivity xufei = action(R.id.xufei_cangkuxiang, XuFeiActivity.class);
 		waitText(xufei, R.id.xufei_zongji, "总计：￥30.00");
-		ListView boxes = (ListView) xufei.findViewById(R.id.xufei_list);
-		boxes.performItemClick(boxes.getAdapter().getView(0, null, boxes), 0, 0);
+		assertEquals("夏衣箱\n箱号：BX20160101\n续费时长：30天\n", texts(xufei.findViewById(R.id.xufei_list)));
+		click(xufei, R.id.xufei_list);
 		Intent asked = nextStarted(xufei);
 		CangKu_YueZuJinActivity period = Robolectric.buildActivity(CangKu_YueZuJinActivity.class, asked).setup().get();
 		waitText(period, R.id.sangeyue, "90");

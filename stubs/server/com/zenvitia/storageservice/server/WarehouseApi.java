@@ -81,6 +81,7 @@ class WarehouseApi {
 		JsonObject box = s.find("boxes", "boxId", req.get("boxId"));
 		q.addProperty("boxName", str(box, "boxName"));
 		q.addProperty("barCode", str(box, "barCode"));
+		q.addProperty("img1", BoxApi.row(s, box).get("img1").getAsString());
 		q.addProperty("storeTime", str(box, "storeTime"));
 		q.addProperty("areaid", str(box, "areaid"));
 		q.addProperty("yueshu", String.valueOf(days));

@@ -513,10 +513,16 @@ public class GouWuCheActivity extends BaseActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Clears the popup rows before chakangouwuche appends the fresh ones, so rows are not
-			// doubled.
+			// Clears the popup rows, the count and the total before chakangouwuche adds up the
+			// fresh ones, so nothing is doubled and an emptied cart shows 0. The popup's adapter
+			// exists only once the cart has been loaded.
 			data1.clear();
-			adapter1.notifyDataSetChanged();
+			kk = 0;
+			zongjiage = BigDecimal.ZERO;
+			gouwuche_gong.setText(zongjiage + "");
+			if (adapter1 != null) {
+				adapter1.notifyDataSetChanged();
+			}
 			chakangouwuche();
 		}
 	};

@@ -221,6 +221,7 @@ private String flag1="BenDiXiangFragment";
 			break;
 		case R.id.yunxiangce_shanchu:
 			Intent intent=new Intent(this,BenDi_ShanChuActivity.class);
+			BenDi_ShanChuActivity.flag1 = flag;
 			intent.putExtra("spaceId", boxId);
 			startActivity(intent);
 			break;

@@ -51,10 +51,11 @@ public class BenDi_ShanChuActivity extends Activity implements
 	private ShanChuAdapter adapter;// 删除用的adapter
 	/**
 	 * flag is both sent after a successful delete and listened for by successReceiver, which
-	 * reloads the grid. flag1 goes to the detail page on back.
+	 * reloads the grid. flag1, set by the detail page that opens this one, goes to that page
+	 * when this one is left.
 	 */
 	private String flag = "BenDi_ShanChuActivity";
-	private String flag1 = "BenDiXiangXianQingActivity";
+	public static String flag1;
 
 	private List<Dian> list = new ArrayList<Dian>();
 
@@ -141,6 +142,7 @@ public class BenDi_ShanChuActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fanhuijain_layout:// 返回键
+			sendBroadcast(new Intent(flag1));
 			finish();
 			break;
 		case R.id.xuanzhong_zhuangtai:// 全选按钮

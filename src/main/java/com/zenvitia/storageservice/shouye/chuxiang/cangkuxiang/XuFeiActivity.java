@@ -8,11 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,11 +21,6 @@ import com.zenvitia.storageservice.utils.PushData;
 import com.lidroid.xutils.BusinessResponse;
 import com.lidroid.xutils.http.RequestParams;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,11 +29,10 @@ import org.json.JSONObject;
  */
 public class XuFeiActivity extends BaseActivity implements
 		View.OnClickListener, BusinessResponse {
-	private LinearLayout fanhuijain_layout, xufei_chuwujuan, xufei_tijiaobingzhifu;
+	private LinearLayout fanhuijain_layout, xufei_list, xufei_chuwujuan, xufei_tijiaobingzhifu;
 	private TextView biaoti_text, xufei_chuwujuan_text, xufei_heji, xufei_zongji;
-	private ImageView xufei_zhifubao, xufei_weixin;
-	private ListView xufei_list;
-	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+	private ImageView xufei_zhifubao, xufei_weixin, jicun_tupian;
+	private TextView jicunmingcheng, jicunxianghao, jicun_yueshuxianshi;
 
 	// CangKu_ChuWuJuanActivity 选好储物券后发这个广播
 	private String flag = "XuFeiActivity";
@@ -59,17 +50,14 @@ public class XuFeiActivity extends BaseActivity implements
 		biaoti_text = (TextView) findViewById(R.id.biaoti_text);
 		biaoti_text.setText("续费订单确认");
 		// 箱子和续费时长，点击选择时长
-		xufei_list = (ListView) findViewById(R.id.xufei_list);
-		xufei_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				Intent intent = new Intent(XuFeiActivity.this, CangKu_YueZuJinActivity.class);
-				intent.putExtra("boxId", boxId);
-				intent.putExtra("areaid", areaid);
-				startActivityForResult(intent, 0);
-			}
-		});
+		xufei_list = (LinearLayout) findViewById(R.id.xufei_list);
+		xufei_list.setOnClickListener(this);
+		View row = getLayoutInflater().inflate(R.layout.jicun_content, xufei_list, false);
+		xufei_list.addView(row);
+		jicun_tupian = (ImageView) row.findViewById(R.id.jicun_tupian);
+		jicunmingcheng = (TextView) row.findViewById(R.id.jicunmingcheng);
+		jicunxianghao = (TextView) row.findViewById(R.id.jicunxianghao);
+		jicun_yueshuxianshi = (TextView) row.findViewById(R.id.jicun_yueshuxianshi);
 		xufei_chuwujuan = (LinearLayout) findViewById(R.id.xufei_chuwujuan);
 		xufei_chuwujuan.setOnClickListener(this);
 		xufei_chuwujuan_text = (TextView) findViewById(R.id.xufei_chuwujuan_text);
@@ -109,6 +97,12 @@ public class XuFeiActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.xufei_list:// 选择续费时长
+			Intent intent = new Intent(this, CangKu_YueZuJinActivity.class);
+			intent.putExtra("boxId", boxId);
+			intent.putExtra("areaid", areaid);
+			startActivityForResult(intent, 0);
+			break;
 		case R.id.xufei_chuwujuan:// 选择储物券
 			startActivity(new Intent(this, CangKu_ChuWuJuanActivity.class));
 			break;
@@ -158,14 +152,10 @@ public class XuFeiActivity extends BaseActivity implements
 				JSONObject job = jo.getJSONObject("data");
 				areaid = job.getString("areaid");
 				couponId = job.getString("couponid");
-				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("name", job.getString("boxName") + "  箱号：" + job.getString("barCode"));
-				map.put("yueshu", "续费时长：" + job.getString("yueshu") + "天（点击选择）");
-				data.clear();
-				data.add(map);
-				xufei_list.setAdapter(new SimpleAdapter(this, data,
-						android.R.layout.simple_list_item_2, new String[] { "name", "yueshu" },
-						new int[] { android.R.id.text1, android.R.id.text2 }));
+				jicunmingcheng.setText(job.getString("boxName"));
+				jicunxianghao.setText("箱号：" + job.getString("barCode"));
+				imageLoader.displayImage(job.getString("img1"), jicun_tupian);
+				jicun_yueshuxianshi.setText("续费时长：" + job.getString("yueshu") + "天");
 				xufei_chuwujuan_text.setText("-￥" + job.getString("couponmoney"));
 				xufei_heji.setText("合计：￥" + job.getString("heji"));
 				xufei_zongji.setText("总计：￥" + job.getString("totalmoney"));

@@ -197,7 +197,8 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 	}
 	
 	
-    // Fired by this activity's own upload success broadcast (action flag). The list is cleared
+    // Fired by this activity's own upload success broadcast (action flag), and by the picture
+    // upload and delete screens it opens. The list is cleared
     // before reloading because the detail response only appends to datax, so a reload without
     // clearing would show every photo twice.
     private BroadcastReceiver successReceiver = new BroadcastReceiver(){   
@@ -256,6 +257,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 			break;
 		case R.id.yunxiangce_shanchu://删除
 			Intent intent = new Intent(this, BenDi_ShanChuActivity.class);
+			BenDi_ShanChuActivity.flag1 = flag;
 			intent.putExtra("spaceId", boxId);
 			startActivity(intent);
 			break;

@@ -180,8 +180,7 @@ public class GouXiangDingDanXiangQing1Activity extends Activity implements
 					queren_xingming.setText(linkman);
 					queren_shoujihao.setText(linktel);
 					queren_xiangxidizhi.setText(linkaddress);
-					// This view and kuaijifei both show sendFee.
-					chuwujuan_jicun.setText("￥" + sendFee);
+					chuwujuan_jicun.setText("-￥" + datas.getString("couponmoney"));
 					
 					kuaijifei.setText("￥" + sendFee);
 					zongji.setText("￥" + totalmoney);
