@@ -69,7 +69,7 @@ public class BuyBoxTest extends AppTestBase {
 	}
 
 	@Test
-	public void plusAddsToCartAtOnceOrOpensLogin() throws Exception {
+	public void plusAddsToCartAtOnceOrOpensLoginThenAnOrderEmptiesTheShop() throws Exception {
 		GouWuCheActivity a = shop();
 		tapInRow(a, R.id.gouwuche_list, 0, R.id.gouwuche_jia);
 		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
@@ -81,6 +81,15 @@ public class BuyBoxTest extends AppTestBase {
 		assertEquals("2", text(a.getWindow().getDecorView(), R.id.gouwu_shu));
 		assertEquals(2, server.list("buyboxcar").size());
 		assertEquals("收纳袋", cartLine(1).get("boxName").getAsString());
+		// an order from this cart empties the shop that was opened logged out
+		click(a, R.id.xuanhaole);
+		QueRenDingDanActivity order = open(QueRenDingDanActivity.class, nextStarted(a));
+		waitText(order, R.id.zongji, "总计：￥43.50");
+		click(order, R.id.tijiaobingzhifu);
+		waitFor(() -> "支付失败".equals(toast()));
+		waitFor(() -> a.findViewById(R.id.gouwu_shu_layout).getVisibility() == View.GONE);
+		assertEquals("0", text(a.getWindow().getDecorView(), R.id.gouwuche_gong));
+		assertEquals(0, server.list("buyboxcar").size());
 	}
 
 	@Test
@@ -154,26 +163,6 @@ public class BuyBoxTest extends AppTestBase {
 			assertTrue(!c.getAsJsonObject().get("couponlistId").getAsString().equals("9301"));
 		}
 		assertEquals("", context().getSharedPreferences("chuwujuan", 0).getString("couponlistId", ""));
-	}
-
-	@Test
-	public void orderFromShopOpenedLoggedOutEmptiesTheShop() throws Exception {
-		GouWuCheActivity cart = shop();
-		tapInRow(cart, R.id.gouwuche_list, 0, R.id.gouwuche_jia);
-		assertEquals(LoginActivity.class.getName(), nextStarted(cart).getComponent().getClassName());
-		login("1001");
-		tapInRow(cart, R.id.gouwuche_list, 0, R.id.gouwuche_jia);
-		waitText(cart, R.id.gouwuche_gong, "25.50");
-		tapInRow(cart, R.id.gouwuche_list, 2, R.id.gouwuche_jia);
-		waitText(cart, R.id.gouwuche_gong, "33.50");
-		click(cart, R.id.xuanhaole);
-		QueRenDingDanActivity a = open(QueRenDingDanActivity.class, nextStarted(cart));
-		waitText(a, R.id.zongji, "总计：￥43.50");
-		click(a, R.id.tijiaobingzhifu);
-		waitFor(() -> "支付失败".equals(toast()));
-		waitFor(() -> cart.findViewById(R.id.gouwu_shu_layout).getVisibility() == View.GONE);
-		assertEquals("0", text(cart.getWindow().getDecorView(), R.id.gouwuche_gong));
-		assertEquals(0, server.list("buyboxcar").size());
 	}
 
 	@Test
