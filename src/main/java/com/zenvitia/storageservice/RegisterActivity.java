@@ -37,8 +37,6 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 	private TextView register_dongtaima;
 
-	private String verifyCode;
-	
 	int countdown = 60;
 	private Handler mHandler = new Handler();
 	private String sendState = "0";// 0 是 可发 1 是不可发
@@ -80,6 +78,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		case R.id.register_huoquyanzhengma:
 			if(sendState.equals("0"))
 			{
+				sendState = "1";
 				new Thread(new CountdownRunnable()).start();
 
 				register_shoujihaos = register_shoujihao.getText().toString();
@@ -90,7 +89,8 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		case R.id.register_layout:
 			register_shoujihaos = register_shoujihao.getText().toString();
 			register_yanzhengmas = register_yanzhengma.getText().toString();
-			if (register_yanzhengmas.equals(verifyCode)) {
+			// The server checks the code when Register_ContentActivity registers with it.
+			if (!register_yanzhengmas.equals("")) {
 				intent = new Intent(RegisterActivity.this,
 						Register_ContentActivity.class);
 				intent.putExtra("register_shoujihaos", register_shoujihaos);
@@ -121,14 +121,11 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		if (jo == null) {
 			Toast.makeText(this, "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
 		} else if (url.equals(Constant.GETVERICODE)) {
-			// the response carries the verification code in "data", so it is left out of the log
+			// the code sent by SMS is not in the response: the server checks it at registration
 			Log.e("注册短信验证码", jo.optString("code") + " " + jo.optString("msg"));
-			String code = jo.getString("code");
+			jo.getString("code");
 			String msg = jo.getString("msg");
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-			if (code.equals("1")) {
-				verifyCode = jo.getString("data");
-			}
 		}
 	}
 

@@ -85,8 +85,10 @@ BusinessResponse {
 		case R.id.register_content_layout:
 			shurumimas = shurumima.getText().toString();
 			zaicshurus = zaicshuru.getText().toString();
-			// Exact text match only, so two empty fields also pass and an empty password is sent.
-			if(shurumimas.equals(zaicshurus)){
+			// An empty password is refused here; otherwise the two fields must match exactly.
+			if(shurumimas.equals("")){
+				Toast.makeText(Register_ContentActivity.this, "请将信息补充完整", Toast.LENGTH_SHORT).show();
+			}else if(shurumimas.equals(zaicshurus)){
 				zhuce();
 				
 			}else {

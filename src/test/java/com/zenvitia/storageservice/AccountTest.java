@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -15,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.zenvitia.storageservice.utils.Constant;
+import com.zenvitia.storageservice.utils.PushData;
 import com.zenvitia.storageservice.wode.shezhitouxiang.SheZhiTouXiangActivity;
 import com.zenvitia.storageservice.wode.xiugaimima.XiuGaiMiMaActivity;
 import com.zenvitia.storageservice.wode.xiugainicheng.XiuGaiNiChengActivity;
@@ -45,7 +48,9 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void registerWithCodeThenPasswordThenLogIn() throws Exception {
-		Register_ContentActivity content = registerPhone("13800000009");
+		// the code goes by SMS only, not back to the app
+		assertFalse(post(Constant.GETVERICODE, "mobilePhone", "13800000009").has("data"));
+		Register_ContentActivity content = registerPhone("13800000009", null);
 		type(content, R.id.register_content_shoujihao, "abc123");
 		type(content, R.id.register_content_yanzhengma, "abc123");
 		click(content, R.id.register_content_layout);
@@ -59,11 +64,23 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void registerRefusesTakenPhone() throws Exception {
 		int before = server.list("users").size();
-		Register_ContentActivity content = registerPhone("13800000001");
+		Register_ContentActivity content = registerPhone("13800000001", null);
 		type(content, R.id.register_content_shoujihao, "abc123");
 		type(content, R.id.register_content_yanzhengma, "abc123");
 		click(content, R.id.register_content_layout);
 		waitFor(() -> "该手机号已注册".equals(toast()));
+		assertNull(nextStarted(content));
+		assertEquals(before, server.list("users").size());
+	}
+
+	@Test
+	public void registerRefusesWrongCode() throws Exception {
+		int before = server.list("users").size();
+		Register_ContentActivity content = registerPhone("13800000009", "000000");
+		type(content, R.id.register_content_shoujihao, "abc123");
+		type(content, R.id.register_content_yanzhengma, "abc123");
+		click(content, R.id.register_content_layout);
+		waitFor(() -> "验证码不正确".equals(toast()));
 		assertNull(nextStarted(content));
 		assertEquals(before, server.list("users").size());
 	}
@@ -194,21 +211,36 @@ public class AccountTest extends AppTestBase {
 		WXAPIFactory.lastReq = null;
 		MainActivity main = meTab();
 		click(main, R.id.fenxiangyezhuanqian);
-		waitFor(() -> !ShadowLog.getLogsForTag("获得会员分享").isEmpty());
+		// the share targets show only once the member code has come
+		View panel = main.findViewById(R.id.fenxiang_wode);
+		assertEquals(View.GONE, panel.getVisibility());
+		waitFor(() -> panel.getVisibility() == View.VISIBLE);
 		click(main, R.id.tv_wx);
 		SendMessageToWX.Req req = WXAPIFactory.lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("regnum=M1001"));
 	}
 
+	@Test
+	public void meTabLeftBeforeItsReplyDoesNotCrash() throws Exception {
+		login("1001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PushData.getInstance().setIPAddress("http://127.0.0.1:1/app/");
+		click(main, R.id.wode_layout);
+		click(main, R.id.wode_layout);
+		settle();
+		assertEquals("连接网络失败，请检查网络", toast());
+	}
+
 	// helpers
 
-	private Register_ContentActivity registerPhone(String phone) throws Exception {
+	/** Requests a code for the phone and goes on with the given one (null: the code sent). */
+	private Register_ContentActivity registerPhone(String phone, String typed) throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(register, R.id.register_shoujihao, phone);
 		click(register, R.id.register_huoquyanzhengma);
 		waitFor(() -> "成功".equals(toast()));
-		type(register, R.id.register_yanzhengma, code(phone));
+		type(register, R.id.register_yanzhengma, typed == null ? code(phone) : typed);
 		click(register, R.id.register_layout);
 		return Robolectric.buildActivity(Register_ContentActivity.class, nextStarted(register)).setup().get();
 	}

@@ -27,7 +27,8 @@ class AccountApi {
 				}
 				rec.addProperty("code", code);
 				System.out.println("SMS code for " + phone + ": " + code);
-				return StubServer.ok(new JsonPrimitive(code));
+				// the code goes by SMS only; regist.ashx and resetPwd.ashx check it
+				return StubServer.ok(null);
 			}
 		});
 		s.on("regist.ashx", new StubServer.Endpoint() {
