@@ -117,6 +117,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				homePageFragment = new HomePageFragment();
 				transaction.add(R.id.content, homePageFragment);
 			} else {
+				// made anew so that it reads the login as it is now; the old one goes, not kept hidden
+				transaction.remove(homePageFragment);
 				homePageFragment = new HomePageFragment();
 				transaction.add(R.id.content, homePageFragment);
 			}
@@ -128,6 +130,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				gongyiFragment = new GongYiFragment();
 				transaction.add(R.id.content, gongyiFragment);
 			} else {
+				transaction.remove(gongyiFragment);
 				gongyiFragment = new GongYiFragment();
 				transaction.add(R.id.content, gongyiFragment);
 			}
@@ -139,6 +142,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				wodeFragment = new WoDeFragment();
 				transaction.add(R.id.content, wodeFragment);
 			} else {
+				transaction.remove(wodeFragment);
 				wodeFragment = new WoDeFragment();
 				transaction.add(R.id.content, wodeFragment);
 			}

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,7 +204,9 @@ public class AddressTest extends AppTestBase {
 		type(add, R.id.dizhi_jiedao, "科技园1号");
 		type(add, R.id.dizhi_xingming, "李四");
 		type(add, R.id.dizhi_shoujihao, "13900000009");
+		ShadowToast.reset();
 		click(add, R.id.dizhi_baocun);
+		assertEquals("请将信息补充完整", toast());
 		settle();
 		assertFalse(add.isFinishing());
 		assertEquals(1, mine("addresses", "1001").size());

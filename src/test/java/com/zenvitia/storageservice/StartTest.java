@@ -2,6 +2,8 @@ package com.zenvitia.storageservice;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +47,18 @@ public class StartTest extends AppTestBase {
 		click(activity, R.id.homePage_layout);
 		settle();
 		assertTrue(texts(activity.findViewById(R.id.content)).contains("储物箱"));
+		// each tap still opens the login; one fragment stays per tab, and logging in shows 我
+		click(activity, R.id.wode_layout);
+		settle();
+		intent = nextStarted(activity);
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.content)).getChildCount());
+		((EditText) login.findViewById(R.id.login_shoujihao)).setText("13800000001");
+		((EditText) login.findViewById(R.id.login_mima)).setText("123456");
+		click(login, R.id.login_layout);
+		waitFor(() -> "测试用户".equals(text(activity.findViewById(R.id.content), R.id.tv_me_nickName)));
+		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test

@@ -129,10 +129,13 @@ public class GongYiFragment extends Fragment implements BusinessResponse {
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo) throws JSONException {
-		// A null response is taken as a network failure.
+		// A null response is taken as a network failure; no toast once the fragment has left its
+		// activity.
 		if (jo == null) {
-			Toast.makeText(getActivity(), "连接网络失败，请检查网络", Toast.LENGTH_SHORT)
-					.show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "连接网络失败，请检查网络", Toast.LENGTH_SHORT)
+						.show();
+			}
 		} else {
 			if (url.equals(Constant.COMMONLIST)) {
 				Log.e("公益活动的列表", jo.toString());

@@ -177,10 +177,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,B
 	
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo) throws JSONException {
-		// A null object is treated as a network failure, and no version check happens.
+		// A null object is treated as a network failure, and no version check happens. The toast
+		// is left out once the fragment has left its activity.
 		if (jo == null) {
-			Toast.makeText(getActivity(), "连接网络失败，请检查网络",
-					Toast.LENGTH_SHORT).show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "连接网络失败，请检查网络",
+						Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			// getInt and getString throw JSONException when "code" or "name" is missing, and that
 			// exception goes to the caller.
@@ -305,9 +308,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,B
 					// In that case no archive info can be read, so update() rejects the file.
 					down();
 				} catch (ClientProtocolException e) {
+					// A failed download also closes the dialog: update() then rejects and deletes
+					// what was written, with its toast.
 					e.printStackTrace();
+					down();
 				} catch (IOException e) {
 					e.printStackTrace();
+					down();
 				}
 			}
 		}.start();
@@ -317,11 +324,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,B
 	private void down() {
 		
 		// down() is called from the download thread. Cancelling the dialog, showing a Toast and
-		// starting the installer are therefore moved onto the main thread.
+		// starting the installer are therefore moved onto the main thread; the last two not once
+		// the fragment has left its activity (the 首页 tab was tapped again meanwhile).
 		m_mainHandler.post(new Runnable() {
 			public void run() {
 				m_progressDlg.cancel();
-				update();
+				if (getActivity() != null) {
+					update();
+				}
 			}
 		});
 	}

@@ -110,8 +110,8 @@ public class WoDeFragment extends Fragment implements View.OnClickListener, Busi
 		fenxiangyezhuanqian = (LinearLayout) v.findViewById(R.id.fenxiangyezhuanqian);
 		fenxiangyezhuanqian.setOnClickListener(this);
 		fenxiang_wode = (LinearLayout) v.findViewById(R.id.fenxiang_wode);
-		// The share panel stays hidden until the share row is tapped, and it hides again after
-		// either share target is chosen.
+		// The share panel stays hidden until the share row is tapped and its member code has come,
+		// and it hides again after either share target is chosen.
 		fenxiang_wode.setVisibility(View.GONE);
 		tv_wx = (TextView) v.findViewById(R.id.tv_wx);
 		tv_wx.setOnClickListener(this);
@@ -158,7 +158,6 @@ public class WoDeFragment extends Fragment implements View.OnClickListener, Busi
 		case R.id.fenxiangyezhuanqian:
 			//获得会员分享
             getMembercode();
-			fenxiang_wode.setVisibility(View.VISIBLE);
 			break;
 		case R.id.zaixiankefu:
 			intent = new Intent(getActivity(),ZaiXianKeFu.class);
@@ -190,16 +189,19 @@ public class WoDeFragment extends Fragment implements View.OnClickListener, Busi
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo) throws JSONException {
-		// A null jo means the request failed. Only a toast is shown and the views keep their old
-		// values.
+		// A null jo means the request failed. Only a toast is shown, none once the fragment has
+		// left its activity, and the views keep their old values.
 		if(jo == null){
-			Toast.makeText(getActivity(), "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
+			if(getActivity() != null){
+				Toast.makeText(getActivity(), "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
+			}
 		}else if(url.equals(Constant.GETMEMBERCODE)){
 			Log.e("获得会员分享",jo.toString());
-			// Only code "1" stores the member code. Other codes are ignored, and a missing key
-			// throws JSONException to the caller.
+			// Only code "1" stores the member code and shows the share panel. Other codes are
+			// ignored, and a missing key throws JSONException to the caller.
 			if(jo.getString("code").equals("1")){
 				data = jo.getString("data");
+				fenxiang_wode.setVisibility(View.VISIBLE);
 			}
 			
 		}else if(url.equals(Constant.USERINFO)){

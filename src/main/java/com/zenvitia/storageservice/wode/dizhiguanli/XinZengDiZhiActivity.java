@@ -157,10 +157,10 @@ public class XinZengDiZhiActivity extends Activity implements View.OnClickListen
 			dizhi_jiedaos = dizhi_jiedao.getText().toString();
 			dizhi_xingmings = dizhi_xingming.getText().toString();
 			dizhi_shoujihaos = dizhi_shoujihao.getText().toString();
-			// All three text fields must be non-empty before any request is sent. The area is not
-			// part of this check.
+			// All three text fields must be non-empty, and a zone picked (or brought by the edit),
+			// before any request is sent.
 			if (dizhi_jiedaos.equals("") || dizhi_xingmings.equals("")
-					|| dizhi_shoujihaos.equals("")) {
+					|| dizhi_shoujihaos.equals("") || areaId == null) {
 				Toast.makeText(XinZengDiZhiActivity.this, "请将信息补充完整",
 						Toast.LENGTH_SHORT).show();
 			} else {
