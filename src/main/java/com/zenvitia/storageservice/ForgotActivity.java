@@ -39,6 +39,7 @@ public class ForgotActivity extends Activity implements OnClickListener,
 
 	int countdown = 60;
 	private Handler mHandler = new Handler();
+	private String sendState = "0";// 0 是 可发 1 是不可发
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,10 +74,13 @@ public class ForgotActivity extends Activity implements OnClickListener,
 			this.finish();
 			break;
 		case R.id.forgot_huoquyanzhengma:
-			new Thread(new CountdownRunnable()).start();
+			if (sendState.equals("0")) {
+				sendState = "1";
+				new Thread(new CountdownRunnable()).start();
 
-			forgot_shoujihaos = forgot_shoujihao.getText().toString();
-			duanxin();
+				forgot_shoujihaos = forgot_shoujihao.getText().toString();
+				duanxin();
+			}
 			break;
 		case R.id.forgot_layout:
 			forgot_shoujihaos = forgot_shoujihao.getText().toString();
@@ -155,6 +159,7 @@ public class ForgotActivity extends Activity implements OnClickListener,
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					sendState = "0";
 					rofrot_dongtaima.setText("请重新发送");
 				}
 			});
