@@ -69,6 +69,9 @@ public class DonationBoxTest extends AppTestBase {
 		row(list(hub), 0);
 		row(list(hub), 1);
 		assertEquals("2", shown(hub, R.id.juanzeng_quanxuan));
+		row(list(hub), 1);
+		click(hub, R.id.quzou_juanzengxiang);
+		assertEquals("2201", nextStarted(hub).getStringExtra("spaceId"));
 	}
 
 	@Test
@@ -80,6 +83,17 @@ public class DonationBoxTest extends AppTestBase {
 		hub.sendBroadcast(new Intent("JuanZengXiangFragment"));
 		settle();
 		assertEquals("0", shown(hub, R.id.juanzeng_quanxuan));
+	}
+
+	@Test
+	public void refreshOfBoxWhoseDetailFailedDoesNotCrash() throws Exception {
+		CXZhuYeActivity hub = hub(R.id.cxzy_juanzengxiang, R.id.juanzengxiang_list);
+		server.list("boxes").remove(box("2201"));
+		list(hub).getAdapter().getView(0, null, list(hub)).findViewById(R.id.quanbu_yunxiangce).performClick();
+		JuanZengXiangXianQingActivity detail = next(hub, JuanZengXiangXianQingActivity.class);
+		settle();
+		detail.sendBroadcast(new Intent("JuanZengXiangXianQingActivity"));
+		settle();
 	}
 
 	@Test

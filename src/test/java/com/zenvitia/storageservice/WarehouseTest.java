@@ -2,6 +2,7 @@ package com.zenvitia.storageservice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -64,12 +65,14 @@ public class WarehouseTest extends AppTestBase {
 		throw new AssertionError("no box " + boxId);
 	}
 
-	/** Ticks box 2101 of the list, presses a button of the tab and starts the screen it opens. */
+	/** Ticks box 2101 of the list (2102 ticked and unticked), presses a button of the tab and starts the screen it opens. */
 	private <T extends Activity> T action(int button, Class<T> cls) throws Exception {
 		CXZhuYeActivity hub = hub();
 		ListView list = list(hub);
-		int row = row(list, "2101");
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		for (String id : new String[] { "2102", "2101", "2102" }) {
+			int row = row(list, id);
+			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		}
 		click(hub, button);
 		return next(hub, cls);
 	}
@@ -110,6 +113,7 @@ public class WarehouseTest extends AppTestBase {
 
 	@Test
 	public void listsMyWarehouseBoxes() throws Exception {
+		server.find("boxes", "boxId", "2102").addProperty("status", "2");
 		ListView list = list(hub());
 		String shown = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -118,6 +122,8 @@ public class WarehouseTest extends AppTestBase {
 		assertTrue(shown, shown.contains("夏衣箱") && shown.contains("箱号：BX20160101") && shown.contains("2张")
 				&& shown.contains("接受") && shown.contains("玩具箱"));
 		assertFalse(shown, shown.contains("冬衣箱"));
+		View recycled = list.getAdapter().getView(row(list, "2101"), null, list);
+		assertEquals("2", text(list.getAdapter().getView(row(list, "2102"), recycled, list), R.id.bendixiang_zhuangtai));
 	}
 
 	@Test
@@ -130,7 +136,9 @@ public class WarehouseTest extends AppTestBase {
 		assertEquals("共2张", text(detail.getWindow().getDecorView(), R.id.xiangqing_jizhang));
 		assertEquals(2, ((GridView) detail.findViewById(R.id.liebiao_grid)).getCount());
 		click(detail, R.id.saoyisao);
+		assertEquals(View.GONE, detail.findViewById(R.id.fenxiang_wode).getVisibility());
 		settle();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.fenxiang_wode).getVisibility());
 		click(detail, R.id.tv_wx);
 		assertEquals("http://storage.example/wxshow/?sign=2&regnum=BX20160101",
 				((WXWebpageObject) WXAPIFactory.lastReq.message.mediaObject).webpageUrl);
@@ -148,6 +156,8 @@ public class WarehouseTest extends AppTestBase {
 		JsonObject sent = server.list(listName).get(before).getAsJsonObject();
 		assertEquals("2101", sent.get("boxId").getAsString());
 		assertEquals("1002", sent.get("receiveId").getAsString());
+		click(screen, R.id.gongxiang_queren);
+		waitFor(() -> "已发给该好友，等待对方确认".equals(toast()));
 		return sent;
 	}
 

@@ -122,8 +122,8 @@ public class CangKuXiangAdapter extends BaseAdapter {
 
         // A null status throws on the equals calls below.
         String ss = list.get(position).getStatus();
-        // Only codes 0, 1, 3 and 4 set text. Any other code, including 2, sets nothing, so the
-        // view keeps whatever text it already held.
+        // Codes 0, 1, 3 and 4 are shown as text; any other code, including 2, is shown as it is,
+        // so a recycled row never keeps the previous item's status.
         if (ss.equals("0")) {
             viewHolder.bendixiang_zhuangtai.setText("初始");
         } else if (ss.equals("1")) {
@@ -132,6 +132,8 @@ public class CangKuXiangAdapter extends BaseAdapter {
             viewHolder.bendixiang_zhuangtai.setText("撤消");
         } else if (ss.equals("4")) {
             viewHolder.bendixiang_zhuangtai.setText("拒绝");
+        } else {
+            viewHolder.bendixiang_zhuangtai.setText(ss);
         }
         viewHolder.yunxiangce_chuangjian.setText(list.get(position).getBindTime());
         viewHolder.yunxiangce_jizhangtu.setText( list.get(position).getBoxNum()+"张");

@@ -105,10 +105,13 @@ public class CangKuGongXiangActivity extends Activity implements  View.OnClickLi
 		if(jo==null){
 			Toast.makeText(CangKuGongXiangActivity.this,"连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}else{
-			// A reply is only logged. The screen stays open and the field is not cleared on either
-			// outcome.
+			// A refusal shows the server's message. The screen stays open and the field is not
+			// cleared on either outcome.
 			if(url.equals(Constant.ADDFENTBOXS)){
 				Log.e("共享", jo.toString());
+				if(!jo.getString("code").equals("1")){
+					Toast.makeText(CangKuGongXiangActivity.this, jo.getString("msg"), Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	}
@@ -142,6 +145,7 @@ public class CangKuGongXiangActivity extends Activity implements  View.OnClickLi
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				gongxiang_shoujihao.setText(usernumber);
 			}
+			phone.close();
 		}
 	}
 }

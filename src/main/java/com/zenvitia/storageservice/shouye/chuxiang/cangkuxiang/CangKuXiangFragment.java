@@ -42,8 +42,8 @@ public class CangKuXiangFragment extends Fragment implements View.OnClickListene
 			cangkuxiang_gongxiang, cangkuxiang_zhuanjiao,xufei_cangkuxiang;
 	private SharedPreferences mySharedPreferences;
 	/**
-	 * boxId is a single id, not the checked set. After loading it holds the last list item's id,
-	 * and after a tap it holds the tapped row's id. Every action button sends only this id.
+	 * boxId: the ids of the checked rows joined by "," ("" when none), set when an action button
+	 * is pressed; that button sends it. Loading and tapping also leave a row's id here, unread.
 	 */
 	private String userId, boxName, boxId;
 
@@ -139,14 +139,21 @@ public class CangKuXiangFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		Intent intent = null;
+		boxId = "";
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getBo()) {
+				boxId += (boxId.equals("") ? "" : ",") + list.get(i).getBoxId();
+			}
+		}
 		switch (v.getId()) {
 		case R.id.cangku_xuanzhongtu:// 选中图
-			// This inverts each row rather than selecting all, then recounts from zero. With 3
-			// rows and 1 checked, a tap leaves 2 checked and num is 2. The header image follows
-			// the last row's new state. With no rows, the count text is not touched.
+			// This checks every row, or unchecks them all when all were checked, then recounts
+			// from zero. The header image shows the new state. With no rows, the count text is
+			// not touched.
+			boolean quanxuan = num < list.size();
 			num = 0;
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).getBo()) {
+				if (!quanxuan) {
 					cangku_xuanzhongtu
 							.setImageResource(R.drawable.ic_cb_unchecked);
 					list.get(i).setBo(false);

@@ -121,7 +121,6 @@ public class CangKuXiangXianQingActivity extends BaseActivity implements
 		case R.id.saoyisao:// 分享
 			// 获取二维码信息
 			getMembercode();
-			fenxiang_wode.setVisibility(View.VISIBLE);
 			break;
 		case R.id.tv_wx:// 分享微信
 			fenxiang_wode.setVisibility(View.GONE);
@@ -169,6 +168,8 @@ public class CangKuXiangXianQingActivity extends BaseActivity implements
 			Log.e("获得会员分享", jo.toString());
 			if (jo.getString("code").equals("1")) {
 				data = jo.getString("data");
+				// The share panel opens only once the code is there.
+				fenxiang_wode.setVisibility(View.VISIBLE);
 			}
 		} else if (url.equals(Constant.BOXITEMDETAIL)) {// 本地库存详情
 			Log.e("仓库储物箱内物品详情", jo.toString());

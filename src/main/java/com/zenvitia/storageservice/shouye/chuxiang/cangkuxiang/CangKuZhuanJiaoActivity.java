@@ -110,6 +110,9 @@ public class CangKuZhuanJiaoActivity extends Activity implements
 			Toast.makeText(this, "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
 		} else if (url.equals(Constant.ADDMOVETBOXORDER)) {// 申请云相册转移给朋友
 			Log.e("申请云相册转移给朋友", jo.toString());
+			if (!jo.getString("code").equals("1")) {
+				Toast.makeText(this, jo.getString("msg"), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -138,6 +141,7 @@ public class CangKuZhuanJiaoActivity extends Activity implements
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				gongxiang_shoujihao.setText(usernumber);
 			}
+			phone.close();
 		}
 	}
 }

@@ -102,8 +102,8 @@ public class JuanZengXiangFragment extends Fragment implements View.OnClickListe
 				// 改变CheckBox的状态
 				JuanZengXiangAdapter.ViewHolder holder = (JuanZengXiangAdapter.ViewHolder) v.getTag();
 				holder.radio.toggle();	
-				// boxId is set to the last tapped row whether it was selected or deselected, and
-				// that is the id the take-out button sends.
+				// boxId is set to the last tapped row whether it was selected or deselected; the
+				// take-out button sends the checked rows' ids instead.
 				boxId = list.get(position).getBoxId();
 				// The stored flag, not the CheckBox state, decides the direction. The
 				// setBo(isChecked) call below is overwritten at once, so the flag always ends as
@@ -182,12 +182,13 @@ public class JuanZengXiangFragment extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.juanzeng_xuanzhongtu:// 全选按钮
-			// Select-all inverts each row's flag one by one rather than setting them all alike,
-			// then recounts from zero. Example: flags true,false,false become false,true,true and
-			// num is 2. The icon shows the state of the last row processed.
+			// Select-all checks every row, or unchecks them all when all were checked, then
+			// recounts from zero. Example: flags true,false,false become true,true,true and num
+			// is 3. The icon shows the new state.
+			boolean quanxuan = num < list.size();
 			num = 0;
 			for(int i = 0; i < list.size(); i++) {
-				if(list.get(i).getBo()){	
+				if(!quanxuan){	
 					juanzeng_xuanzhongtu.setImageResource(R.drawable.ic_cb_unchecked);
 					list.get(i).setBo(false);
 				}else{
@@ -210,7 +211,13 @@ public class JuanZengXiangFragment extends Fragment implements View.OnClickListe
 			
 		case R.id.quzou_juanzengxiang:// 取走按钮
 			Intent intenty = new Intent(getActivity(),CangKuZhuanJiaoActivity.class);
-			// If no row was tapped and no list has loaded yet, this extra is null.
+			// The checked rows' ids joined by ","; "" when no row is checked.
+			boxId = "";
+			for(int i = 0; i < list.size(); i++) {
+				if(list.get(i).getBo()){
+					boxId += (boxId.equals("") ? "" : ",") + list.get(i).getBoxId();
+				}
+			}
 			intenty.putExtra("spaceId", boxId);
 			startActivity(intenty);
 			
@@ -242,8 +249,7 @@ public class JuanZengXiangFragment extends Fragment implements View.OnClickListe
 				for(int i =0;i<job.length();i++){
 					JSONObject jot = job.getJSONObject(i);
 					// These fields are overwritten for every row, so after the loop they hold the
-					// last row's values. Until a row is tapped, that last row's boxId is what the
-					// take-out button sends.
+					// last row's values.
 					boxId = jot.getString("boxId");
 					boxName = jot.getString("boxName");
 					String storeTime = jot.getString("storeTime");

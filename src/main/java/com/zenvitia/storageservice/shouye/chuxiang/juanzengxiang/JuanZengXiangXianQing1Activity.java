@@ -152,14 +152,12 @@ public class JuanZengXiangXianQing1Activity extends BaseActivity implements View
 		case R.id.fanhuijain_layout: // 返回箭头按钮
 			finish();
 			break;	
-			// The code request and showing the panel happen together. data is only set when a
-			// GETBOXCODE response with code "1" arrives. Until then it is null, and string
-			// concatenation puts "null" into the share link.
+			// data is only set when a GETBOXCODE response with code "1" arrives, and only then
+			// is the share panel shown, so the share link always carries the code.
 			case R.id.cangkuxaing_layout:
 				
 				getMembercode();
 				
-				fenxiang_wode.setVisibility(View.VISIBLE);
 				break;
 				case R.id.tv_wx:					
 					fenxiang_wode.setVisibility(View.GONE);
@@ -204,6 +202,7 @@ public class JuanZengXiangXianQing1Activity extends BaseActivity implements View
 			if(jo.getString("code").equals("1")){
 		
 				this.data = jo.getString("data");
+				fenxiang_wode.setVisibility(View.VISIBLE);
  		 	}
 		}else if(url.equals(Constant.BOXITEMDETAIL)){
 			Log.e("本地储物箱内物品详情",jo.toString());

@@ -215,11 +215,10 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// The code is requested at the same moment the share panel is shown, so a share tapped
-		// before the reply arrives uses the previous value of data.
+		// The share panel is shown only when the code reply arrives, so a share always uses
+		// the code.
 		case R.id.saoyisao:
 			getMembercode();
-			fenxiang_wode.setVisibility(View.VISIBLE);
 			break;
 		// Like the hardware back key in onKeyDown, this broadcasts flag1 before finishing, so
 		// listeners on that action hear about every exit.
@@ -305,6 +304,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 			String code = jo.getString("code");
 			if (code.equals("1")) {
 				data = jo.getString("data");
+				fenxiang_wode.setVisibility(View.VISIBLE);
 			}
 		}else if(url.equals(Constant.BOXITEMDETAIL)){
 			Log.e("本地储物箱内物品详情", jo.toString());
@@ -455,7 +455,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
     	super.onActivityResult(requestCode, resultCode, data);
     } 
     
-    // Any IOException from compressing or zooming skips the upload entirely.
+    // Any IOException from compressing or zooming skips the upload and says so.
     private void startPhotoZoom(String filePath) {
         try {
         	Bitmap bitmap = PictureUtils.compressImage(filePath, 800);
@@ -464,6 +464,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 			upload();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
 		}
     }
     
