@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.zenvitia.storageservice.auction.AuctionComputeActivity;
 import com.zenvitia.storageservice.auction.AuctionGoodsActivity;
 import com.zenvitia.storageservice.auction.AuctionGoodsDetailsActivity;
 import com.zenvitia.storageservice.auction.AuctionOrderActivity;
+import com.zenvitia.storageservice.auction.AuctionOrderDetailsActivity;
 import com.zenvitia.storageservice.auction.MyAuctionActivity;
 import com.zenvitia.storageservice.auction.QuanBuShiYuanDingDan;
 import com.zenvitia.storageservice.utils.Constant;
@@ -159,7 +161,7 @@ public class AuctionTest extends AppTestBase {
 		waitText(mine, R.id.tv_partake, "参与的（2）");
 		ListView joinedList = pageRows(mine, false, 2);
 		String states = row(joinedList, 0) + row(joinedList, 1);
-		assertTrue(states, states.contains("拍卖中") && states.contains("预告"));
+		assertTrue(states, states.contains("拍卖中") && states.contains("预告") && states.contains("￥500.0"));
 		click(mine, R.id.ll_pending_order);
 		waitText(mine, R.id.tv_pending_order, "待结算（1）");
 		ListView pendingList = pageRows(mine, true, 1);
@@ -217,6 +219,34 @@ public class AuctionTest extends AppTestBase {
 		waitText(detail, R.id.tv_order_sn, "C811");
 		assertEquals("去支付", text(detail.getWindow().getDecorView(), R.id.btn_submit));
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("帆布收纳袋"));
+	}
+
+	/** Taps that need a loaded reply, made while the server is down. */
+	@Test
+	public void bearsTapsBeforeAnyReply() throws Exception {
+		login("1001");
+		server.stop();
+		Activity detail = open(AuctionGoodsDetailsActivity.class, new Intent().putExtra("paiitemlistId", "701"));
+		waitToast("连接网络失败，请检查网络");
+		click(detail, R.id.btn_join);
+		click(detail, R.id.tv_wx);
+		final Activity mine = open(MyAuctionActivity.class, new Intent());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(mine, true) != null;
+			}
+		});
+		page(mine, true).findViewById(R.id.cb_all).performClick();
+		open(AuctionOrderActivity.class, new Intent());
+		context().sendBroadcast(new Intent("GouXiangDingDanActivity"));
+		settle();
+	}
+
+	@Test
+	public void orderDetailsSwitchesPayment() throws Exception {
+		Activity details = open(AuctionOrderDetailsActivity.class, new Intent());
+		click(details, R.id.ll_wechat);
+		assertTrue(((CheckBox) details.findViewById(R.id.cb_wechat)).isChecked());
 	}
 
 	@Test

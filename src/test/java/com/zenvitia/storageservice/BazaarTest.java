@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenvitia.storageservice.auction.QuanBuShiYuanDingDan;
 import com.zenvitia.storageservice.bazaar.BazaarActivity;
 import com.zenvitia.storageservice.bazaar.BazaarCartActivity;
@@ -160,6 +162,16 @@ public class BazaarTest extends AppTestBase {
 		click(detail, R.id.btn_join);
 		waitText(detail, R.id.btn_join, "加入购物车");
 		assertEquals(0, server.list("buycart").size());
+	}
+
+	@Test
+	public void cartAndShareBeforeDetailsLoad() throws Exception {
+		login("1001");
+		server.stop();
+		Activity detail = open(BazaarDetailsActivity.class, new Intent().putExtra("buyitemlistId", "502"));
+		click(detail, R.id.btn_join);
+		click(detail, R.id.tv_wx);
+		assertTrue(((WXWebpageObject) WXAPIFactory.lastReq.message.mediaObject).webpageUrl.endsWith("goodsid=502"));
 	}
 
 	@Test

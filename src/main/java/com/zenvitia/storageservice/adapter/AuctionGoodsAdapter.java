@@ -67,10 +67,9 @@ public class AuctionGoodsAdapter extends BaseAdapter {
 		BigDecimal m1 = new BigDecimal(item.getStartprice());
 		BigDecimal n2 = new BigDecimal(item.getDownprice());
 		// Whole minutes since starttime. Integer division truncates, so 150 s gives 2. Before the
-		// start time it is negative.
-		long minutes = (System.currentTimeMillis() - TimeUtils.getTime(item.getStarttime(), "yyyy-MM-dd HH:mm:ss")) / 1000 / 60;
-		// startprice minus downprice per elapsed minute. For example, 100 - 0.5 × 30 = 85. A
-		// negative minute count raises the price above startprice.
+		// start time it is 0.
+		long minutes = Math.max(0, (System.currentTimeMillis() - TimeUtils.getTime(item.getStarttime(), "yyyy-MM-dd HH:mm:ss")) / 1000 / 60);
+		// startprice minus downprice per elapsed minute. For example, 100 - 0.5 × 30 = 85.
 		double price = m1.subtract(n2.multiply(new BigDecimal(minutes + ""))).doubleValue();
 		// Floored at lowestprice. For example, 85 with lowest 90 shows 90.
 		if(price < Double.valueOf(item.getLowestprice())){

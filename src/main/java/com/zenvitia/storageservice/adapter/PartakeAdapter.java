@@ -70,9 +70,9 @@ public class PartakeAdapter extends BaseAdapter {
 				.get(convertView, R.id.tv_price));
 		BigDecimal startprice=new BigDecimal(item.getStartprice());
 		BigDecimal downprice=new BigDecimal(item.getDownprice());
-		// minutes since the auction started; the price drops once per minute
-		long between = (System.currentTimeMillis() - TimeUtils
-				.getTime(item.getStarttime(),"yyyy-MM-dd HH:mm:ss")) / 1000 / 60;
+		// minutes since the auction started (0 before it starts); the price drops once per minute
+		long between = Math.max(0, (System.currentTimeMillis() - TimeUtils
+				.getTime(item.getStarttime(),"yyyy-MM-dd HH:mm:ss")) / 1000 / 60);
 		// Example: start 100, drop 0.5, 30 minutes in gives 100 - 0.5*30 = 85, shown as "￥85.0"
 		// because the result is a double. The minute count is truncated, so the first full minute
 		// still shows 100.

@@ -192,8 +192,10 @@ public class AuctionGoodsDetailsActivity extends BaseActivity implements
 
 	// 参加或取消参拍
 	public void join() {
-		// Needs detailBean from a loaded detail. An isadd of 0 calls the join endpoint and any
+		// Does nothing until a detail has loaded. An isadd of 0 calls the join endpoint and any
 		// other value calls the cancel endpoint.
+		if (detailBean == null)
+			return;
 		progressDialog.show();
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
@@ -259,9 +261,9 @@ public class AuctionGoodsDetailsActivity extends BaseActivity implements
 		
 		BigDecimal startPrice = new BigDecimal(detailBean.getStartprice());
 		BigDecimal downPrice = new BigDecimal(detailBean.getDownprice());
-		// Whole minutes since starttime, truncated toward zero. It is negative if starttime is
-		// still in the future, which puts the price above the start price.
-		long timeDiff = (System.currentTimeMillis() - TimeUtils.getTime(detailBean.getStarttime(),"yyyy-MM-dd HH:mm:ss")) / 1000 / 60;
+		// Whole minutes since starttime, truncated toward zero. It is 0 while starttime is still
+		// in the future, which shows the start price.
+		long timeDiff = Math.max(0, (System.currentTimeMillis() - TimeUtils.getTime(detailBean.getStarttime(),"yyyy-MM-dd HH:mm:ss")) / 1000 / 60);
 		// Price drops by downprice each minute. Example: start 100, downprice 0.5, 30 minutes
 		// gives 100 - 15 = 85.
 		double currentPrice = startPrice.subtract(downPrice.multiply(new BigDecimal(timeDiff + ""))).doubleValue();
@@ -296,9 +298,11 @@ public class AuctionGoodsDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Shares the item page to a WeChat chat. Needs detailBean to be loaded.
+	 * Shares the item page to a WeChat chat. Does nothing until detailBean is loaded.
 	 */
 	public void weixin() {
+		if (detailBean == null)
+			return;
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://storage-app.example/wxshow/product.aspx?goodsid="
 				+ detailBean.getPaiitemlistId();
@@ -324,6 +328,8 @@ public class AuctionGoodsDetailsActivity extends BaseActivity implements
 	 * Same share as weixin(), but posted to the WeChat timeline.
 	 */
 	public void pengyouquan() {
+		if (detailBean == null)
+			return;
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://storage-app.example/wxshow/product.aspx?goodsid="
 				+ detailBean.getPaiitemlistId();

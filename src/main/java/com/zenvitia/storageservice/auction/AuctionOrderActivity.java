@@ -70,7 +70,10 @@ public class AuctionOrderActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Clears the current list, then fetches it again.
-			orders.clear();
+			if (orders != null) {
+				orders.clear();
+				orderAdapter.notifyDataSetChanged();
+			}
 			initData();
 		}
 	};
@@ -151,6 +154,8 @@ public class AuctionOrderActivity extends BaseActivity implements
 		// A null reply means the request failed. The list stays as it was.
 		if (jo == null) {
 			showMessage("连接网络失败，请检查网络");
+		} else if (jo.getInt("code") != 1) {
+			showMessage(jo.getString("msg"));
 		} else {
 			String data = jo.getString("data");
 			Log.e("data", data);

@@ -134,8 +134,9 @@ public class FragmentPartake extends BaseFragment implements BusinessResponse {
 		progressDialog.dismiss();
 		if (jo == null) {
 			showMessage("连接网络失败，请检查网络");
+		} else if (jo.getInt("code") != 1) {
+			showMessage(jo.getString("msg"));
 		} else {
-			// Parsed whenever the reply is non-null; the code field is not checked here.
 			String data = jo.getString("data");
 			Log.v("data", "data = " + data);
 			// goods may be null if data is "null"; the count sent to tab 0 treats that as 0. The

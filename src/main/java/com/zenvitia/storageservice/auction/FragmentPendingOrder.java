@@ -87,6 +87,8 @@ public class FragmentPendingOrder extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				// Sets every item to the checkbox's new state, selecting or clearing them all.
+				if (auctions == null)
+					return;
 				for (int i = 0; i < auctions.size(); i++)
 					auctions.get(i).setSelect(cb_all.isChecked());
 				orderAdapter.notifyDataSetChanged();

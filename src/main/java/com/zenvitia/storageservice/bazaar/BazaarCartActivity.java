@@ -211,6 +211,8 @@ public class BazaarCartActivity extends BaseActivity implements
 		progressDialog.dismiss();
 		if (jo == null) {
 			showMessage("连接网络失败，请检查网络");
+		} else if (jo.getInt("code") != 1) {
+			showMessage(jo.getString("msg"));
 		} else {
 			String data = jo.getString("data");
 			Type listType = new TypeToken<ArrayList<BazaarCartBean>>() {

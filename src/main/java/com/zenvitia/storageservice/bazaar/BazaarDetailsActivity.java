@@ -149,6 +149,8 @@ public class BazaarDetailsActivity extends BaseActivity implements
 	
 	// 加入或移出购物车
 	public void join(){
+		if(detailBean == null)
+			return;
 		progressDialog.show();
 		PushData pushData=PushData.getInstance();
 		RequestParams params = new RequestParams();

@@ -191,7 +191,10 @@ public class BazaarOrderActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// The old list is emptied before reloading. No progress dialog is shown for this
 			// refresh.
-			orders.clear();
+			if (orders != null) {
+				orders.clear();
+				orderAdapter.notifyDataSetChanged();
+			}
 			initData();
 		};
 	};

@@ -206,13 +206,14 @@ public class WelfareGoodsActivity extends BaseActivity implements	View.OnClickLi
 						String wei="</body></html>";
 						String zong=tou+cnt+wei;
 						 webview.loadDataWithBaseURL(null,zong, "text/html","utf-8",null);
-						// Only "0" sets the click listener; any other value just shows the
-						// already-default text and sets no listener here.
+						// Only "0" sets the click listener; any other value shows the
+						// already-default text and removes it.
 						if(isdefault.equals("0")){
 							sheweimoren_welfare.setText("设为默认");
 							sheweimoren_welfare.setOnClickListener(this);
 						}else{
 							sheweimoren_welfare.setText("已默认");
+							sheweimoren_welfare.setOnClickListener(null);
 						}
 				}
 				
