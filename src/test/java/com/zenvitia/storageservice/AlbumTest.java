@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -112,9 +113,15 @@ public class AlbumTest extends AppTestBase {
 
 	@Test
 	public void listsMyAlbums() throws Exception {
-		String shown = shown(list(hub()));
+		CXZhuYeActivity hub = hub();
+		String shown = shown(list(hub));
 		assertTrue(shown, shown.contains("家庭相册") && shown.contains("3张") && shown.contains("旅行"));
 		assertFalse(shown, shown.contains("好友的相册"));
+		row(list(hub), 0);
+		row(list(hub), 1);
+		row(list(hub), 1);
+		click(hub, R.id.zhuanjiao_yunxiangce);
+		assertEquals("3001", nextStarted(hub).getStringExtra("spaceId"));
 	}
 
 	@Test
@@ -162,13 +169,31 @@ public class AlbumTest extends AppTestBase {
 	@Test
 	public void takesPhotoAndUploadsIt() throws Exception {
 		YunXiangCeXianQingActivity detail = open(1);
+		photo(detail);
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.xiangqing_jizhang).equals("共2张"));
+		assertEquals("上传成功，马上去服务器看看吧！", toast());
+	}
+
+	/** Takes a photo with the detail's camera button and hands it back to the detail. */
+	private static void photo(Activity detail) throws Exception {
 		click(detail, R.id.yunxiangce_paizhao);
 		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
+	@Test
+	public void takesPhotoWhenTheAlbumFailedToLoad() throws Exception {
+		CXZhuYeActivity hub = hub();
+		int port = server.port();
+		server.stop();
+		list(hub).getAdapter().getView(1, null, list(hub)).findViewById(R.id.quanbu_yunxiangce).performClick();
+		YunXiangCeXianQingActivity detail = next(hub, YunXiangCeXianQingActivity.class);
+		waitFor(() -> "连接网络失败，请检查网络".equals(toast()));
+		server.start(port);
+		photo(detail);
 		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.xiangqing_jizhang).equals("共2张"));
-		assertEquals("上传成功，马上去服务器看看吧！", toast());
 	}
 
 	/** The device's media store: the pictures of one folder. */
@@ -221,6 +246,7 @@ public class AlbumTest extends AppTestBase {
 		AbsListView grid = (AbsListView) imgs.findViewById(R.id.gridView1);
 		grid.getAdapter().getView(0, null, grid).performClick();
 		grid.getAdapter().getView(1, null, grid).performClick();
+		assertEquals(2, ((ViewGroup) imgs.findViewById(R.id.selected_image_layout)).getChildCount());
 		click(imgs, R.id.button3);
 		waitFor(() -> imgs.isFinishing());
 		assertEquals(3, space("3002").getAsJsonArray("items").size());
@@ -246,6 +272,7 @@ public class AlbumTest extends AppTestBase {
 		waitFor(() -> grid.getCount() == 3);
 		row(grid, 0);
 		row(grid, 2);
+		assertEquals("2", text(shanchu.getWindow().getDecorView(), R.id.xuanzhong_shuliang));
 		click(shanchu, R.id.shanchu_layout);
 		waitFor(() -> grid.getCount() == 1);
 		assertEquals("6002", space("3001").getAsJsonArray("items").get(0).getAsJsonObject().get("mbspaceId").getAsString());
@@ -267,7 +294,8 @@ public class AlbumTest extends AppTestBase {
 		assertEquals("请输入好友手机号", toast());
 		((EditText) share.findViewById(R.id.gongxiang_shoujihao)).setText("13800000002");
 		click(share, R.id.gongxiang_queren);
-		waitFor(() -> server.list("shares").size() == before + 1);
+		waitFor(() -> share.isFinishing());
+		assertEquals("成功", toast());
 		JsonObject o = server.list("shares").get(before).getAsJsonObject();
 		assertEquals("3001 1001 1002 0", o.get("spaceId").getAsString() + " " + o.get("userlistId").getAsString() + " "
 				+ o.get("receiveId").getAsString() + " " + o.get("state").getAsString());
@@ -295,7 +323,8 @@ public class AlbumTest extends AppTestBase {
 		ZhuanJiaoActivity give = toFriend(R.id.zhuanjiao_yunxiangce, ZhuanJiaoActivity.class);
 		((EditText) give.findViewById(R.id.gongxiang_shoujihao)).setText("13800000002");
 		click(give, R.id.gongxiang_queren);
-		waitFor(() -> server.list("moves").size() == before + 1);
+		waitFor(() -> give.isFinishing());
+		assertEquals("成功", toast());
 		JsonObject o = server.list("moves").get(before).getAsJsonObject();
 		assertEquals("3001 家庭相册 测试用户 好友 0", o.get("spaceId").getAsString() + " " + o.get("name").getAsString() + " "
 				+ o.get("operName").getAsString() + " " + o.get("receiveName").getAsString() + " " + o.get("state").getAsString());
@@ -305,9 +334,7 @@ public class AlbumTest extends AppTestBase {
 	public void sharesAlbumPageToWeChat() throws Exception {
 		YunXiangCeXianQingActivity detail = open(0);
 		click(detail, R.id.saoyisao);
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.fenxiang_wode).getVisibility());
-		waitFor(() -> space("3001").has("spaceCode"));
-		settle();
+		waitFor(() -> detail.findViewById(R.id.fenxiang_wode).getVisibility() == View.VISIBLE);
 		click(detail, R.id.tv_wx_circle);
 		SendMessageToWX.Req req = WXAPIFactory.lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);

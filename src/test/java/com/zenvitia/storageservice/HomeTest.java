@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,10 +18,6 @@ import com.zenvitia.storageservice.shouye.MipcaActivityCapture;
 import com.zenvitia.storageservice.shouye.dingdan.DingDanShouYeActivity;
 import com.zenvitia.storageservice.shouye.fuwushequ;
 import com.zenvitia.storageservice.shouye.chuxiang.CXZhuYeActivity;
-import com.zenvitia.storageservice.shouye.chuxiang.bendixiang.BenDiXiangFragment;
-import com.zenvitia.storageservice.shouye.chuxiang.cangkuxiang.CangKuXiangFragment;
-import com.zenvitia.storageservice.shouye.chuxiang.juanzengxiang.JuanZengXiangFragment;
-import com.zenvitia.storageservice.shouye.chuxiang.yunxiangce.YunXiangCeFragment;
 import com.zenvitia.storageservice.shouye.gouxiang.GouWuCheActivity;
 import com.zenvitia.storageservice.xiaoxi.XiaoXiActivity;
 
@@ -208,16 +203,16 @@ public class HomeTest extends AppTestBase {
 		CXZhuYeActivity hub = Robolectric.buildActivity(CXZhuYeActivity.class, nextStarted(activity)).setup().get();
 		int[] tabs = { R.id.cxzy_yunxaingce, R.id.cxzy_bendixiang, R.id.cxzy_cangkuxiang, R.id.cxzy_juanzengxiang };
 		int[] marks = { R.id.yunxaingce_layout, R.id.bendixiang_layout, R.id.cangkuxiang_layout, R.id.juanzengxiang_layout };
-		Class<?>[] fragments = { YunXiangCeFragment.class, BenDiXiangFragment.class, CangKuXiangFragment.class, JuanZengXiangFragment.class };
+		int[] lists = { R.id.yunxiangce_list, R.id.bendixiang_list, R.id.cangkuxiang_list, R.id.juanzengxiang_list };
 		for (int i : new int[] { 1, 2, 3, 0 }) {
 			click(hub, tabs[i]);
 			settle();
 			for (int j = 0; j < 4; j++) {
 				assertEquals(i == j ? View.VISIBLE : View.INVISIBLE, hub.findViewById(marks[j]).getVisibility());
+				// one fragment per tab: a tab chosen again shows the one it had
+				View list = hub.findViewById(lists[j]);
+				assertEquals(i == j, list != null && list.isShown());
 			}
-			Fragment shown = hub.getSupportFragmentManager().findFragmentById(R.id.content_x);
-			assertEquals(fragments[i], shown.getClass());
-			assertTrue(shown.isVisible());
 		}
 		click(hub, R.id.cxzhuye_saoyisao);
 		assertEquals(MipcaActivityCapture.class.getName(), nextStarted(hub).getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -113,6 +114,9 @@ public class LocalBoxTest extends AppTestBase {
 		row(list(hub), 0);
 		row(list(hub), 1);
 		assertEquals("2", shown(hub, R.id.bendi_quanxuan));
+		row(list(hub), 1);
+		click(hub, R.id.bendixiang_yunxiangce);
+		assertEquals("2001", nextStarted(hub).getStringExtra("spaceId"));
 	}
 
 	@Test
@@ -165,6 +169,7 @@ public class LocalBoxTest extends AppTestBase {
 		AbsListView grid = (AbsListView) imgs.findViewById(R.id.gridView1);
 		grid.getAdapter().getView(0, null, grid).performClick();
 		grid.getAdapter().getView(1, null, grid).performClick();
+		assertEquals(2, ((ViewGroup) imgs.findViewById(R.id.selected_image_layout)).getChildCount());
 		click(imgs, R.id.button3);
 		waitFor(() -> imgs.isFinishing());
 	}
@@ -195,6 +200,7 @@ public class LocalBoxTest extends AppTestBase {
 		waitFor(() -> grid.getCount() == 3);
 		row(grid, 0);
 		row(grid, 2);
+		assertEquals("2", shown(shanchu, R.id.xuanzhong_shuliang));
 		click(shanchu, R.id.shanchu_layout);
 		waitFor(() -> grid.getCount() == 1);
 		assertEquals("5002", box("2001").getAsJsonArray("items").get(0).getAsJsonObject().get("boxlistId").getAsString());
@@ -215,7 +221,8 @@ public class LocalBoxTest extends AppTestBase {
 		assertEquals("请输入好友手机号", toast());
 		((EditText) share.findViewById(R.id.gongxiang_shoujihao)).setText("13800000002");
 		click(share, R.id.gongxiang_queren);
-		waitFor(() -> server.find("shares", "boxId", "2002") != null);
+		waitFor(() -> share.isFinishing());
+		assertEquals("成功", toast());
 		JsonObject o = server.find("shares", "boxId", "2002");
 		assertEquals("2002 1001 1002 0", o.get("boxId").getAsString() + " " + o.get("userlistId").getAsString() + " "
 				+ o.get("receiveId").getAsString() + " " + o.get("state").getAsString());
@@ -236,8 +243,7 @@ public class LocalBoxTest extends AppTestBase {
 	public void sharesBoxPageToWeChat() throws Exception {
 		BenDiXiangXianQingActivity detail = open(0);
 		click(detail, R.id.saoyisao);
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.fenxiang_wode).getVisibility());
-		settle();
+		waitFor(() -> detail.findViewById(R.id.fenxiang_wode).getVisibility() == View.VISIBLE);
 		click(detail, R.id.tv_wx);
 		SendMessageToWX.Req req = WXAPIFactory.lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);

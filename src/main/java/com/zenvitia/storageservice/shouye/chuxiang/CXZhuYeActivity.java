@@ -180,11 +180,9 @@ public class CXZhuYeActivity extends FragmentActivity implements
 				yunxiangceFragment = new YunXiangCeFragment();
 				transaction.add(R.id.content_x, yunxiangceFragment);
 			} else {
-				// Both branches create a new instance. The previous instance of this tab stays in
-				// the container, hidden by hideFragments above, so each selection adds one more
-				// fragment.
-				yunxiangceFragment = new YunXiangCeFragment();
-				transaction.add(R.id.content_x, yunxiangceFragment);
+				// A tab chosen before shows its fragment again, hidden by hideFragments above, with
+				// its list and ticks as they were.
+				transaction.show(yunxiangceFragment);
 			}
 			break;
 		case 1:
@@ -193,8 +191,7 @@ public class CXZhuYeActivity extends FragmentActivity implements
 				bendixiangFragment = new BenDiXiangFragment();
 				transaction.add(R.id.content_x, bendixiangFragment);
 			} else {
-				bendixiangFragment = new BenDiXiangFragment();
-				transaction.add(R.id.content_x, bendixiangFragment);
+				transaction.show(bendixiangFragment);
 			}
 			break;
 		case 2:
@@ -203,8 +200,7 @@ public class CXZhuYeActivity extends FragmentActivity implements
 				cangkuxiangFragment = new CangKuXiangFragment();
 				transaction.add(R.id.content_x, cangkuxiangFragment);
 			} else {
-				cangkuxiangFragment = new CangKuXiangFragment();
-				transaction.add(R.id.content_x, cangkuxiangFragment);
+				transaction.show(cangkuxiangFragment);
 			}
 			break;
 		case 3:
@@ -213,8 +209,7 @@ public class CXZhuYeActivity extends FragmentActivity implements
 				juanzengxiangFragment = new JuanZengXiangFragment();
 				transaction.add(R.id.content_x, juanzengxiangFragment);
 			} else {
-				juanzengxiangFragment = new JuanZengXiangFragment();
-				transaction.add(R.id.content_x, juanzengxiangFragment);
+				transaction.show(juanzengxiangFragment);
 			}
 			break;
 		}

@@ -140,9 +140,13 @@ public class BenDiGongXiangActivity extends BaseActivity implements
 			Toast.makeText(this, "连接网络失败，请检查网络", 0).show();
 			return;
 		}
-		// The share result is only logged; the screen stays open and shows nothing.
+		// The server's message is shown; on success the screen closes.
 		if (url.equals(Constant.ADDFENTBOXS)) {
 			Log.e("共享", jo.toString());
+			showMessage(jo.getString("msg"));
+			if (jo.getString("code").equals("1")) {
+				finish();
+			}
 		}
 	}
 
@@ -172,6 +176,7 @@ public class BenDiGongXiangActivity extends BaseActivity implements
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				gongxiang_shoujihao.setText(usernumber);
 			}
+			phone.close();
 		}
 	}
 }

@@ -64,8 +64,8 @@ public class BenDiXiangFragment extends Fragment implements View.OnClickListener
 	private LinearLayout bendixiang_zhuanjiao;
 	// Broadcast action: sending an Intent with this action clears the list and loads it again.
 	private String flag = "BenDiXiangFragment";
-	// Loading sets boxId to the last row's id, and every row click sets it to the clicked row,
-	// checked or not. The buttons pass it as "spaceId".
+	// The buttons pass boxId as "spaceId": each tap first sets it to the first checked row's id,
+	// null with none checked (loading and row clicks write it too).
 	private String boxId,boxName,img1,barCode;
 	private SharedPreferences mySharedPreferences;
 	private String userId;
@@ -152,15 +152,21 @@ public class BenDiXiangFragment extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
+		boxId = null;
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).getBo()) {
+				boxId = list.get(i).getBoxId();
+			}
+		}
 		switch (v.getId()) {
 		// 全选
 		case R.id.bendi_xuanzhong_zhuangtai:
-			// Each row is inverted on its own, so a mixed selection is swapped, not all checked.
-			// The icon follows the last row, and the count is rebuilt from zero. With an empty
-			// list the text is not updated.
+			// Checks every row, or unchecks every row when all are checked already. The count is
+			// rebuilt from zero. With an empty list the text is not updated.
+			boolean quanxuan = num < list.size();
 			num = 0;
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).getBo()) {
+				if (!quanxuan) {
 					// 更换图片
 					bendi_xuanzhong_zhuangtai
 							.setImageResource(R.drawable.ic_cb_unchecked);

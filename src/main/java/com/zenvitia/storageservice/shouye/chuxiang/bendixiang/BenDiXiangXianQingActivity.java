@@ -182,7 +182,6 @@ private String flag1="BenDiXiangFragment";
 		switch (v.getId()) {
 		case R.id.saoyisao:
 			getMembercode();
-			fenxiang_wode.setVisibility(View.VISIBLE);
 			
 			break;
 		case R.id.fanhuijain_layout:
@@ -275,7 +274,7 @@ private String flag1="BenDiXiangFragment";
 			Log.e("获得会员分享", jo.toString());
 			if (jo.getString("code").equals("1")) {
 				data=jo.getString("data");
-				
+				fenxiang_wode.setVisibility(View.VISIBLE);
 			}
 		}else if(url.equals(Constant.BOXITEMDETAIL)){
 			Log.e("本地储物箱内物品详情", jo.toString());
@@ -428,6 +427,7 @@ private String flag1="BenDiXiangFragment";
 	            upload();  
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
+	            showMessage("图片处理失败，未上传");
 	        }  
 	    }
 	    

@@ -108,12 +108,14 @@ public class BenDi_ShanChuActivity extends Activity implements
 
 					list.get(position).setBo(holder.dian.isChecked());
 					list.get(position).setBo(false);
+					num--;
 					Log.e("Ast", Ast.toString());
 
 				} else {
 
 					list.get(position).setBo(holder.dian.isChecked());
 					list.get(position).setBo(true);
+					num++;
 
 					// Ast only gains ids here and is only logged. The delete request reads the Bo
 					// flags through getSelectedIds instead.
@@ -122,6 +124,7 @@ public class BenDi_ShanChuActivity extends Activity implements
 					Log.e("Ast", Ast.toString());
 
 				}
+				xuanzhong_shuliang.setText(num + "");
 			}
 		});
 
@@ -146,13 +149,14 @@ public class BenDi_ShanChuActivity extends Activity implements
 			finish();
 			break;
 		case R.id.xuanzhong_zhuangtai:// 全选按钮
+			boolean quanxuan = num < list.size();
 			num = 0;
 
-			// Each item's flag is flipped on its own, e.g. [true,false,false] becomes
-			// [false,true,true] with num 2. The icon shows the last item's new state.
+			// Every item is checked, or unchecked when all are checked already, e.g.
+			// [true,false,false] becomes [true,true,true] with num 3.
 			for (int i = 0; i < list.size(); i++) {
 
-				if (list.get(i).getBo()) {
+				if (!quanxuan) {
 
 					xuanzhong_zhuangtai
 							.setImageResource(R.drawable.ic_cb_unchecked);

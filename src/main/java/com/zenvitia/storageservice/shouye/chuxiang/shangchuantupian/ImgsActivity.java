@@ -62,6 +62,7 @@ public class ImgsActivity extends BaseActivity {
 							Log.e("2", "2");
 							Log.e("filelist", filelist.toString());
 						} else {
+							select_layout.addView(imageView);
 							filelist.add(filapath);
 							hashImage.put(Position, imageView);
 							Log.e("1", "1");
@@ -115,7 +116,7 @@ public class ImgsActivity extends BaseActivity {
 		ImageView imageView = new ImageView(this);
 		imageView.setLayoutParams(params);
 		imageView.setBackgroundResource(R.drawable.imgbg);
-		imageView.setAlpha(100.0F);
+		imageView.setAlpha(100 / 255F);
 		util.imgExcute(imageView, imgCallBack, filapath);
 		imageView.setOnClickListener(new ImgOnclick(filapath, checkBox));
 		return imageView;

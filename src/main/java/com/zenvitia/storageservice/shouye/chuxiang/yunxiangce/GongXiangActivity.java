@@ -132,8 +132,12 @@ public class GongXiangActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(GongXiangActivity.this, "连接网络失败，请检查网络", 0).show();
 		} else {
 			if (url.equals(Constant.ADDFENBOX)) {
-				// The reply is only logged; the screen does not change on any result code.
+				// The server's message is shown; on success the screen closes.
 				Log.e("共享", jo.toString());
+				showMessage(jo.getString("msg"));
+				if (jo.getString("code").equals("1")) {
+					finish();
+				}
 			}
 		}
 	}
@@ -164,6 +168,7 @@ public class GongXiangActivity extends BaseActivity implements View.OnClickListe
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				gongxiang_shoujihao.setText(usernumber);
 			}
+			phone.close();
 		}
 	}
 }

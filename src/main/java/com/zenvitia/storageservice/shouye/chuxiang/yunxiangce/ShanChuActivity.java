@@ -86,6 +86,8 @@ public class ShanChuActivity extends BaseActivity implements View.OnClickListene
 				ShanChuAdapter.ViewHolder viewHolder = (ShanChuAdapter.ViewHolder) itemView.getTag();
 				viewHolder.dian.toggle();// 切换CheckBox的选中状态
 				list.get(position).setBo(viewHolder.dian.isChecked());// 把CheckBox的选中状态保存到列表
+				num += viewHolder.dian.isChecked() ? 1 : -1;
+				xuanzhong_shuliang.setText(num + "");
 				// Only the last tapped id ends up here; deletion uses getSelectedIds instead.
 				boxlistId = list.get(position).getBoxlistId();
 			}
@@ -108,13 +110,13 @@ public class ShanChuActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.xuanzhong_zhuangtai:
-			// Flips every item rather than setting all to one state, so a mixed selection is
-			// inverted. Example: three items with only the first selected give first off, others
-			// on, num 2, and the icon follows the last item. An empty list leaves the counter text
-			// unchanged.
+			// Checks every item, or unchecks every item when all are checked already. Example:
+			// three items with only the first selected give all three on, num 3. An empty list
+			// leaves the counter text unchanged.
+			boolean quanxuan = num < list.size();
 			num = 0;
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).getBo()) {
+				if (!quanxuan) {
 					xuanzhong_zhuangtai
 							.setImageResource(R.drawable.ic_cb_unchecked);
 					list.get(i).setBo(false);

@@ -56,9 +56,9 @@ public class YunXiangCeFragment extends Fragment implements OnClickListener, Bus
 	private EditText yuding_xingming;
 	private String flag = "YunXiangCeFragment";
 	/**
-	 * spaceId is the album that share, transfer and delete act on. Every click, every long click
-	 * and every entry parsed during a list load overwrite it, so after a load it holds the last
-	 * album in the response.
+	 * spaceId is the album that share, transfer and delete act on. A long click sets it to the
+	 * album to delete; a button tap sets it to the first checked album, null with none checked
+	 * (row clicks and list loads write it too).
 	 */
 	private String spaceId, spaceName,yuding_xingmings, userId;// spaceId 云相册用于删除 spaceName 云相册名
 	private SharedPreferences mySharedPreferences;
@@ -156,13 +156,20 @@ public class YunXiangCeFragment extends Fragment implements OnClickListener, Bus
 
 	@Override
 	public void onClick(View v) {
+		spaceId = null;
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).getBo()) {
+				spaceId = list.get(i).getSpaceId();
+			}
+		}
 		switch (v.getId()) {
 		case R.id.xuanzhong_zhuangtai:// 点击全选
-			// The count is rebuilt from zero. Each item's flag is inverted rather than all set to
-			// one value, and the header icon ends up showing the last item's new state.
+			// The count is rebuilt from zero. Every item is checked, or unchecked when all are
+			// checked already.
+			boolean quanxuan = num < list.size();
 			num = 0;
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).getBo()) {
+				if (!quanxuan) {
 					xuanzhong_zhuangtai.setImageResource(R.drawable.ic_cb_unchecked);
 					list.get(i).setBo(false);
 				} else {
@@ -181,8 +188,7 @@ public class YunXiangCeFragment extends Fragment implements OnClickListener, Bus
 			break;
 		case R.id.gongxiang_yunxiangce:// 共享
 			Intent intent = new Intent(getActivity(), GongXiangActivity.class);
-			// Sends whichever album was last clicked, long-clicked or loaded. It is null until one
-			// of those happens.
+			// Sends the first checked album, null with none checked.
 			intent.putExtra("spaceId", spaceId);
 			startActivity(intent);
 			break;

@@ -202,10 +202,8 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.saoyisao:
+			// The share panel opens when the share code arrives, so a share button always has it.
 			getMembercode();
-			// The share panel opens at the same tap that requests the share code, so the code may
-			// not have arrived yet when a share button is pressed.
-			fenxiang_wode.setVisibility(View.VISIBLE);
 			break;
 		case R.id.fanhuijain_layout:
 			// Tells receivers of the fragment's action before closing; onKeyDown does the same for
@@ -314,7 +312,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 					// Kept for weixin() and pengyouquan(), which append it to the shared link; it
 					// only changes when the server answers with code "1".
 					data = jo.getString("data");// 分享码
-
+					fenxiang_wode.setVisibility(View.VISIBLE);
 				}
 			} else if (url.equals(Constant.MBSPACELIST)) {
 				Log.e("云相册详情", jo.toString());
@@ -491,7 +489,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 
 	private void startPhotoZoom(String path) {
 		double size = 1024.0;
-		// If compression throws IOException, the upload is skipped and only a stack trace is left.
+		// If compression throws IOException, the upload is skipped and the user is told so.
 		try {
 			Bitmap bitmap = PictureUtils.compressImage(path, 800);
 			PictureUtils.imageZoom(bitmap, size);
@@ -499,6 +497,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 			upload();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showMessage("图片处理失败，未上传");
 		}
 	}
 
@@ -540,7 +539,9 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 			// The MBSPACELIST handler appends to datax, so the list is cleared before reloading;
 			// without this every refresh would repeat all earlier pictures.
 			datax.clear();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			bendixiangxiangqing();
 
 		}

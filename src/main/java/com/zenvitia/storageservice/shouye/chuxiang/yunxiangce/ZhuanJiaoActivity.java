@@ -118,10 +118,13 @@ public class ZhuanJiaoActivity extends BaseActivity implements View.OnClickListe
             Toast.makeText(this, "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        // The reply is only logged. No toast is shown and the screen stays open.
+        // The server's message is shown; on success the screen closes.
         if (url.equals(Constant.ADDMOVEBOXORDER)) {
             Log.e("申请云相册转移给朋友", jo.toString());
-
+            showMessage(jo.getString("msg"));
+            if (jo.getString("code").equals("1")) {
+                finish();
+            }
         }
     }
 
@@ -147,6 +150,7 @@ public class ZhuanJiaoActivity extends BaseActivity implements View.OnClickListe
                 String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 gongxiang_shoujihao.setText(usernumber);
             }
+            phone.close();
 
         }
 
