@@ -2,6 +2,7 @@ package com.zenvitia.storageservice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,8 +17,11 @@ import com.zenvitia.storageservice.shouye.gouxiang.XuanZeDiZhiActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Buying boxes (issue 10): the box shop, the cart, confirming and paying the order. */
 public class BuyBoxTest extends AppTestBase {
@@ -108,6 +112,14 @@ public class BuyBoxTest extends AppTestBase {
 		assertEquals("51.00", text(a.getWindow().getDecorView(), R.id.gouwuche_gong));
 		waitFor(() -> cartLine(0).get("buyNum").getAsString().equals("2"));
 		assertEquals("2", text(a.getWindow().getDecorView(), R.id.gouwu_shu1));
+		// closed and opened again, the popup takes its old rows off until the cart's reply
+		click(a, R.id.tankuang_tupian);
+		synchronized (server) {
+			click(a, R.id.gouwuche_tubiao);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(0, popup.getChildCount());
+		}
+		waitFor(() -> popup.getChildCount() == 1);
 	}
 
 	@Test
@@ -120,6 +132,17 @@ public class BuyBoxTest extends AppTestBase {
 		click(a, R.id.qingkonggouwuche);
 		waitFor(() -> server.list("buyboxcar").size() == 0);
 		waitText(a, R.id.gouwuche_gong, "0");
+		// opened logged out, the cart (its popup opened the login screen) is emptied before it ever loaded
+		login("");
+		GouWuCheActivity b = shop();
+		click(b, R.id.gouwuche_tubiao);
+		assertEquals(LoginActivity.class.getName(), nextStarted(b).getComponent().getClassName());
+		login("1001");
+		tapInRow(b, R.id.gouwuche_list, 0, R.id.gouwuche_jia);
+		waitText(b, R.id.gouwuche_gong, "25.50");
+		click(b, R.id.qingkonggouwuche);
+		waitFor(() -> b.findViewById(R.id.gouwu_shu_layout).getVisibility() == View.GONE);
+		assertEquals("0", text(b.getWindow().getDecorView(), R.id.gouwuche_gong));
 	}
 
 	@Test
@@ -148,7 +171,11 @@ public class BuyBoxTest extends AppTestBase {
 		XuanZeDiZhiActivity addresses = open(XuanZeDiZhiActivity.class, nextStarted(a));
 		final ListView al = (ListView) addresses.findViewById(R.id.xinzengdizhi_list);
 		waitFor(() -> al.getAdapter() != null && al.getAdapter().getCount() == 2);
-		al.performItemClick(al.getAdapter().getView(1, null, al), 1, 1);
+		synchronized (server) { // the address list's own reload waits; its old rows go at once
+			al.performItemClick(al.getAdapter().getView(1, null, al), 1, 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(0, al.getChildCount());
+		}
 		waitText(a, R.id.queren_xingming, "李四");
 		assertEquals("广东省广州市天河区体育西路2号", text(a.getWindow().getDecorView(), R.id.queren_xiangxidizhi));
 

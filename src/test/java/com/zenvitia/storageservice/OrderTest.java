@@ -3,6 +3,7 @@ package com.zenvitia.storageservice;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -31,8 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Orders (issue 11): the hub, the lists by type, every order's detail, shares and hand-overs. */
 public class OrderTest extends AppTestBase {
@@ -115,6 +119,15 @@ public class OrderTest extends AppTestBase {
 			assertTrue(shown, shown.contains("订单编号：" + codes[t - 1] + "01\n") && shown.contains("订单编号：" + codes[t - 1] + "02\n")
 					&& shown.contains("状态：已付款") && shown.contains("状态：未付款") && shown.contains("箱子：1"));
 		}
+		// a reload (after an order elsewhere) takes the old rows off at once, before its reply
+		GouXiangDingDanActivity a = list("1");
+		rows(a, R.id.gouxiang_list, 2, "");
+		synchronized (server) {
+			a.sendBroadcast(new Intent("GouXiangDingDanActivity"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(0, ((ListView) a.findViewById(R.id.gouxiang_list)).getChildCount());
+		}
+		rows(a, R.id.gouxiang_list, 2, "GX7101");
 	}
 
 	@Test
@@ -178,7 +191,14 @@ public class OrderTest extends AppTestBase {
 	public void shareListAcceptsOneAndCancelsOne() throws Exception {
 		server.list("shares").add(JsonParser.parseString("{orderId:'7709',userlistId:'1001',receiveId:'1002',spaceId:'3001',"
 				+ "name:'家庭相册',operName:'测试用户',receiveName:'好友',state:'0'}"));
-		GongXiangLieBiaoActivity a = Robolectric.buildActivity(GongXiangLieBiaoActivity.class).setup().get();
+		GongXiangLieBiaoActivity a;
+		synchronized (server) { // the received list's reply is still on its way when the tab changes
+			a = Robolectric.buildActivity(GongXiangLieBiaoActivity.class).setup().get();
+			click(a, R.id.wodegongxiangliebiao);
+		}
+		settle();
+		rows(a, R.id.gongxiang_list, 1, "家庭相册");
+		click(a, R.id.pongyougongxianggeiwode);
 		String shown = rows(a, R.id.gongxiang_list, 2, "");
 		assertTrue(shown, shown.contains("好友的相册\n共享人：好友\t\t接收人：测试用户") && shown.contains("好友的箱子"));
 		tapRow(a, R.id.gongxiang_list, 0);

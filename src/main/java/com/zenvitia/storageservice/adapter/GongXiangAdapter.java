@@ -59,8 +59,8 @@ public class GongXiangAdapter  extends BaseAdapter {
 
         // state must be a non-null String, or the cast or equals throws.
         String ss= (String) data.get(position).get("state");
-        // Only states 0, 1, 3 and 4 set the name; any other state leaves the earlier text. For
-        // example, name "A" with state "3" shows "A（撤销）".
+        // States 1, 3 and 4 add their label to the name; 0 and any other state show the name
+        // alone. For example, name "A" with state "3" shows "A（撤销）".
         if (ss.equals("0")) {//0 共享中
             viewHolder.gongxiang_mingcheng.setText((String) data.get(position).get("name"));
         } else  if (ss.equals("1") ) {//1 接受
@@ -69,6 +69,8 @@ public class GongXiangAdapter  extends BaseAdapter {
             viewHolder.gongxiang_mingcheng.setText((String) data.get(position).get("name")+"（"+"撤销）");
         }else  if (ss.equals("4") ) {//4 拒绝
             viewHolder.gongxiang_mingcheng.setText((String) data.get(position).get("name")+"（"+"拒绝）");
+        } else {
+            viewHolder.gongxiang_mingcheng.setText((String) data.get(position).get("name"));
         }
         // Two tabs separate sharer and receiver. A missing name prints as "null".
         viewHolder.gongxiang_jieshouren.setText("共享人："+(String) data.get(position).get("operName")+"\t\t"+"接收人："+(String) data.get(position).get("receiveName"));

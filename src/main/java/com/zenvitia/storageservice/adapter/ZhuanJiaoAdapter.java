@@ -62,8 +62,8 @@ public class ZhuanJiaoAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// state must be a non-null String, or the cast or equals throws. Only "0", "1", "3" and
-		// "4" set the name text. For any other value this call does not set it.
+		// state must be a non-null String, or the cast or equals throws. "1", "3" and "4" add
+		// their label to the name; "0" and any other value show the name alone.
 		String state = (String) data.get(position).get("state");
 		if (state.equals("0")) {
 			holder.gongxiang_mingcheng.setText((String) data.get(position).get("name"));
@@ -74,6 +74,8 @@ public class ZhuanJiaoAdapter extends BaseAdapter {
 			holder.gongxiang_mingcheng.setText((String) data.get(position).get("name") + "（" + "撤销）");
 		} else if (state.equals("4")) {
 			holder.gongxiang_mingcheng.setText((String) data.get(position).get("name") + "（" + "拒绝）");
+		} else {
+			holder.gongxiang_mingcheng.setText((String) data.get(position).get("name"));
 		}
 		// A null operName or receiveName is shown as the text "null".
 		holder.gongxiang_jieshouren.setText("转交人：" + (String) data.get(position).get("operName") + "\t\t接收人：" + (String) data.get(position).get("receiveName"));

@@ -265,6 +265,9 @@ public class GouWuCheActivity extends BaseActivity implements
 			// The SELECTBUYBOXCAR handler appends rows and adds to kk and zongjiage rather than
 			// replacing them, so all three must be cleared before asking again.
 			data1.clear();
+			if (adapter1 != null) {
+				adapter1.notifyDataSetChanged();
+			}
 			kk = 0;
 			zongjiage = BigDecimal.ZERO;
 			if (mySharedPreferences.getString("userId", "").equals("")) {
@@ -415,7 +418,9 @@ public class GouWuCheActivity extends BaseActivity implements
 				String code = jo.getString("code");
 				if (code.equals("1")) {
 					data1.clear();
-					adapter1.notifyDataSetChanged();
+					if (adapter1 != null) {
+						adapter1.notifyDataSetChanged();
+					}
 					gouwu_shu_layout.setVisibility(View.GONE);
 					kk = 0;
 					gouwu_shu1_layout.setVisibility(View.GONE);

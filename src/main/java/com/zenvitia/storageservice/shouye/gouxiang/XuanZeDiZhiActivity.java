@@ -151,6 +151,9 @@ public class XuanZeDiZhiActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			data.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			xuanzedizhi();
 		}
 	};

@@ -201,9 +201,10 @@ public class GongXiangLieBiaoActivity extends BaseActivity implements View.OnCli
         }
         if (url.equals(Constant.LISTFENBOX)) {
             Log.e("共享列表", jo.toString());
-            // Only code "1" is handled. Any other code leaves the list empty with no message, and
-            // a missing "code" throws JSONException to the caller.
-            if (jo.getString("code").equals("1")) {
+            // Only code "1" is handled, and only while the sent tab is shown: a late reply after a
+            // switch to the other tab is dropped. Any other code leaves the list empty with no
+            // message, and a missing "code" throws JSONException to the caller.
+            if (jo.getString("code").equals("1") && panduan.equals("2")) {
                 JSONArray job = jo.getJSONArray("data");
                 for (int i = 0; i < job.length(); i++) {
                     JSONObject jsonObject = job.getJSONObject(i);
@@ -245,7 +246,7 @@ public class GongXiangLieBiaoActivity extends BaseActivity implements View.OnCli
             }
         } else if (url.equals(Constant.WAITFENBOX)) {
             Log.e("朋友共享给我的列表", jo.toString());
-            if (jo.getString("code").equals("1")) {
+            if (jo.getString("code").equals("1") && panduan.equals("1")) {
                 JSONArray job = jo.getJSONArray("data");
                 for (int i = 0; i < job.length(); i++) {
                     JSONObject jsonObject = job.getJSONObject(i);

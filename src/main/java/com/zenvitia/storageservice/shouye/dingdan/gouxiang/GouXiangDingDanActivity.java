@@ -280,6 +280,9 @@ public class GouXiangDingDanActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// 清空数据
 			data.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			
 			// Clearing first keeps the reloaded rows from being added after the existing ones as
 			// duplicates.

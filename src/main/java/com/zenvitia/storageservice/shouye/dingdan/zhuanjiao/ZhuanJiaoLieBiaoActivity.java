@@ -219,9 +219,9 @@ public class ZhuanJiaoLieBiaoActivity extends BaseActivity implements View.OnCli
 			Toast.makeText(ZhuanJiaoLieBiaoActivity.this, "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
 		} else if (url.equals(Constant.LISTMOVEBOXORDER)) {
 			Log.e("我的申请转移定单列表", jo.toString());
-			// Only code "1" fills the list; any other code leaves it as it was, which after a tab
-			// switch is empty.
-			if (jo.getString("code").equals("1")) {
+			// Only code "1" fills the list, and only while its tab is shown; any other code, or a
+			// late reply after a switch to the other tab, leaves it as it was.
+			if (jo.getString("code").equals("1") && panduan.equals("2")) {
 				JSONArray job = jo.getJSONArray("data");
 				for (int i = 0; i < job.length(); i++) {
 					JSONObject jsonObject = job.getJSONObject(i);
@@ -257,7 +257,7 @@ public class ZhuanJiaoLieBiaoActivity extends BaseActivity implements View.OnCli
 		} else if (url.equals(Constant.WAITMOVEBOXORDER)) {
 			Log.e("等待我接收的转移定单列表", jo.toString());
 
-			if (jo.getString("code").equals("1")) {
+			if (jo.getString("code").equals("1") && panduan.equals("1")) {
 				JSONArray job = jo.getJSONArray("data");
 				for (int i = 0; i < job.length(); i++) {
 					JSONObject jsonObject = job.getJSONObject(i);
