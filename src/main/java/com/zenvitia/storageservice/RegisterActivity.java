@@ -123,7 +123,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		} else if (url.equals(Constant.GETVERICODE)) {
 			// the code sent by SMS is not in the response: the server checks it at registration
 			Log.e("注册短信验证码", jo.optString("code") + " " + jo.optString("msg"));
-			jo.getString("code");
+			String code = jo.getString("code");
 			String msg = jo.getString("msg");
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}

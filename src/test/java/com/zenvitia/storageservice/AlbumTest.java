@@ -244,6 +244,9 @@ public class AlbumTest extends AppTestBase {
 		assertEquals("Camera\n2张\n", texts(row(list, 0)));
 		ImgsActivity imgs = next(folders, ImgsActivity.class);
 		AbsListView grid = (AbsListView) imgs.findViewById(R.id.gridView1);
+		click(imgs, R.id.button3); // nothing ticked: the server refuses, the picker stays
+		waitFor(() -> "请选择图片".equals(toast()));
+		assertFalse(imgs.isFinishing());
 		grid.getAdapter().getView(0, null, grid).performClick();
 		grid.getAdapter().getView(1, null, grid).performClick();
 		assertEquals(2, ((ViewGroup) imgs.findViewById(R.id.selected_image_layout)).getChildCount());

@@ -24,6 +24,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -227,6 +230,17 @@ public class Imgs1Activity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						// A refusal (code other than "1", e.g. no picture ticked) shows the
+						// server's message and stays on the picker.
+						try {
+							JSONObject jo = new JSONObject(arg0.result);
+							if (!jo.getString("code").equals("1")) {
+								showMessage(jo.getString("msg"));
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						showMessage("上传成功，马上去服务器看看吧！");
 						Intent intent = new Intent();
 						intent.setAction(flag);
