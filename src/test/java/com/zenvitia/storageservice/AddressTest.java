@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Addresses, refund accounts, coupons, reminders and the support chat (issue 4). */
+/** Addresses, refund accounts, coupons, reminders and the support chat. */
 public class AddressTest extends AppTestBase {
 
 	@Before

@@ -35,7 +35,7 @@ import static com.zenvitia.storageservice.BazaarTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The falling-price auction (分分拍): projects, items, joins, grabbing, settle and pay, orders (issue 14). */
+/** The falling-price auction (分分拍): projects, items, joins, grabbing, settle and pay, orders. */
 public class AuctionTest extends AppTestBase {
 
 	/** Starts item 701 (200, less 0.5 a minute) 30 minutes ago: it costs 185 now. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ten-yuan bazaar (拾元): goods, cart, settle and pay, orders (issue 13). */
+/** The ten-yuan bazaar (拾元): goods, cart, settle and pay, orders. */
 public class BazaarTest extends AppTestBase {
 
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {

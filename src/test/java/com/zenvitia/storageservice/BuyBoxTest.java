@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Buying boxes (issue 10): the box shop, the cart, confirming and paying the order. */
+/** Buying boxes: the box shop, the cart, confirming and paying the order. */
 public class BuyBoxTest extends AppTestBase {
 
 	/** The cart screen, opened from the home page's 购箱 tile, with the products loaded. */

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The 公益 tab: the project list, the default project and a project's page (issue 12). */
+/** The 公益 tab: the project list, the default project and a project's page. */
 public class CharityTest extends AppTestBase {
 
 	@Before

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Orders (issue 11): the hub, the lists by type, every order's detail, shares and hand-overs. */
+/** Orders: the hub, the lists by type, every order's detail, shares and hand-overs. */
 public class OrderTest extends AppTestBase {
 
 	@Before
