@@ -133,7 +133,7 @@ public class WebClient
             for (Field field : fields)
             {
                 // For example, the field "userId" is read by calling getUserId().
-                Object result = type.getMethod("get" + convertFristToUpperCase(field.getName())).invoke(bean);
+                Object result = type.getMethod("get" + convertFirstToUpperCase(field.getName())).invoke(bean);
                 if (result != null)
                 {
                     params.addBodyParameter(field.getName(), result.toString());
@@ -153,11 +153,11 @@ public class WebClient
      * Upper-cases only the first character, so "boxId" becomes "BoxId". An empty string throws
      * from substring.
      */
-    public static final String convertFristToUpperCase(String temp)
+    public static final String convertFirstToUpperCase(String temp)
     {
-        String frist = temp.substring(0, 1);
+        String first = temp.substring(0, 1);
         String other = temp.substring(1, temp.length());
         // A fixed locale keeps the case mapping independent of the device locale.
-        return frist.toUpperCase(Locale.CHINESE) + other;
+        return first.toUpperCase(Locale.CHINESE) + other;
     }
 }

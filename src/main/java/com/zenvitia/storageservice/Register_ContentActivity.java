@@ -31,9 +31,9 @@ BusinessResponse {
 	private LinearLayout fanhuijain_layout ;
 	private TextView biaoti_text;
 	private EditText shurumima;
-	private EditText zaicshuru;
+	private EditText zaicishuru;
 	private String shurumimas;
-	private String zaicshurus;
+	private String zaicishurus;
 	private LinearLayout register_content_layout;
 	private String register_shoujihaos;
 	private String register_yanzhengmas;
@@ -60,7 +60,7 @@ BusinessResponse {
 		biaoti_text.setText("注册");
 		
 		shurumima = (EditText) findViewById(R.id.register_content_shoujihao);
-		zaicshuru = (EditText) findViewById(R.id.register_content_yanzhengma);
+		zaicishuru = (EditText) findViewById(R.id.register_content_yanzhengma);
 		
 		register_content_layout = (LinearLayout) findViewById(R.id.register_content_layout);
 		register_content_layout.setOnClickListener(this);
@@ -84,11 +84,11 @@ BusinessResponse {
 			break;
 		case R.id.register_content_layout:
 			shurumimas = shurumima.getText().toString();
-			zaicshurus = zaicshuru.getText().toString();
+			zaicishurus = zaicishuru.getText().toString();
 			// An empty password is refused here; otherwise the two fields must match exactly.
 			if(shurumimas.equals("")){
 				Toast.makeText(Register_ContentActivity.this, "请将信息补充完整", Toast.LENGTH_SHORT).show();
-			}else if(shurumimas.equals(zaicshurus)){
+			}else if(shurumimas.equals(zaicishurus)){
 				zhuce();
 				
 			}else {

@@ -26,7 +26,7 @@ public class Constant {
 	public static String UPFILEHEADPIC = "upfileHeadPic.ashx";
 	
 	//账户列表
-	public static String BACKCOUNLIST = "backCountlist.ashx";
+	public static String BACKCOUNTLIST = "backCountlist.ashx";
 	
 	//删除账户
 	public static String DELBACKCOUNT = "delBackCount.ashx";
@@ -66,7 +66,7 @@ public class Constant {
 	public static String ADDSPACE = "addSpace.ashx";
 	
 	//空间状态
-	public static String LISTSAPCE = "listSpace.ashx";
+	public static String LISTSPACE = "listSpace.ashx";
 	
 	//编辑空间--个人
 	public static String EDITSPACE = "editSpace.ashx";
@@ -85,7 +85,7 @@ public class Constant {
 	public static String MBSPACELIST = "mbSpacelist.ashx";
 	
 	//编辑空间--剩余空间
-	public static String DEITMBSPACE = "editmbSpace.ashx";
+	public static String EDITMBSPACE = "editmbSpace.ashx";
 	
 	//删除空间
 	public static String DELMBSPACE = "delmbSpace.ashx";

@@ -187,7 +187,7 @@ public class zhuYeActivity extends Activity implements View.OnClickListener, Bus
 		case R.id.tuichudengru://退出登录
 			// userId is removed before LoginActivity starts. WoDeFragment reads an empty userId as
 			// logged out.
-			tuichudonglu();
+			tuichudenglu();
 			finish();
 			Intent intent4 = new Intent(zhuYeActivity.this,LoginActivity.class);
 			startActivity(intent4);
@@ -252,10 +252,10 @@ public class zhuYeActivity extends Activity implements View.OnClickListener, Bus
 	/**
 	 * 退出登录
 	 */
-	public void tuichudonglu(){
-		// Mode 0 is MODE_PRIVATE on the same "user" file. commit() writes synchronously, before
+	public void tuichudenglu(){
+		// The same private "user" file. commit() writes synchronously, before
 		// the screen finishes.
-		SharedPreferences mySharedPreferences = getSharedPreferences("user", 0);
+		SharedPreferences mySharedPreferences = getSharedPreferences("user", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.remove("userId");
 		editor.commit();

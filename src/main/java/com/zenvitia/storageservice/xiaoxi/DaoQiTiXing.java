@@ -42,8 +42,8 @@ public class DaoQiTiXing extends BaseActivity implements  View.OnClickListener,B
     private Context mContext;
     private TextView biaoti_text;
     private ListView daoqitixing_list;
-    private DaoQiTiXingAdapter orderAdapter;
-    private List<Daoqitixingliebiao> auctions;
+    private DaoQiTiXingAdapter reminderAdapter;
+    private List<Daoqitixingliebiao> reminders;
 	private String id;
     @Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -71,9 +71,9 @@ public class DaoQiTiXing extends BaseActivity implements  View.OnClickListener,B
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,int position, long id)
 			{
-				// position indexes auctions, which is the list the current adapter was built from.
+				// position indexes reminders, which is the list the current adapter was built from.
 				// Each successful response replaces both together, so they stay in step.
-				String boxId = auctions.get(position).getBoxId();
+				String boxId = reminders.get(position).getBoxId();
 				Log.e("boxId", boxId);
 				Intent intent=new Intent(DaoQiTiXing.this,CangKuXiangXianQingActivity.class);
 				intent.putExtra("boxId", boxId);
@@ -164,9 +164,9 @@ public class DaoQiTiXing extends BaseActivity implements  View.OnClickListener,B
 					Gson gson=new Gson();
 					// The anonymous TypeToken keeps the element type, so Gson builds
 					// Daoqitixingliebiao objects instead of generic maps.
-					auctions = gson.fromJson(data, new TypeToken<ArrayList<Daoqitixingliebiao>>() {}.getType());
-					orderAdapter=new DaoQiTiXingAdapter(auctions,imageLoader);
-					daoqitixing_list.setAdapter(orderAdapter);
+					reminders = gson.fromJson(data, new TypeToken<ArrayList<Daoqitixingliebiao>>() {}.getType());
+					reminderAdapter=new DaoQiTiXingAdapter(reminders,imageLoader);
+					daoqitixing_list.setAdapter(reminderAdapter);
 				}
 				
 			}else if(url.equals(Constant.USERCHARITYSALELIST)){
@@ -177,9 +177,9 @@ public class DaoQiTiXing extends BaseActivity implements  View.OnClickListener,B
 					String data = jo.getString("data");
 					Log.e("data", data);
 					Gson gson=new Gson();
-					auctions = gson.fromJson(data, new TypeToken<ArrayList<Daoqitixingliebiao>>() {}.getType());
-					orderAdapter=new DaoQiTiXingAdapter(auctions,imageLoader);
-					daoqitixing_list.setAdapter(orderAdapter);
+					reminders = gson.fromJson(data, new TypeToken<ArrayList<Daoqitixingliebiao>>() {}.getType());
+					reminderAdapter=new DaoQiTiXingAdapter(reminders,imageLoader);
+					daoqitixing_list.setAdapter(reminderAdapter);
 				}
 			}
 		

@@ -53,7 +53,7 @@ public class XinZengDiZhiActivity extends Activity implements View.OnClickListen
 	private Map<String, Object> map;
 	private Map<String, Object> map1;
 	private Map<String, Object> map2;
-	private String yy = "0";
+	private String parentCode = "0";
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> data1 = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> data2 = new ArrayList<Map<String, Object>>();
@@ -143,7 +143,7 @@ public class XinZengDiZhiActivity extends Activity implements View.OnClickListen
 		case R.id.dizhi_suozaidiqu:
 			// Reopening the picker starts again from the top level: parentCode "0", fill
 			// provinces, and clear the old province rows so they are not duplicated.
-			yy="0";
+			parentCode="0";
 			x="0";
 			data.clear();
 			xuanzeshengshiqu();
@@ -220,7 +220,7 @@ public class XinZengDiZhiActivity extends Activity implements View.OnClickListen
 	public void xuanzeshengshiqu() {
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("parentCode", yy);
+		params.addBodyParameter("parentCode", parentCode);
 		pushData.httpClientSendWithToken(params, Constant.DISTINCTLIST, this);
 	}
 
@@ -344,7 +344,7 @@ public class XinZengDiZhiActivity extends Activity implements View.OnClickListen
 				layout_shi.setVisibility(View.VISIBLE);
 				layout_qu.setVisibility(View.GONE);
 				map = data.get(position);
-				yy = (String) map.get("codes");
+				parentCode = (String) map.get("codes");
 				province = (String) map.get("name");
 				// The old province's cities are dropped so the new response replaces the city list
 				// instead of adding to it.
@@ -364,7 +364,7 @@ public class XinZengDiZhiActivity extends Activity implements View.OnClickListen
 					layout_shi.setVisibility(View.VISIBLE);
 					layout_qu.setVisibility(View.VISIBLE);
 					map1 = data1.get(position);
-					yy = (String) map1.get("codes");
+					parentCode = (String) map1.get("codes");
 					city = (String) map1.get("name");
 					xuanzeshengshiqu();					
 					// The previous city's zones are dropped so the zone list holds only the newly

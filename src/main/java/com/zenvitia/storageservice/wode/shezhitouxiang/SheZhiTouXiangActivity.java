@@ -33,7 +33,7 @@ import java.io.OutputStream;
 public class SheZhiTouXiangActivity extends BaseActivity implements
 		View.OnClickListener, BusinessResponse {
 	private static final int PHOTO_PICK = 1;// 相册
-	private static final int PHOTO_CARMERA = 2;// 相机
+	private static final int PHOTO_CAMERA = 2;// 相机
 
 	private LinearLayout fanhuijain_layout;// 返回头标
 	private TextView biaoti_text;// 标题
@@ -78,7 +78,7 @@ public class SheZhiTouXiangActivity extends BaseActivity implements
 		case R.id.paiyizhang:
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-			startActivityForResult(camera, PHOTO_CARMERA);
+			startActivityForResult(camera, PHOTO_CAMERA);
 			break;
 		default:
 			break;
@@ -103,7 +103,7 @@ public class SheZhiTouXiangActivity extends BaseActivity implements
 				in.close();
 				out.close();
 			}
-			if (requestCode == PHOTO_PICK || requestCode == PHOTO_CARMERA) {
+			if (requestCode == PHOTO_PICK || requestCode == PHOTO_CAMERA) {
 				touxiang_tu.setImageBitmap(BitmapFactory.decodeFile(tempFile.getPath()));
 				upload();
 			}

@@ -164,7 +164,7 @@ public class TuiKuanGuanLiActivity extends Activity implements View.OnClickListe
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId", userId);
-		pushData.httpClientSendWithToken(params, Constant.BACKCOUNLIST, this);
+		pushData.httpClientSendWithToken(params, Constant.BACKCOUNTLIST, this);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class TuiKuanGuanLiActivity extends Activity implements View.OnClickListe
 		if (jo == null) {
 			Toast.makeText(this, "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
-			if (url.equals(Constant.BACKCOUNLIST)) {
+			if (url.equals(Constant.BACKCOUNTLIST)) {
 				Log.e("账户列表", jo.toString());
 				String code = jo.getString("code");
 				// Only code "1" fills the list. Any other code leaves it unchanged and shows no
