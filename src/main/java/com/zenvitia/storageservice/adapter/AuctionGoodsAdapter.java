@@ -64,13 +64,13 @@ public class AuctionGoodsAdapter extends BaseAdapter {
 		tv_title.setText(item.getItemName());
 
 		TextView tv_price = ViewHolder.get(convertView, R.id.tv_price);
-		BigDecimal m1 = new BigDecimal(item.getStartprice());
-		BigDecimal n2 = new BigDecimal(item.getDownprice());
+		BigDecimal startprice = new BigDecimal(item.getStartprice());
+		BigDecimal downprice = new BigDecimal(item.getDownprice());
 		// Whole minutes since starttime. Integer division truncates, so 150 s gives 2. Before the
 		// start time it is 0.
 		long minutes = Math.max(0, (System.currentTimeMillis() - TimeUtils.getTime(item.getStarttime(), "yyyy-MM-dd HH:mm:ss")) / 1000 / 60);
 		// startprice minus downprice per elapsed minute. For example, 100 - 0.5 × 30 = 85.
-		double price = m1.subtract(n2.multiply(new BigDecimal(minutes + ""))).doubleValue();
+		double price = startprice.subtract(downprice.multiply(new BigDecimal(minutes + ""))).doubleValue();
 		// Floored at lowestprice. For example, 85 with lowest 90 shows 90.
 		if(price < Double.valueOf(item.getLowestprice())){
 			price = Double.valueOf(item.getLowestprice());

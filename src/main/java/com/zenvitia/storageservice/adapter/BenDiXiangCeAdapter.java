@@ -59,9 +59,9 @@ public class BenDiXiangCeAdapter extends BaseAdapter {
                 context)
                 .defaultDisplayImageOptions(options)
                 .memoryCache(new WeakMemoryCache());
-        ImageLoaderConfiguration configRut = config.build();
+        ImageLoaderConfiguration configuration = config.build();
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(configRut);
+        imageLoader.init(configuration);
     }
 
     @Override

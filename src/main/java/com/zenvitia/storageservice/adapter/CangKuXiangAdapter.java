@@ -58,9 +58,9 @@ public class CangKuXiangAdapter extends BaseAdapter {
                 context)
                 .defaultDisplayImageOptions(options)
                 .memoryCache(new WeakMemoryCache());
-        ImageLoaderConfiguration configRut = config.build();
+        ImageLoaderConfiguration configuration = config.build();
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(configRut);
+        imageLoader.init(configuration);
     }
     /**
      * 获取数组的大小

@@ -37,7 +37,7 @@ public class DiZhiGuanLiAdapter extends BaseAdapter implements BusinessResponse 
     // Broadcast action sent after a successful address choice. Receivers must register exactly
     // this string.
     private String flag = "cn.tianqiziben.p2p.dibu_PersonalCentery";
-    // Holds the id from the most recently tapped row. xiugaimima reads it, so it must be assigned
+    // Holds the id from the most recently tapped row. sheweimoren reads it, so it must be assigned
     // before that call.
     private String addressId;
     public DiZhiGuanLiAdapter(Context context, List<Map<String, Object>> data,String userId) {
@@ -91,7 +91,7 @@ public class DiZhiGuanLiAdapter extends BaseAdapter implements BusinessResponse 
             public void onClick(View v) {
                 // toString throws if the row has no "addressId" entry.
                 addressId = data.get(position).get("addressId").toString();
-                xiugaimima();
+                sheweimoren();
 
             }
         });
@@ -115,7 +115,7 @@ public class DiZhiGuanLiAdapter extends BaseAdapter implements BusinessResponse 
     /**
      * 选择我的地址 按钮
      */
-    public void xiugaimima() {
+    public void sheweimoren() {
         // Sends userId as "userlistId" with the last tapped addressId. This adapter is passed as
         // the response callback.
         PushData pushData = PushData.getInstance();

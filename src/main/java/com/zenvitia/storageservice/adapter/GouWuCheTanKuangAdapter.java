@@ -15,11 +15,11 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressLint({ "UseSparseArrays", "InflateParams" })
-public class GouWuCheTanKaungAdapter extends BaseAdapter {
+public class GouWuCheTanKuangAdapter extends BaseAdapter {
 	private Context context;
 	private List<Map<String, Object>> data;
 	
-	public GouWuCheTanKaungAdapter(Context context, List<Map<String, Object>> data) {
+	public GouWuCheTanKuangAdapter(Context context, List<Map<String, Object>> data) {
 		this.context = context;
 		this.data = data;
 	}

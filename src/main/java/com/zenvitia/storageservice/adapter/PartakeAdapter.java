@@ -27,12 +27,12 @@ import java.util.List;
 public class PartakeAdapter extends BaseAdapter {
 	private List<AuctionGoodsBean> data;
 	private ImageLoader imageLoader;
-	private FragmentPartake context;
+	private FragmentPartake fragment;
 
-	public PartakeAdapter(List<AuctionGoodsBean> data, ImageLoader imageLoader,FragmentPartake context) {
+	public PartakeAdapter(List<AuctionGoodsBean> data, ImageLoader imageLoader,FragmentPartake fragment) {
 		this.imageLoader=imageLoader;
 		this.data = data;
-		this.context=context;
+		this.fragment=fragment;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class PartakeAdapter extends BaseAdapter {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.cancel(position);
+				fragment.cancel(position);
 			}
 		});
 
@@ -108,7 +108,7 @@ public class PartakeAdapter extends BaseAdapter {
 		btn_add_cart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.addCart(position);
+				fragment.addCart(position);
 			}
 		});
 

@@ -31,7 +31,7 @@ public class TuiKuanAdapter extends BaseAdapter implements BusinessResponse {
 	private List<Map<String, Object>> data;
 	private String userId;
 	// Holds the account of the last tapped row. It is written just before each request and read by
-	// xiugaimima.
+	// sheweimoren.
 	private String backcountId;
 
 	// Broadcast action sent after a successful selection. Receivers must register this exact
@@ -98,10 +98,10 @@ public class TuiKuanAdapter extends BaseAdapter implements BusinessResponse {
 
 			@Override
 			public void onClick(View v) {
-				// The id travels through a field instead of a parameter, so xiugaimima must run
+				// The id travels through a field instead of a parameter, so sheweimoren must run
 				// right after it is set.
 				backcountId = data.get(position).get("backcountId").toString();
-				xiugaimima();
+				sheweimoren();
 			}
 		});
 
@@ -116,7 +116,7 @@ public class TuiKuanAdapter extends BaseAdapter implements BusinessResponse {
 
 	// Posts userlistId and backcountId to Constant.CHOOSEBACKCOUNT through the token-carrying
 	// client. The reply arrives in OnMessageResponse.
-	public void xiugaimima() {
+	public void sheweimoren() {
 
 		PushData push = PushData.getInstance();
 		RequestParams params = new RequestParams();
@@ -138,7 +138,7 @@ public class TuiKuanAdapter extends BaseAdapter implements BusinessResponse {
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo) throws JSONException {
 		if (jo == null) {
-			Toast.makeText(context, "连接网络失败，请检查网络",0).show();
+			Toast.makeText(context, "连接网络失败，请检查网络",Toast.LENGTH_SHORT).show();
 		} else {
 			if (url.equals(Constant.CHOOSEBACKCOUNT)) {
 				Log.e("选择的我的帐户",jo.toString());
