@@ -113,7 +113,7 @@ public class CharityTest extends AppTestBase {
 	public void defaultNeedsAProjectAndAUser() throws Exception {
 		WelfareGoodsActivity page = Robolectric.buildActivity(WelfareGoodsActivity.class,
 				new Intent().putExtra("commonId", "9999")).setup().get();
-		page.Set_as_default_weflare();
+		page.Set_as_default_welfare();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "公益项目不存在".equals(toast());
@@ -121,7 +121,7 @@ public class CharityTest extends AppTestBase {
 		});
 		login("");
 		page = page("9501");
-		page.Set_as_default_weflare();
+		page.Set_as_default_welfare();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "请先登录".equals(toast());

@@ -118,9 +118,9 @@ public class WelfareGoodsActivity extends BaseActivity implements	View.OnClickLi
 		ll_back.setOnClickListener(this);
 		btn_submit.setOnClickListener(this);
 		webview = (WebView) findViewById(R.id.webview);
-		WebSettings settingswebxiaotieshi = webview.getSettings();
-		settingswebxiaotieshi.setBuiltInZoomControls(true); // 展示出放大缩小控件	
-		settingswebxiaotieshi.setDefaultTextEncodingName("UTF-8");	
+		WebSettings webSettings = webview.getSettings();
+		webSettings.setBuiltInZoomControls(true); // 展示出放大缩小控件	
+		webSettings.setDefaultTextEncodingName("UTF-8");	
 		webview.requestFocus();
 		webview.setWebViewClient(new MyWebViewClient());
 		/**微信分享*/
@@ -152,7 +152,7 @@ public class WelfareGoodsActivity extends BaseActivity implements	View.OnClickLi
 			fenxiang_wode.setVisibility(View.VISIBLE);
 			break;
 		case R.id.sheweimoren_welfare://设为默认
-			Set_as_default_weflare();
+			Set_as_default_welfare();
 			break;
 		case R.id.tv_wx:
 			fenxiang_wode.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class WelfareGoodsActivity extends BaseActivity implements	View.OnClickLi
 
 		pushData.httpClientSendWithToken(params, Constant.COMMONDETAIL, this);
 	}
-	public void Set_as_default_weflare() {
+	public void Set_as_default_welfare() {
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId", userId);
