@@ -36,7 +36,7 @@ public class CXZhuYeActivity extends FragmentActivity implements
 	private View yunxiangcePageLayout;
 	private View bendixiangLayout;
 	private View cangkuxiangLayout;
-	private View juanzengxiangeLayout;
+	private View juanzengxiangLayout;
 
 	
 	private LinearLayout cxzhuye_saoyisao;
@@ -119,7 +119,7 @@ public class CXZhuYeActivity extends FragmentActivity implements
 		yunxiangcePageLayout = findViewById(R.id.cxzy_yunxaingce);
 		bendixiangLayout = findViewById(R.id.cxzy_bendixiang);
 		cangkuxiangLayout = findViewById(R.id.cxzy_cangkuxiang);
-		juanzengxiangeLayout = findViewById(R.id.cxzy_juanzengxiang);
+		juanzengxiangLayout = findViewById(R.id.cxzy_juanzengxiang);
 
 		yunxaingce_layout = (LinearLayout) findViewById(R.id.yunxaingce_layout);
 		bendixiang_layout = (LinearLayout) findViewById(R.id.bendixiang_layout);
@@ -129,7 +129,7 @@ public class CXZhuYeActivity extends FragmentActivity implements
 		yunxiangcePageLayout.setOnClickListener(this);
 		bendixiangLayout.setOnClickListener(this);
 		cangkuxiangLayout.setOnClickListener(this);
-		juanzengxiangeLayout.setOnClickListener(this);
+		juanzengxiangLayout.setOnClickListener(this);
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class BenDiGongXiangActivity extends BaseActivity implements
 			gongxiang_shoujihaos = gongxiang_shoujihao.getText().toString();
 			// Only an empty field is rejected; spaces or any other text are sent unchanged.
 			if (gongxiang_shoujihaos.equals("")) {
-				Toast.makeText(BenDiGongXiangActivity.this, "请输入好友手机号", 0).show();
+				Toast.makeText(BenDiGongXiangActivity.this, "请输入好友手机号", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			isopen();
@@ -137,7 +137,7 @@ public class BenDiGongXiangActivity extends BaseActivity implements
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo) throws JSONException {
 		if (jo == null) {
-			Toast.makeText(this, "连接网络失败，请检查网络", 0).show();
+			Toast.makeText(this, "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The server's message is shown; on success the screen closes.
@@ -156,14 +156,14 @@ public class BenDiGongXiangActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled pick leaves the typed number as it was.
 		if (resultCode == Activity.RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
 			// All phone rows that belong to the picked contact's _ID.
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[] { contactId }, null);

@@ -243,7 +243,7 @@ public class BenDiXiangFragment extends Fragment implements View.OnClickListener
 	public void OnMessageResponse(String url, JSONObject jo)
 			throws JSONException {
 		if (jo == null) {
-			Toast.makeText(getActivity(), "连接网络失败，请检查网络", 0).show();
+			Toast.makeText(getActivity(), "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(url.equals(Constant.BOXITEMLIST)){

@@ -94,7 +94,7 @@ private LinearLayout quxiao_layout;
 private LinearLayout queren_layout;
 private String yuding_xingmings;
 private String URL = Constant.SERVER_URL + Constant.ADDBOXITEM;
-private static final int PHOTO_CARMERA = 1;// 拍照  
+private static final int PHOTO_CAMERA = 1;// 拍照  
 private File tempFile = new File(Environment.getExternalStorageDirectory(), getPhotoFileName());
 private static final int PHOTO_PICK = 2;// 相冊  
 private String filePath;
@@ -181,7 +181,7 @@ private String flag1="BenDiXiangFragment";
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.saoyisao:
-			getMembercode();
+			getBoxcode();
 			
 			break;
 		case R.id.fanhuijain_layout:
@@ -240,7 +240,7 @@ private String flag1="BenDiXiangFragment";
 	/**
 	 * 修改云相册名称
 	 */
-	public void xiugaiyunxaingcemingcheng(){
+	public void xiugaiyunxiangcemingcheng(){
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("boxId", boxId);
@@ -260,7 +260,7 @@ private String flag1="BenDiXiangFragment";
 	/**
 	 * 获取分享给好友用的储物箱编码
 	 */
-	public void getMembercode(){
+	public void getBoxcode(){
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("boxId", boxId);
@@ -298,8 +298,7 @@ private String flag1="BenDiXiangFragment";
 					map.put("pic", pic);
 					datax.add(map);
 				}
-				int xx=items.length();
-				xiangqing_jizhang.setText("共"+xx+"张");
+				xiangqing_jizhang.setText("共"+items.length()+"张");
 				adapter = new YunXiangCe_LieBiaoAdapter(this, datax);
 				liebiao_grid.setAdapter(adapter);
 			}
@@ -342,7 +341,7 @@ private String flag1="BenDiXiangFragment";
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				yuding_xingmings=yuding_xingming.getText().toString();
-				xiugaiyunxaingcemingcheng();
+				xiugaiyunxiangcemingcheng();
 			}
 	    });
 	}
@@ -384,7 +383,7 @@ private String flag1="BenDiXiangFragment";
 	        intent.putExtra("fullScreen", false);// 全屏  
 	        intent.putExtra("showActionIcons", false);  
 	        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));  
-	        startActivityForResult(intent, PHOTO_CARMERA);  
+	        startActivityForResult(intent, PHOTO_CAMERA);  
 	    }  
 	      
 	    protected void startPick() {  
@@ -408,7 +407,7 @@ private String flag1="BenDiXiangFragment";
 	                cursor.close();  
 	                startPhotoZoom(filePath);  
 	            }  
-	        } else if (requestCode == PHOTO_CARMERA) {  
+	        } else if (requestCode == PHOTO_CAMERA) {  
 	            if (resultCode == RESULT_OK) {  
 	                filePath=tempFile.toString();  
 	                startPhotoZoom(filePath);  
@@ -418,11 +417,11 @@ private String flag1="BenDiXiangFragment";
 	    }  
 	      
 	    private void startPhotoZoom(String mfile) {  
-	        Bitmap drawable;  
+	        Bitmap bitmap;  
 	          
 	        try {  
-	            drawable = PictureUtils.compressImage(mfile,800);  
-	            PictureUtils.imageZoom(drawable,1024);  
+	            bitmap = PictureUtils.compressImage(mfile,800);  
+	            PictureUtils.imageZoom(bitmap,1024);  
 	            Log.e("MainActivity", filePath);  
 	            upload();  
 	        } catch (IOException e) {  

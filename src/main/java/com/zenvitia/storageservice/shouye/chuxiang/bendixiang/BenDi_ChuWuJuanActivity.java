@@ -81,7 +81,7 @@ public class BenDi_ChuWuJuanActivity extends Activity implements
 				couponlistId = (String) map.get("couponlistId");
 
 				// 将选中的优惠卷id用SharedPreferences 存起来
-				SharedPreferences sp = getSharedPreferences("chuwujuan", 0);
+				SharedPreferences sp = getSharedPreferences("chuwujuan", MODE_PRIVATE);
 				// commit() writes synchronously, so the id is stored under "chuwujuan" before the
 				// broadcast tells the other page to read it.
 				SharedPreferences.Editor editor = sp.edit();

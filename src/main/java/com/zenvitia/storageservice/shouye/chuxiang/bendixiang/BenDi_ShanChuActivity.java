@@ -180,7 +180,7 @@ public class BenDi_ShanChuActivity extends Activity implements
 
 			break;
 		case R.id.shanchu_layout:// 删除按钮
-			shanchuyunxaingcedangewupin();
+			shanchuyunxiangcedangewupin();
 			break;
 		default:
 			break;
@@ -200,7 +200,7 @@ public class BenDi_ShanChuActivity extends Activity implements
 	/*
 	 * 与网络进行交互 类描述：删除选中的物品
 	 */
-	public void shanchuyunxaingcedangewupin() {
+	public void shanchuyunxiangcedangewupin() {
 		PushData p = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		// Selected ids are joined with commas, e.g. "12,15". With nothing selected an empty string

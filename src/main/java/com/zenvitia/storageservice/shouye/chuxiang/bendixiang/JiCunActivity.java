@@ -139,7 +139,7 @@ public class JiCunActivity extends BaseActivity implements
 	private BroadcastReceiver successReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			couponId = getSharedPreferences("chuwujuan", 0).getString("couponlistId", "");
+			couponId = getSharedPreferences("chuwujuan", MODE_PRIVATE).getString("couponlistId", "");
 			jicunchaxun();
 		}
 	};
@@ -188,13 +188,13 @@ public class JiCunActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == YUEZUJIN && resultCode == 1 && data != null
+		if (requestCode == YUEZUJIN && resultCode == RESULT_FIRST_USER && data != null
 				&& !TextUtils.isEmpty(data.getStringExtra("yueshu"))) {
 			yueshu = data.getStringExtra("yueshu");
 			jicunchaxun();
 		} else if (requestCode == DIZHI && resultCode == RESULT_OK) {
 			// XuanZeDiZhiActivity 把选中的地址存在 "dizhi"
-			SharedPreferences dizhi = getSharedPreferences("dizhi", 0);
+			SharedPreferences dizhi = getSharedPreferences("dizhi", MODE_PRIVATE);
 			addressId = dizhi.getString("addressId", "");
 			queren_xingming.setText(dizhi.getString("userName", ""));
 			queren_shoujihao.setText(dizhi.getString("mobilPhone", ""));

@@ -89,7 +89,7 @@ public class YueZuJinActivity extends Activity implements View.OnClickListener,
 			yueshu = "30";
 			Intent intent = new Intent();
 			intent.putExtra("yueshu", yueshu);
-			setResult(1, intent);
+			setResult(RESULT_FIRST_USER, intent);
 			finish();
 		}
 			break;
@@ -146,7 +146,7 @@ public class YueZuJinActivity extends Activity implements View.OnClickListener,
 		{
 			Intent intent = new Intent();
 			intent.putExtra("yueshu", yueshu);
-			setResult(1, intent);
+			setResult(RESULT_FIRST_USER, intent);
 			finish();
 		}
 			break;
@@ -205,7 +205,7 @@ public class YueZuJinActivity extends Activity implements View.OnClickListener,
         	yueshu = "30";
 			Intent intent = new Intent();
 			intent.putExtra("yueshu", yueshu);
-			setResult(1, intent);
+			setResult(RESULT_FIRST_USER, intent);
 			finish();
         }
  

@@ -90,7 +90,7 @@ public class ImgFileListActivity extends BaseActivity implements OnItemClickList
 			final String path = ft.filecontent.get(0);
 			filephoto.setTag(path);
 			filephoto.setImageBitmap(null);
-			util.imgExcute(filephoto, new ImgCallBack() {
+			util.imgExecute(filephoto, new ImgCallBack() {
 				@Override
 				public void resultImgCall(ImageView imageView, Bitmap bitmap) {
 					if (imageView.getTag() == path) {

@@ -49,15 +49,15 @@ public class ImgsActivity extends BaseActivity {
 		@Override
 		public void OnItemClick(View v, int Position,
 				final CheckBox checkBox) {
-			String filapath = fileTraversal.filecontent.get(Position);
+			String filepath = fileTraversal.filecontent.get(Position);
 			if (checkBox.isChecked()) {
 				checkBox.setChecked(false);
 				select_layout.removeView(hashImage.get(Position));
-				filelist.remove(filapath);
+				filelist.remove(filepath);
 			} else {
 				try {
 					checkBox.setChecked(true);
-					ImageView imageView = iconImage(filapath, Position,
+					ImageView imageView = iconImage(filepath, Position,
 							checkBox);
 					if (imageView != null) {
 						if (filelist.size() >= 5) {
@@ -66,7 +66,7 @@ public class ImgsActivity extends BaseActivity {
 							Log.e("filelist", filelist.toString());
 						} else {
 							select_layout.addView(imageView);
-							filelist.add(filapath);
+							filelist.add(filepath);
 							hashImage.put(Position, imageView);
 							Log.e("1", "1");
 						}
@@ -82,7 +82,7 @@ public class ImgsActivity extends BaseActivity {
 	Bundle bundle;
 	LinearLayout select_layout;
 	RelativeLayout relativeLayout2;
-	Button choise_button;
+	Button choice_button;
 	HashMap<Integer, ImageView> hashImage;
 	ArrayList<String> filelist;
 	String URL = Constant.SERVER_URL + Constant.ADDMBSPACE;
@@ -104,14 +104,14 @@ public class ImgsActivity extends BaseActivity {
 		imgGridView.setAdapter(imgsAdapter);
 		select_layout = (LinearLayout) findViewById(R.id.selected_image_layout);
 		relativeLayout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
-		choise_button = (Button) findViewById(R.id.button3);
+		choice_button = (Button) findViewById(R.id.button3);
 		hashImage = new HashMap<Integer, ImageView>();
 		filelist = new ArrayList<String>();
 		util = new Util(this);
 	}
 
 	@SuppressLint("NewApi")
-	public ImageView iconImage(String filapath, int index,
+	public ImageView iconImage(String filepath, int index,
 			final CheckBox checkBox) throws FileNotFoundException {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				relativeLayout2.getMeasuredHeight() - 10,
@@ -120,8 +120,8 @@ public class ImgsActivity extends BaseActivity {
 		imageView.setLayoutParams(params);
 		imageView.setBackgroundResource(R.drawable.imgbg);
 		imageView.setAlpha(100 / 255F);
-		util.imgExcute(imageView, imgCallBack, filapath);
-		imageView.setOnClickListener(new ImgOnclick(filapath, checkBox));
+		util.imgExecute(imageView, imgCallBack, filepath);
+		imageView.setOnClickListener(new ImgOnclick(filepath, checkBox));
 		return imageView;
 	}
 
@@ -170,9 +170,9 @@ public class ImgsActivity extends BaseActivity {
 	 * @param view
 	 */
 	public void sendfiles(View view) {
-		showXUtils();
+		uploadFiles();
 	}
-	private void showXUtils() {
+	private void uploadFiles() {
 		if (filelist.size() == 1) {
 			String path1 = filelist.get(0);
 			File file1 = new File(path1);

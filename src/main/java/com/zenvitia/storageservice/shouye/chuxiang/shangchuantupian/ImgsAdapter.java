@@ -78,7 +78,7 @@ public class ImgsAdapter extends BaseAdapter {
 		final String path = data.get(position);
 		holder.imageView.setTag(path);
 		holder.imageView.setImageBitmap(null);
-		util.imgExcute(holder.imageView, new ImgCallBack() {
+		util.imgExecute(holder.imageView, new ImgCallBack() {
 			@Override
 			public void resultImgCall(ImageView imageView, Bitmap bitmap) {
 				if (imageView.getTag() == path) {

@@ -67,7 +67,7 @@ public class Util {
 	 * Decodes a thumbnail of the picture at filePath on a worker thread, then hands it to
 	 * callBack on the UI thread.
 	 */
-	public void imgExcute(final ImageView imageView, final ImgCallBack callBack, final String filePath) {
+	public void imgExecute(final ImageView imageView, final ImgCallBack callBack, final String filePath) {
 		final int size = context.getResources().getDisplayMetrics().widthPixels / 4;
 		executor.execute(new Runnable() {
 			@Override
