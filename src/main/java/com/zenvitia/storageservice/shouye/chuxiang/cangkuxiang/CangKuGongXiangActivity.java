@@ -122,7 +122,7 @@ public class CangKuGongXiangActivity extends Activity implements  View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			// 获取手机联系人的Uri
 			Uri contactData = data.getData();
 			// managedQuery lets the activity manage this cursor's lifecycle.
@@ -133,7 +133,7 @@ public class CangKuGongXiangActivity extends Activity implements  View.OnClickLi
 			// 获取用户的ID
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[] { contactId }, null);

@@ -91,7 +91,7 @@ public class CangKuXiangXianQingActivity extends BaseActivity implements
 
 		// No null check here; the value goes as is into both requests and on to XuFeiActivity.
 		boxId = getIntent().getStringExtra("boxId");
-		bendixiangxiangqing();
+		cangkuxiangxiangqing();
 	}
     // onPageStart here and onPageEnd in onPause must use the same page name for Umeng to pair
     // them.
@@ -120,7 +120,7 @@ public class CangKuXiangXianQingActivity extends BaseActivity implements
 			break;
 		case R.id.saoyisao:// 分享
 			// 获取二维码信息
-			getMembercode();
+			getBoxcode();
 			break;
 		case R.id.tv_wx:// 分享微信
 			fenxiang_wode.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class CangKuXiangXianQingActivity extends BaseActivity implements
 	/**
 	 * 本地库存详情
 	 */
-	public void bendixiangxiangqing() {
+	public void cangkuxiangxiangqing() {
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("boxId", boxId);
@@ -151,7 +151,7 @@ public class CangKuXiangXianQingActivity extends BaseActivity implements
 	/**
 	 * 获取二维码信息
 	 */
-	public void getMembercode() {
+	public void getBoxcode() {
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("boxId", boxId);
@@ -197,8 +197,7 @@ public class CangKuXiangXianQingActivity extends BaseActivity implements
 				}
 
 				// The count comes from this reply's array, not the list; e.g. 3 items shows "共3张".
-				int xx = datax.length();
-				xiangqing_jizhang.setText("共" + xx + "张");
+				xiangqing_jizhang.setText("共" + datax.length() + "张");
 				// A new adapter is built over the same list on every successful reply.
 				adapter = new YunXiangCe_LieBiaoAdapter(this, this.datax);
 				liebiao_grid.setAdapter(adapter);

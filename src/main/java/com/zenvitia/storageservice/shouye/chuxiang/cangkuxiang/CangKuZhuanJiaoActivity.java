@@ -121,7 +121,7 @@ public class CangKuZhuanJiaoActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only resultCode is checked. The request code 0 from the contact picker is not compared.
 		if (resultCode == Activity.RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			@SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -131,7 +131,7 @@ public class CangKuZhuanJiaoActivity extends Activity implements
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
 			// 获得联系人电话的cursor
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = "
 							+ contactId, null, null);

@@ -74,7 +74,7 @@ public class CangKu_ChuWuJuanActivity extends Activity implements
 				// The chosen id goes through the "chuwujuan" preferences rather than the intent.
 				// commit() writes synchronously, so the value is stored before the broadcast is
 				// sent.
-				SharedPreferences sp = getSharedPreferences("chuwujuan", 0);
+				SharedPreferences sp = getSharedPreferences("chuwujuan", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("couponlistId", couponlistId);
 				editor.commit();

@@ -103,7 +103,7 @@ public class CangKu_YueZuJinActivity extends Activity implements View.OnClickLis
 			yueshu = "30";
 			Intent intent2 = new Intent();
 			intent2.putExtra("yueshu", yueshu);
-			this.setResult(1, intent2);
+			this.setResult(RESULT_FIRST_USER, intent2);
 			finish();
 			break;
 		// Each option marks its own image checked and the other three unchecked, so only one shows
@@ -145,7 +145,7 @@ public class CangKu_YueZuJinActivity extends Activity implements View.OnClickLis
 		case R.id.shiyongbentaocan:
 			Intent intent1 = new Intent();
 			intent1.putExtra("yueshu", yueshu);
-			this.setResult(1, intent1);
+			this.setResult(RESULT_FIRST_USER, intent1);
 			finish();
 
 			break;
@@ -178,22 +178,22 @@ public class CangKu_YueZuJinActivity extends Activity implements View.OnClickLis
 				// message.
 				if (jo.getString("code").equals("1")) {
 					JSONObject data = jo.getJSONObject("data");
-					String object = data.getString("monthmoney");
+					String monthmoney = data.getString("monthmoney");
 					
 					// monthmoney must be a whole-number string. A decimal or empty value makes
 					// Integer.valueOf throw before any price is shown. Each multiplier equals the
 					// yueshu value set for that option in onClick, so "5" shows 150, 450, 900 and
 					// 1800.
-					int yigeyues=Integer.valueOf(object);
+					int yigeyues=Integer.valueOf(monthmoney);
 					yigeyues=yigeyues*30;
 					yigeyue.setText(yigeyues+"");
-					int sangeyues=Integer.valueOf(object);
+					int sangeyues=Integer.valueOf(monthmoney);
 					sangeyues=sangeyues*90;
 					sangeyue.setText(sangeyues+"");
-					int liugeyues=Integer.valueOf(object);
+					int liugeyues=Integer.valueOf(monthmoney);
 					liugeyues=liugeyues*180;
 					liugeyue.setText(liugeyues+"");
-					int shiergeyues=Integer.valueOf(object);
+					int shiergeyues=Integer.valueOf(monthmoney);
 					shiergeyues=shiergeyues*360;
 					shiergeyue.setText(shiergeyues+"");
 				
@@ -218,7 +218,7 @@ public class CangKu_YueZuJinActivity extends Activity implements View.OnClickLis
 				yueshu = "30";
 				Intent intent1 = new Intent();
 				intent1.putExtra("yueshu", yueshu);
-				this.setResult(1, intent1);
+				this.setResult(RESULT_FIRST_USER, intent1);
 				finish();
 			} else {
 				ret = super.onKeyDown(keyCode, event);

@@ -113,19 +113,19 @@ public class JuanZengActivity extends BaseActivity implements
 		tijiaobingzhifu.setOnClickListener(this);
 
 		boxId = getIntent().getStringExtra("boxId");
-		mySharedPreferences = getSharedPreferences("juanzeng", 0);
+		mySharedPreferences = getSharedPreferences("juanzeng", MODE_PRIVATE);
 		commonId = mySharedPreferences.getString("commonId", "");
 		title = mySharedPreferences.getString("title", "");
 		pic = mySharedPreferences.getString("pic", "");
 		queren_shoujihao.setText(title);
 		imageLoader.displayImage(pic, gongyi_tupian);
 
-		mySharedPreferences = getSharedPreferences("user", 0);
+		mySharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
 
-		mySharedPreferences = getSharedPreferences("chuwujuan", 0);
+		mySharedPreferences = getSharedPreferences("chuwujuan", MODE_PRIVATE);
 		couponId = mySharedPreferences.getString("couponlistId", "");
 
-		quhuichaxun();// 查询接口
+		juanzengchaxun();// 查询接口
 
 	}
 
@@ -147,18 +147,18 @@ public class JuanZengActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			mySharedPreferences = getSharedPreferences("juanzeng", 0);
+			mySharedPreferences = getSharedPreferences("juanzeng", MODE_PRIVATE);
 			commonId = mySharedPreferences.getString("commonId", commonId);
 			title = mySharedPreferences.getString("title", "");
 			pic = mySharedPreferences.getString("pic", "");
 			queren_shoujihao.setText(title);
 			imageLoader.displayImage(pic, gongyi_tupian);
 
-			mySharedPreferences = getSharedPreferences("chuwujuan", 0);
+			mySharedPreferences = getSharedPreferences("chuwujuan", MODE_PRIVATE);
 			couponId = mySharedPreferences.getString("couponlistId", "");
 			Log.e("couponId", couponId);
 
-			quhuichaxun();// 查询接口
+			juanzengchaxun();// 查询接口
 		};
 	};
 
@@ -183,7 +183,7 @@ public class JuanZengActivity extends BaseActivity implements
 				startActivity(intent);
 				break;
 			case R.id.tijiaobingzhifu://提交并支付
-				quhuiqueren();
+				juanzengqueren();
 				break;
 			case R.id.fanhuijain_layout:
 				this.finish();
@@ -195,11 +195,11 @@ public class JuanZengActivity extends BaseActivity implements
 
 	}
 
-	public void quhuichaxun() {
+	public void juanzengchaxun() {
 		PushData mPushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId",
-				getSharedPreferences("user", 0).getString("userId", ""));
+				getSharedPreferences("user", MODE_PRIVATE).getString("userId", ""));
 		params.addBodyParameter("commonId", commonId);
 		params.addBodyParameter("boxIds", boxId);
 		params.addBodyParameter("couponid", couponId);
@@ -207,11 +207,11 @@ public class JuanZengActivity extends BaseActivity implements
 				JuanZengActivity.this);
 	}
 
-	public void quhuiqueren() {
+	public void juanzengqueren() {
 		PushData mPushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId",
-				getSharedPreferences("user", 0).getString("userId", ""));
+				getSharedPreferences("user", MODE_PRIVATE).getString("userId", ""));
 		params.addBodyParameter("commonId", commonId);
 		params.addBodyParameter("boxIds", boxId);
 		params.addBodyParameter("couponid", couponId);
@@ -239,7 +239,7 @@ public class JuanZengActivity extends BaseActivity implements
 				imageLoader.displayImage(pic, gongyi_tupian);
 
 				SharedPreferences mySharedPreferences = getSharedPreferences(
-						"juanzeng", 0);// 键值对的形式保存
+						"juanzeng", MODE_PRIVATE);// 键值对的形式保存
 				SharedPreferences.Editor editor = mySharedPreferences.edit();// 实例化存入
 				editor.remove("commonId");
 				editor.remove("title");

@@ -78,16 +78,16 @@ public class QuHuiActivity extends BaseActivity implements
 		tijiaobingzhifu.setOnClickListener(this);
 
 		boxId = getIntent().getStringExtra("boxId");
-		addressId = getSharedPreferences("dizhi", 0).getString("addressId", "");
-		couponId = getSharedPreferences("chuwujuan", 0).getString("couponlistId", "");
+		addressId = getSharedPreferences("dizhi", MODE_PRIVATE).getString("addressId", "");
+		couponId = getSharedPreferences("chuwujuan", MODE_PRIVATE).getString("couponlistId", "");
 		quhuichaxun();
 	}
 
 	private BroadcastReceiver successReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			addressId = getSharedPreferences("dizhi", 0).getString("addressId", "");
-			couponId = getSharedPreferences("chuwujuan", 0).getString("couponlistId", "");
+			addressId = getSharedPreferences("dizhi", MODE_PRIVATE).getString("addressId", "");
+			couponId = getSharedPreferences("chuwujuan", MODE_PRIVATE).getString("couponlistId", "");
 			quhuichaxun();
 		}
 	};

@@ -72,14 +72,14 @@ public class XuFeiActivity extends BaseActivity implements
 		xufei_tijiaobingzhifu.setOnClickListener(this);
 
 		boxId = getIntent().getStringExtra("boxId");
-		couponId = getSharedPreferences("chuwujuan", 0).getString("couponlistId", "");
+		couponId = getSharedPreferences("chuwujuan", MODE_PRIVATE).getString("couponlistId", "");
 		xufeichaxun();
 	}
 
 	private BroadcastReceiver successReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			couponId = getSharedPreferences("chuwujuan", 0).getString("couponlistId", "");
+			couponId = getSharedPreferences("chuwujuan", MODE_PRIVATE).getString("couponlistId", "");
 			xufeichaxun();
 		}
 	};
@@ -88,7 +88,7 @@ public class XuFeiActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 月租金页面以 resultCode 1 返回天数；未选时为 ""
-		if (resultCode == 1 && intent != null && !TextUtils.isEmpty(intent.getStringExtra("yueshu"))) {
+		if (resultCode == RESULT_FIRST_USER && intent != null && !TextUtils.isEmpty(intent.getStringExtra("yueshu"))) {
 			yueshu = intent.getStringExtra("yueshu");
 			xufeichaxun();
 		}

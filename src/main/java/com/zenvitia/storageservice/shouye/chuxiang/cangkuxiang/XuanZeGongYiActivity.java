@@ -53,7 +53,7 @@ public class XuanZeGongYiActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ActivityBean bean = activities.get(position);
-				SharedPreferences.Editor editor = getSharedPreferences("juanzeng", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("juanzeng", MODE_PRIVATE).edit();
 				editor.putString("commonId", bean.getCommonId());
 				editor.putString("title", bean.getTitle());
 				editor.putString("pic", bean.getPic());

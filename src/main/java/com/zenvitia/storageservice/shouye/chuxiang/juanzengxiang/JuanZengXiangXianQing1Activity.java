@@ -105,9 +105,9 @@ public class JuanZengXiangXianQing1Activity extends BaseActivity implements View
 		liebiao_grid = (GridView) findViewById(R.id.liebiao_grid);
 		
 		webview = (WebView) findViewById(R.id.webview);
-		WebSettings settingswebxiaotieshi = webview.getSettings();
-		settingswebxiaotieshi.setBuiltInZoomControls(true);// 支持缩放
-		settingswebxiaotieshi.setDefaultTextEncodingName("UTF-8");// 设置默认编码
+		WebSettings webSettings = webview.getSettings();
+		webSettings.setBuiltInZoomControls(true);// 支持缩放
+		webSettings.setDefaultTextEncodingName("UTF-8");// 设置默认编码
 		webview.requestFocus();
 		webview.setWebViewClient(new MyWebViewClient());
 		
@@ -128,7 +128,7 @@ public class JuanZengXiangXianQing1Activity extends BaseActivity implements View
 		// With no "spaceId" extra, boxId is null and both requests send it as is.
 		boxId = getIntent().getStringExtra("spaceId");
 			
-		bendixiangxiangqing();
+		juanzengxiangxiangqing();
 	}
 
 	
@@ -156,7 +156,7 @@ public class JuanZengXiangXianQing1Activity extends BaseActivity implements View
 			// is the share panel shown, so the share link always carries the code.
 			case R.id.cangkuxaing_layout:
 				
-				getMembercode();
+				getBoxcode();
 				
 				break;
 				case R.id.tv_wx:					
@@ -174,7 +174,7 @@ public class JuanZengXiangXianQing1Activity extends BaseActivity implements View
 		}
 	}
 	
-	public void bendixiangxiangqing(){
+	public void juanzengxiangxiangqing(){
 		
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();		
@@ -183,7 +183,7 @@ public class JuanZengXiangXianQing1Activity extends BaseActivity implements View
 		 
 	}
 	
-	public void getMembercode(){
+	public void getBoxcode(){
 		
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();		

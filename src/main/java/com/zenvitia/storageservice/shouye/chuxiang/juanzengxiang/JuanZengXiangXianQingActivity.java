@@ -108,7 +108,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 	
 	private String filePath;
     /**相机使用*/
-    private static final int PHOTO_CARMERA = 1;  
+    private static final int PHOTO_CAMERA = 1;  
     /**相册使用*/
     private static final int PHOTO_PICK = 2;
 	private LinearLayout quxiao_layout;
@@ -180,7 +180,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 		// before the first detail request below.
 		boxId= intent.getStringExtra("spaceId");
 		httpUtils = new HttpUtils(10000);
-		bendixiangxiangqing();
+		juanzengxiangxiangqing();
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
     		if (adapter != null) {
     			adapter.notifyDataSetChanged();
     		}
-    		bendixiangxiangqing();
+    		juanzengxiangxiangqing();
         }   
     };
 	
@@ -218,7 +218,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 		// The share panel is shown only when the code reply arrives, so a share always uses
 		// the code.
 		case R.id.saoyisao:
-			getMembercode();
+			getBoxcode();
 			break;
 		// Like the hardware back key in onKeyDown, this broadcasts flag1 before finishing, so
 		// listeners on that action hear about every exit.
@@ -265,14 +265,14 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 		}
 	}
 	
-	public void bendixiangxiangqing(){
+	public void juanzengxiangxiangqing(){
 		PushData push = PushData.getInstance();
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("boxId", boxId);
 		push.httpClientSendWithToken(rp, Constant.BOXITEMDETAIL, this);
 	}
 	
-	public void xiugaiyunxaingcemingcheng(){
+	public void xiugaiyunxiangcemingcheng(){
 		PushData push = PushData.getInstance();
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("boxId", boxId);
@@ -288,7 +288,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 		push.httpClientSendWithToken(rp, Constant.EDITBOX, this);
 	}
 	
-	public void getMembercode() {
+	public void getBoxcode() {
 		PushData push = PushData.getInstance();
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("boxId", boxId);
@@ -374,7 +374,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				yuding_xingmings = yuding_xingming.getText().toString();
-				xiugaiyunxaingcemingcheng();
+				xiugaiyunxiangcemingcheng();
 			}
 		});
 	}
@@ -417,7 +417,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
         intent.putExtra("fullScreen", false); 
         intent.putExtra("showActionIcons", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));   
-        startActivityForResult(intent, PHOTO_CARMERA);   
+        startActivityForResult(intent, PHOTO_CAMERA);   
     } 
 	
 	/**
@@ -445,7 +445,7 @@ public class JuanZengXiangXianQingActivity extends BaseActivity implements View.
                 cursor.close();
                 startPhotoZoom(filePath);
             }
-    	}else if(requestCode == PHOTO_CARMERA){
+    	}else if(requestCode == PHOTO_CAMERA){
     		if (resultCode == RESULT_OK) { 
     			filePath = tempFile.toString();
         		startPhotoZoom(filePath);
