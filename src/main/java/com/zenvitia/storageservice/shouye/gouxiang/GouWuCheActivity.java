@@ -19,7 +19,7 @@ import com.zenvitia.storageservice.BaseActivity;
 import com.zenvitia.storageservice.LoginActivity;
 import com.zenvitia.storageservice.R;
 import com.zenvitia.storageservice.adapter.GouWuCheAdapter;
-import com.zenvitia.storageservice.adapter.GouWuCheTanKaungAdapter;
+import com.zenvitia.storageservice.adapter.GouWuCheTanKuangAdapter;
 import com.zenvitia.storageservice.utils.Constant;
 import com.zenvitia.storageservice.utils.PushData;
 import com.lidroid.xutils.BusinessResponse;
@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shopping cart screen for storage boxes. kk holds the number of boxes in the cart and zongjiage
+ * Shopping cart screen for storage boxes. cartNum holds the number of boxes in the cart and zongjiage
  * the total price. Every request sends its reply to OnMessageResponse, which picks
  * the branch by url.
  */
@@ -57,11 +57,11 @@ public class GouWuCheActivity extends BaseActivity implements
 	private List<Map<String, Object>> data1 = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> map, map1;
 	private GouWuCheAdapter adapter;
-	private GouWuCheTanKaungAdapter adapter1;
+	private GouWuCheTanKuangAdapter adapter1;
 	private String boxId, boxprice, price, buyboxorderdetailId;
 	private String flag = "GouWuCheActivity";
-	private int kk, boxNum;
-	private int ky = 0;
+	private int cartNum, boxNum;
+	private int rowNum = 0;
 	private BigDecimal zongjiage = BigDecimal.ZERO;
 
 	@Override
@@ -154,7 +154,7 @@ public class GouWuCheActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
-				final GouWuCheTanKaungAdapter.ViewHolder1 viewHolder = (GouWuCheTanKaungAdapter.ViewHolder1) view.getTag();
+				final GouWuCheTanKuangAdapter.ViewHolder1 viewHolder = (GouWuCheTanKuangAdapter.ViewHolder1) view.getTag();
 				map1 = data1.get(position);
 				// buyNum is stored as a String in map1, so it is cast and parsed here.
 				boxNum = Integer.valueOf((String) map1.get("buyNum"));
@@ -182,9 +182,9 @@ public class GouWuCheActivity extends BaseActivity implements
 										// The request goes out first, and the count, badge and
 										// total update at once without waiting for the response.
 										boxNum = boxNum + 1;
-										kk = kk + 1;
-										gouwu_shu.setText(kk + "");
-										gouwu_shu1.setText(kk + "");
+										cartNum = cartNum + 1;
+										gouwu_shu.setText(cartNum + "");
+										gouwu_shu1.setText(cartNum + "");
 										viewHolder.gouwuche_tankuang_content_shuliang
 												.setText(boxNum + "");
 										zongjiage = zongjiage.add(new BigDecimal(price));
@@ -215,9 +215,9 @@ public class GouWuCheActivity extends BaseActivity implements
 								} else if (boxNum > 1) {
 									shuliangjianshao();
 									boxNum = boxNum - 1;
-									kk = kk - 1;
-									gouwu_shu.setText(kk + "");
-									gouwu_shu1.setText(kk + "");
+									cartNum = cartNum - 1;
+									gouwu_shu.setText(cartNum + "");
+									gouwu_shu1.setText(cartNum + "");
 									viewHolder.gouwuche_tankuang_content_shuliang
 											.setText(boxNum + "");
 									zongjiage = zongjiage.subtract(new BigDecimal(price));
@@ -228,7 +228,7 @@ public class GouWuCheActivity extends BaseActivity implements
 			}
 		});
 		chuwuxiangliebiao();// 初始化物箱商品列表
-		// The cart is fetched on start only for a logged-in user. Otherwise kk and the total stay
+		// The cart is fetched on start only for a logged-in user. Otherwise cartNum and the total stay
 		// at zero.
 		if (!mySharedPreferences.getString("userId", "").equals("")) {
 			chakangouwuche();
@@ -262,13 +262,13 @@ public class GouWuCheActivity extends BaseActivity implements
 			gouwuchexianshi.setVisibility(View.VISIBLE);
 			quanbu.setVisibility(View.VISIBLE);
 			gouwuche_tubiao.setVisibility(View.INVISIBLE);
-			// The SELECTBUYBOXCAR handler appends rows and adds to kk and zongjiage rather than
+			// The SELECTBUYBOXCAR handler appends rows and adds to cartNum and zongjiage rather than
 			// replacing them, so all three must be cleared before asking again.
 			data1.clear();
 			if (adapter1 != null) {
 				adapter1.notifyDataSetChanged();
 			}
-			kk = 0;
+			cartNum = 0;
 			zongjiage = BigDecimal.ZERO;
 			if (mySharedPreferences.getString("userId", "").equals("")) {
 				startActivity(new Intent(GouWuCheActivity.this,
@@ -286,8 +286,7 @@ public class GouWuCheActivity extends BaseActivity implements
 			gouwuche_tubiao.setVisibility(View.VISIBLE);
 			gouwu_shu.setVisibility(View.VISIBLE);
 			// The icon badge is shown again only if the popup list holds at least one row.
-			int s1 = data1.size();
-			if (s1 >= 1) {
+			if (data1.size() >= 1) {
 				gouwu_shu_layout.setVisibility(View.VISIBLE);
 			} else {
 				gouwu_shu_layout.setVisibility(View.GONE);
@@ -297,8 +296,7 @@ public class GouWuCheActivity extends BaseActivity implements
 			gouwuchexianshi.setVisibility(View.GONE);
 			gouwuche_tubiao.setVisibility(View.VISIBLE);
 			gouwu_shu.setVisibility(View.VISIBLE);
-			int s = data1.size();
-			if (s >= 1) {
+			if (data1.size() >= 1) {
 				gouwu_shu_layout.setVisibility(View.VISIBLE);
 			} else {
 				gouwu_shu_layout.setVisibility(View.GONE);
@@ -422,7 +420,7 @@ public class GouWuCheActivity extends BaseActivity implements
 						adapter1.notifyDataSetChanged();
 					}
 					gouwu_shu_layout.setVisibility(View.GONE);
-					kk = 0;
+					cartNum = 0;
 					gouwu_shu1_layout.setVisibility(View.GONE);
 					zongjiage = BigDecimal.ZERO;
 					gouwuche_gong.setText(zongjiage + "");
@@ -445,37 +443,37 @@ public class GouWuCheActivity extends BaseActivity implements
 						map1.put("boxName", boxName);
 						map1.put("buyNum", buyNum);
 						this.data1.add(map1);
-						// kk adds up buyNum over all rows, giving the total box count, not the
+						// cartNum adds up buyNum over all rows, giving the total box count, not the
 						// number of rows.
-						kk = kk + Integer.valueOf(buyNum);
-						ky = ky + Integer.valueOf(buyNum);
-						Log.e("ky", ky + "");
+						cartNum = cartNum + Integer.valueOf(buyNum);
+						rowNum = rowNum + Integer.valueOf(buyNum);
+						Log.e("ky", rowNum + "");
 						// Cart prices keep their decimal part: price "30.00" with buyNum "2" adds
 						// 60.00 to zongjiage.
 						Log.e("price", price);
-						zongjiage = zongjiage.add(new BigDecimal(price).multiply(new BigDecimal(ky)));
+						zongjiage = zongjiage.add(new BigDecimal(price).multiply(new BigDecimal(rowNum)));
 						gouwuche_gong.setText(zongjiage + "");
-						// ky is reset after every row, so each row contributes only its own unit
+						// rowNum is reset after every row, so each row contributes only its own unit
 						// price times its own buyNum.
-						ky = 0;
+						rowNum = 0;
 					}
-					adapter1 = new GouWuCheTanKaungAdapter(
+					adapter1 = new GouWuCheTanKuangAdapter(
 							GouWuCheActivity.this, data1);
 					gouwuche_tankuang_list.setAdapter(adapter1);
 					// After loading, the count is shown on the popup badge and the icon badge is
 					// hidden.
 					gouwu_shu1_layout.setVisibility(View.VISIBLE);
 					gouwu_shu_layout.setVisibility(View.GONE);
-					gouwu_shu.setText(kk + "");
-					gouwu_shu1.setText(kk + "");
+					gouwu_shu.setText(cartNum + "");
+					gouwu_shu1.setText(cartNum + "");
 				}
 			} else if (url.equals(Constant.ADDBUYBOXCAR)) {
 				Log.e("购箱加入购物车", jo.toString());
 				String code = jo.getString("code");
 				if (code.equals("1")) {
 					gouwu_shu_layout.setVisibility(View.VISIBLE);
-					kk = kk + 1;
-					gouwu_shu.setText(kk + "");
+					cartNum = cartNum + 1;
+					gouwu_shu.setText(cartNum + "");
 					// boxprice comes from the list row tapped in onItemClick, not from the cart rows.
 					zongjiage = zongjiage.add(new BigDecimal(boxprice));
 					gouwuche_gong.setText(zongjiage + "");
@@ -496,10 +494,10 @@ public class GouWuCheActivity extends BaseActivity implements
 					JSONObject data = jo.getJSONObject("data");
 					boxNum = data.getInt("boxNum");
 					// When the server reports zero boxes left, the counters are zeroed before the
-					// broadcast. The receiver's reload then adds up kk and zongjiage again from a
+					// broadcast. The receiver's reload then adds up cartNum and zongjiage again from a
 					// clean start.
 					if (boxNum == 0) {
-						kk = 0;
+						cartNum = 0;
 						gouwu_shu1_layout.setVisibility(View.GONE);
 						Intent intent = new Intent();
 						intent.setAction(flag);
@@ -522,7 +520,7 @@ public class GouWuCheActivity extends BaseActivity implements
 			// fresh ones, so nothing is doubled and an emptied cart shows 0. The popup's adapter
 			// exists only once the cart has been loaded.
 			data1.clear();
-			kk = 0;
+			cartNum = 0;
 			zongjiage = BigDecimal.ZERO;
 			gouwuche_gong.setText(zongjiage + "");
 			if (adapter1 != null) {

@@ -92,8 +92,8 @@ public class QueRenDingDanActivity extends BaseActivity implements
 
 	// 选好的地址和储物劵，再请服务器算一遍
 	private void xuanze() {
-		addressId = getSharedPreferences("dizhi", 0).getString("addressId", "");
-		couponId = getSharedPreferences("chuwujuan", 0).getString("couponlistId", "");
+		addressId = getSharedPreferences("dizhi", Context.MODE_PRIVATE).getString("addressId", "");
+		couponId = getSharedPreferences("chuwujuan", Context.MODE_PRIVATE).getString("couponlistId", "");
 		chaxun();
 	}
 
@@ -172,7 +172,7 @@ public class QueRenDingDanActivity extends BaseActivity implements
 			Log.e("购箱订单确认", jo.toString());
 			JSONObject data = jo.getJSONObject("data");
 			// 储物劵已用在这个订单上
-			getSharedPreferences("chuwujuan", 0).edit().remove("couponlistId").commit();
+			getSharedPreferences("chuwujuan", Context.MODE_PRIVATE).edit().remove("couponlistId").commit();
 			sendBroadcast(new Intent("GouWuCheActivity"));
 			sendBroadcast(new Intent("GouXiangDingDanActivity"));
 			ZhiFuBao.payV2(this, data.getString("userid"), data.getString("totalmoney"),

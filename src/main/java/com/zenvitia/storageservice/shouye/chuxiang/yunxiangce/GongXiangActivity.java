@@ -96,8 +96,7 @@ public class GongXiangActivity extends BaseActivity implements View.OnClickListe
 			// Only an empty field is rejected; blanks or any other text go to the server
 			// unchanged.
 			if (gongxiang_shoujihaos.equals("")) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(GongXiangActivity.this, "请输入好友手机号", 0).show();
+				Toast.makeText(GongXiangActivity.this, "请输入好友手机号", Toast.LENGTH_SHORT).show();
 			} else {
 				isopen();
 			}
@@ -129,7 +128,7 @@ public class GongXiangActivity extends BaseActivity implements View.OnClickListe
 	public void OnMessageResponse(String url, JSONObject jo) throws JSONException {
 		// A null reply stands for a failed connection.
 		if (jo == null) {
-			Toast.makeText(GongXiangActivity.this, "连接网络失败，请检查网络", 0).show();
+			Toast.makeText(GongXiangActivity.this, "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
 			if (url.equals(Constant.ADDFENBOX)) {
 				// The server's message is shown; on success the screen closes.
@@ -147,7 +146,7 @@ public class GongXiangActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled pick returns RESULT_CANCELED and leaves the field untouched.
 		if (resultCode == RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			// managedQuery ties this cursor to the activity's lifecycle.
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -155,7 +154,7 @@ public class GongXiangActivity extends BaseActivity implements View.OnClickListe
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
 			// The second query fetches the phone rows of the picked contact by its id.
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 							+ " = " + contactId, null, null);

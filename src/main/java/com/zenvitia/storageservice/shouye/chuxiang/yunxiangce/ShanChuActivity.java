@@ -97,7 +97,7 @@ public class ShanChuActivity extends BaseActivity implements View.OnClickListene
 		xuanzhong_zhuangtai.setOnClickListener(this);
 		xuanzhong_shuliang = (TextView) findViewById(R.id.xuanzhong_shuliang);
 		spaceId = this.getIntent().getStringExtra("spaceId");
-		bendixiangxiangqing();
+		yunxiangcexiangqing();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class ShanChuActivity extends BaseActivity implements View.OnClickListene
 
 			break;
 		case R.id.shanchu_layout:
-			shanchuyunxaingcedangewupin();
+			shanchuyunxiangcedangewupin();
 			break;
 		default:
 			break;
@@ -151,11 +151,11 @@ public class ShanChuActivity extends BaseActivity implements View.OnClickListene
 			adapter.notifyDataSetChanged();
 			num = 0;
 			xuanzhong_shuliang.setText(num + "");
-			bendixiangxiangqing();
+			yunxiangcexiangqing();
 		}
 	};
 
-	public void bendixiangxiangqing() {
+	public void yunxiangcexiangqing() {
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("spaceId", spaceId);
@@ -165,7 +165,7 @@ public class ShanChuActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Sends the comma-joined selected ids; with nothing selected the parameter is an empty string.
 	 */
-	public void shanchuyunxaingcedangewupin() {
+	public void shanchuyunxiangcedangewupin() {
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mbspaceId", getSelectedIds());

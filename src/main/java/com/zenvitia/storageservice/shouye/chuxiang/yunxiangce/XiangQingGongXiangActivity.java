@@ -85,7 +85,7 @@ public class XiangQingGongXiangActivity extends Activity implements
 					long id) {
 				// Only right after a tap does fenboxId name the tapped row; the list reply loop
 				// also overwrites it with the last row's id.
-				map = (Map<String, Object>) data.get(position);
+				map = data.get(position);
 				fenboxId = (String) map.get("fenboxId");
 				Log.e("fenboxId", fenboxId);
 				// Nothing is sent until the user confirms in the dialog.
@@ -133,8 +133,7 @@ public class XiangQingGongXiangActivity extends Activity implements
 	public void OnMessageResponse(String url, JSONObject jo)
 			throws JSONException {
 		if (jo == null) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(XiangQingGongXiangActivity.this, "连接网络失败，请检查网络", 0)
+			Toast.makeText(XiangQingGongXiangActivity.this, "连接网络失败，请检查网络", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			if (url.equals(Constant.MYFENBOX)) {

@@ -137,7 +137,7 @@ public class YunXiangCeFragment extends Fragment implements OnClickListener, Bus
 		// If no userId is stored, an empty string is sent as userlistId.
 		mySharedPreferences = getActivity().getSharedPreferences("user", Activity.MODE_PRIVATE);
 		userId = mySharedPreferences.getString("userId", "");
-		yunxaingce();
+		yunxiangce();
 		return v;
 	}
 
@@ -203,11 +203,11 @@ public class YunXiangCeFragment extends Fragment implements OnClickListener, Bus
 	}
 
 	// 云相册列表
-	public void yunxaingce() {
+	public void yunxiangce() {
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId", userId);
-		pushData.httpClientSendWithToken(params, Constant.LISTSAPCE, this);
+		pushData.httpClientSendWithToken(params, Constant.LISTSPACE, this);
 	}
 
 	// 新增云相册
@@ -229,10 +229,10 @@ public class YunXiangCeFragment extends Fragment implements OnClickListener, Bus
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo) throws JSONException {
-		// A null response means the request failed. A Toast duration of 0 is LENGTH_SHORT.
+		// A null response means the request failed.
 		if (jo == null) {
-			Toast.makeText(getActivity(), "连接网络失败，请检查网络", 0).show();
-		} else if (url.equals(Constant.LISTSAPCE)) {
+			Toast.makeText(getActivity(), "连接网络失败，请检查网络", Toast.LENGTH_SHORT).show();
+		} else if (url.equals(Constant.LISTSPACE)) {
 			Log.e("云相册列表", jo.toString());
 			// Only code "1" is handled. Any other code leaves the list unchanged with no message.
 			if (jo.getString("code").equals("1")) {
@@ -285,7 +285,7 @@ public class YunXiangCeFragment extends Fragment implements OnClickListener, Bus
 			adapter.notifyDataSetChanged();
 			num = 0;
 			xuanzhong_shuliang.setText(num + "");
-			yunxaingce();
+			yunxiangce();
 		}
 	};
 

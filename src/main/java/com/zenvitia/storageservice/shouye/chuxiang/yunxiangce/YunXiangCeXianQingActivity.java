@@ -84,7 +84,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 	private LinearLayout yunxiangce_xiangce;
 	private String URL = Constant.SERVER_URL + Constant.ADDMBSPACE;
 	private String filePath;
-	private final static int PHOTO_CARMERA = 1;
+	private final static int PHOTO_CAMERA = 1;
 	private final static int PHOTO_PICK = 2;
 	// Created once with the activity, so every camera capture in this instance writes to the same
 	// file name.
@@ -178,7 +178,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 		spaceId = getIntent().getStringExtra("spaceId");
 		// 50000 ms timeout for the direct upload in upload().
 		httpUtils = new HttpUtils(50000);
-		bendixiangxiangqing();
+		yunxiangcexiangqing();
 
 	}
 
@@ -203,7 +203,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.saoyisao:
 			// The share panel opens when the share code arrives, so a share button always has it.
-			getMembercode();
+			getSpacecode();
 			break;
 		case R.id.fanhuijain_layout:
 			// Tells receivers of the fragment's action before closing; onKeyDown does the same for
@@ -257,7 +257,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 	/**
 	 * 获取云相册详情
 	 */
-	public void bendixiangxiangqing() {
+	public void yunxiangcexiangqing() {
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("spaceId", spaceId);
@@ -267,7 +267,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 	/**
 	 * 修改云相册详情名称
 	 */
-	public void xiugaiyunxaingcemingcheng() {
+	public void xiugaiyunxiangcemingcheng() {
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("spaceId", spaceId);
@@ -293,7 +293,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 	/**
 	 * 获得会员分享码
 	 */
-	public void getMembercode() {
+	public void getSpacecode() {
 		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("spaceId", spaceId);
@@ -339,8 +339,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 						map.put("pic", pic);
 						datax.add(map);
 					}
-					int xx = items.length();
-					xiangqing_jizhang.setText("共" + xx + "张");
+					xiangqing_jizhang.setText("共" + items.length() + "张");
 					adapter = new YunXiangCe_LieBiaoAdapter(this, datax);
 					liebiao_grid.setAdapter(adapter);
 				}
@@ -394,7 +393,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				yuding_xingmings = yuding_xingming.getText().toString();
-				xiugaiyunxaingcemingcheng();
+				xiugaiyunxiangcemingcheng();
 			}
 		});
 	}
@@ -450,7 +449,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 		intent.putExtra("fullScreen", false);
 		intent.putExtra("showActionIcons", false);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-		startActivityForResult(intent, PHOTO_CARMERA);
+		startActivityForResult(intent, PHOTO_CAMERA);
 	}
 
 	/**
@@ -477,7 +476,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 				cursor.close();
 				startPhotoZoom(filePath);
 			}
-		} else if (requestCode == PHOTO_CARMERA) {
+		} else if (requestCode == PHOTO_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				filePath = tempFile.toString();
 				startPhotoZoom(filePath);
@@ -542,7 +541,7 @@ public class YunXiangCeXianQingActivity extends BaseActivity implements
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			bendixiangxiangqing();
+			yunxiangcexiangqing();
 
 		}
 	};

@@ -86,8 +86,7 @@ public class ZhuanJiaoActivity extends BaseActivity implements View.OnClickListe
                 // Only the empty string is refused here. Blank spaces or any other text go to the
                 // server as typed.
                 if (gongxiang_shoujihaos.equals("")) {
-                    // A duration of 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(this, "请输入好友手机号", 0).show();
+                    Toast.makeText(this, "请输入好友手机号", Toast.LENGTH_SHORT).show();
                 } else {
                     isopen();
                 }
@@ -133,7 +132,7 @@ public class ZhuanJiaoActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick returns RESULT_CANCELED and leaves the phone field as it was.
         if (resultCode == RESULT_OK) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -141,7 +140,7 @@ public class ZhuanJiaoActivity extends BaseActivity implements View.OnClickListe
             // 条件为联系人ID
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // 获得DATA表中的电话号码，条件为联系人ID,因为手机号码可能会有多个
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                     contactId == null ? null : new String[]{contactId}, null);
             // Each number of the contact is written in turn, so the field ends up holding the last

@@ -102,9 +102,9 @@ public class JuanZengDingDanXiangQing1Activity extends Activity implements OnCli
         userId = mySharedPreferences.getString("userId", "");
 
         webview = (WebView) findViewById(R.id.webview);
-        WebSettings settingswebxiaotieshi = webview.getSettings();
-        settingswebxiaotieshi.setBuiltInZoomControls(true);
-        settingswebxiaotieshi.setDefaultTextEncodingName("UTF-8");// 设置字符编码
+        WebSettings webSettings = webview.getSettings();
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setDefaultTextEncodingName("UTF-8");// 设置字符编码
         webview.requestFocus();
         webview.setWebViewClient(new MyWebViewClient());
 
@@ -116,7 +116,7 @@ public class JuanZengDingDanXiangQing1Activity extends Activity implements OnCli
         switch (v.getId()) {
             // The share panel is shown right away, before the box-code response arrives.
             case R.id.fenxiang_juanzeng://赠予
-                getMembercode();
+                getBoxcode();
                 fenxiang_wode.setVisibility(View.VISIBLE);
                 break;
             case R.id.fanhuijain_layout:
@@ -143,7 +143,7 @@ public class JuanZengDingDanXiangQing1Activity extends Activity implements OnCli
         pushData.httpClientSendWithToken(params, Constant.LOOKCOMMONBOX, this);
     }
 
-    public void getMembercode() {
+    public void getBoxcode() {
         PushData pushData = PushData.getInstance();
         RequestParams params = new RequestParams();
         params.addBodyParameter("boxId", boxId);

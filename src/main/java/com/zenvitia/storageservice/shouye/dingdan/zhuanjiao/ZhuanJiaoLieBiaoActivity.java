@@ -169,44 +169,44 @@ public class ZhuanJiaoLieBiaoActivity extends BaseActivity implements View.OnCli
 
 	// 我的申请转移订单列表
 	public void isopeny() {
-		PushData pushDate = PushData.getInstance();
+		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId", mySharedPreferences.getString("userId", ""));
-		pushDate.httpClientSendWithToken(params, Constant.LISTMOVEBOXORDER, this);
+		pushData.httpClientSendWithToken(params, Constant.LISTMOVEBOXORDER, this);
 				
 		
 	}
 
 	// 等待我接受的列表
 	public void dengdaijieshou() {
-		PushData pushDate = PushData.getInstance();
+		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId",mySharedPreferences.getString("userId", ""));
 		
-		pushDate.httpClientSendWithToken(params, Constant.WAITMOVEBOXORDER, this);
+		pushData.httpClientSendWithToken(params, Constant.WAITMOVEBOXORDER, this);
 				
 		
 	}
 
 	// 同意接受操作
 	public void tongyijieshou() {
-		PushData pushDate = PushData.getInstance();
+		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId",mySharedPreferences.getString("userId", ""));
 		params.addBodyParameter("orderId",orderId);
 		
-		pushDate.httpClientSendWithToken(params, Constant.ALLOWMOVEBOXORDER, this);
+		pushData.httpClientSendWithToken(params, Constant.ALLOWMOVEBOXORDER, this);
 						
 	}
 
 	// 拒绝接受操作
 	public void jujuejieshou() {
-		PushData pushDate = PushData.getInstance();
+		PushData pushData = PushData.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userlistId",mySharedPreferences.getString("userId", ""));
 		params.addBodyParameter("orderId",orderId);
 		
-		pushDate.httpClientSendWithToken(params, Constant.BACKMOVEBOXORDER, this);
+		pushData.httpClientSendWithToken(params, Constant.BACKMOVEBOXORDER, this);
 		
 		
 	}
